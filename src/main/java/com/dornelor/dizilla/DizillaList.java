@@ -1,0 +1,146 @@
+package com.dornelor.dizilla;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dornelor.pro.R;
+
+import java.io.IOException;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.conscrypt.Conscrypt;
+import org.json.JSONObject;
+
+/**
+ * Lists the seasons found on the page at "streamUrl". Entries are added to items on OkHttp's
+ * background thread and handed to the adapter on the UI thread.
+ */
+public class DizillaList extends AppCompatActivity {
+
+    String streamUrl, istekYap, userAgent, referer;
+    private List<DizillaItem> items;
+    private RecyclerView recyclerView;
+    String seasonUrl;
+    String seasonName;
+    ProgressBar progressBar;
+
+    /**
+     * Builds a new adapter on every call, so the list always shows the whole current contents of
+     * items.
+     */
+    private void showItems(List<DizillaItem> items) {
+        DizillaAdapter dizillaAdapter = new DizillaAdapter(this, items);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(dizillaAdapter);
+        progressBar.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    public void loadSeasons(){
+        progressBar.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.GONE);
+        // Puts Conscrypt first in the security provider list so its TLS implementation is used for
+        // the request below. If it is already installed, the call changes nothing.
+        Security.insertProviderAt(Conscrypt.newProvider(), 1);
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(streamUrl);
+        builder.addHeader("User-Agent", userAgent);
+        builder.addHeader("Cache-Control", "no-cache");
+        builder.get();
+        Request request = builder.build();
+        // enqueue runs the callback off the main thread, so views are touched only through
+        // runOnUiThread.
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String html = response.body().string();
+                try {
+                    // Season names and URLs are read from the page's JSON-LD block
+                    Pattern yatayPattern = Pattern.compile("<script type=\"application\\/ld\\+json\">(.*?)<\\/script>");
+                    Matcher yatayMatcher = yatayPattern.matcher(html);
+                    if (yatayMatcher.find()) {
+                        JSONObject json = new JSONObject(yatayMatcher.group(1));
+                        Pattern ytpattern = Pattern.compile("name\":\"(.*?)\"");
+                        Matcher ytmatcher = ytpattern.matcher(json.getString("containsSeason"));
+
+                        Pattern ytpatternURL = Pattern.compile("url\":\"(.*?)\"");
+                        Matcher ytupatternURL = ytpatternURL.matcher(json.getString("containsSeason"));
+
+                        // The single | is deliberate: both matchers advance on every pass, so the
+                        // Nth name stays paired with the Nth URL. If one list runs out first,
+                        // group() on the spent matcher throws, the catch ends the loop, and the
+                        // items already added are still shown.
+                        while (ytmatcher.find() | ytupatternURL.find()) {
+                            // Each pattern has one group, so this loop body runs exactly once per
+                            // match.
+                            for ( int return_type = 1; return_type <= ytmatcher.groupCount(); return_type++) {
+                                 seasonName = ytmatcher.group(return_type);
+                            }
+                            for ( int return_type2 = 1; return_type2 <= ytupatternURL.groupCount(); return_type2++) {
+                                 seasonUrl = ytupatternURL.group(return_type2);
+                            }
+                            DizillaItem ytItems = new DizillaItem();
+
+                            ytItems.setName(seasonName);
+                            ytItems.setUrl(seasonUrl);
+                            items.add(ytItems);
+                        }
+                    }
+                    else
+                    {
+                        Log.d("HATA","HATA");
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.d("HATA","HATA");
+                }
+
+                // Runs even after a parse error, so a response always hides the progress bar; with
+                // no matches the list is shown empty.
+                runOnUiThread(() -> showItems(items));
+            }
+
+            @Override
+            public void onFailure(Call call, IOException iOException) {
+                call.cancel();
+            }
+        });
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dizilla_list);
+        Intent intent = getIntent();
+        streamUrl = intent.getStringExtra("streamUrl");
+        istekYap = intent.getStringExtra("istekYap");
+        userAgent = intent.getStringExtra("userAgent");
+        referer = intent.getStringExtra("referer");
+        // items must exist before loadSeasons(), because the callback appends to it.
+        this.items=new ArrayList<>();
+        this.recyclerView = findViewById(R.id.recyclerviewid);
+        this.progressBar = findViewById(R.id.progressBar);
+        loadSeasons();
+    }
+
+}

@@ -1,0 +1,554 @@
+package com.dornelor.pro;
+
+import ac.b0_2;
+import ac.c0_2;
+import ac.d0_2;
+import ac.e_2;
+import ac.f_2;
+import ac.g_2;
+import ac.y_2;
+import ac.z_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.refactor.library.SmoothCheckBox;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mobsandgeeks.saripaar.ValidationError;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+import com.mobsandgeeks.saripaar.annotation.Password;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.util.List;
+import java.util.Random;
+
+import util.AesCipher;
+import util.AppConstants;
+import util.AppInitializer;
+import util.Base64Util;
+import util.SecurityChecker;
+
+import org.conscrypt.Conscrypt;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*Network calls include connection over proxy*/
+public class SignInActivity extends AppCompatActivity implements Validator.ValidationListener
+{
+    @Email
+    @NotEmpty
+    EditText emailField;
+
+    @NotEmpty
+    @Password
+    EditText passwordField;
+
+    Button loginButton;
+    Button skipButton;
+    TextView signUpView;
+    TextView forgotPasswordView;
+    SmoothCheckBox rememberCheckBox;
+    private Validator validator;
+    MyApplication app;
+    String email;
+    String password;
+    String userName;
+    String userId;
+    String errorMessage;
+    ProgressDialog progressDialog;
+    boolean fromOtherScreen = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_in);
+
+        AppInitializer.initialize(SignInActivity.this);
+        Security.insertProviderAt(Conscrypt.newProvider(), 1);
+
+        if(getIntent().hasExtra("isOtherScreen"))
+        {
+            fromOtherScreen = true;
+        }
+
+        progressDialog = new ProgressDialog(SignInActivity.this);
+
+        app =  MyApplication.getInstance();
+
+        //views
+        emailField = (EditText) findViewById(R.id.editText_email_login_activity);
+        passwordField = (EditText) findViewById(R.id.editText_password_login_activity);
+        loginButton = (Button) findViewById(R.id.button_login_activity);
+        skipButton = (Button) findViewById(R.id.button_skip_login_activity);
+        forgotPasswordView = (TextView) findViewById(R.id.textView_forget_password_login);
+        signUpView = (TextView) findViewById(R.id.textView_signup_login);
+        rememberCheckBox = (SmoothCheckBox) findViewById(R.id.checkbox_login_activity);
+
+        signUpView.setOnClickListener(this::openSignUp);
+        skipButton.setOnClickListener(this::openMain);
+        forgotPasswordView.setOnClickListener(this::openForgotPassword);
+        loginButton.setOnClickListener(this::validateForm);
+
+        if(app.isRememberMe())
+        {
+            rememberCheckBox.setChecked(true);
+            emailField.setText(app.getRememberedEmail());
+            passwordField.setText(app.getRememberedPassword());
+        }
+
+        //initialize form validator
+        validator = new Validator(this);
+        validator.setValidationListener(this);
+    }
+
+    //show progress dialog
+    private void showProgressDialog()
+    {
+        progressDialog.setMessage(getString(R.string.loading));
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+
+//open signup activity on click of signup
+    private void openSignUp(View view)
+    {
+        Intent intent = new Intent(this, SignUpActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+    }
+
+    //open main activity on click of skip button
+    private void openMain(View view)
+    {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    //open forgot password screen
+    private void openForgotPassword(View view)
+    {
+        Intent intent = new Intent(this, ForgotPasswordActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+    }
+
+
+    /*Validation Related Callbacks*/
+//action performed on validation failed
+    @Override
+    public void onValidationFailed(List<ValidationError> errors)
+    {
+        runOnUiThread(() -> showValidationErrors(errors));
+    }
+
+    //action performed on validation successful
+    @Override
+    public void onValidationSucceeded()
+    {
+        String sysProp = System.getProperty(AppConstants.systemPropertyKeyA) + AppConstants.separator + System.getProperty(AppConstants.systemPropertyKeyB);
+        SecurityChecker checker = new SecurityChecker(getApplicationContext());
+        if(SecurityChecker.isRooted(getApplicationContext()))
+        {
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SignInActivity.this);
+            alertBuilder.setTitle(getString(R.string.root_yasak_baslik));
+            alertBuilder.setIcon(R.mipmap.ic_launcher);
+            alertBuilder.setCancelable(false);
+            alertBuilder.setMessage(getString(R.string.root_yasak));
+            alertBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> { System.exit(0); });
+            AlertDialog alert = alertBuilder.create();
+            alert.show();
+        }
+        else if(sysProp.equals(AppConstants.expectedSystemProperty))
+        {
+            //system proxy properties match the expected value
+            if(checker.isApkTampered())
+            {
+                //if apk is tampered
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SignInActivity.this);
+                alertBuilder.setTitle(getString(R.string.apk_yasak_baslik));
+                alertBuilder.setIcon(R.mipmap.ic_launcher);
+                alertBuilder.setCancelable(false);
+                alertBuilder.setMessage(SecurityChecker.tamperMessage);
+                alertBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> { System.exit(0); });
+                AlertDialog alert = alertBuilder.create();
+                alert.show();
+            }
+            else if(SecurityChecker.isVpnConnected(getApplicationContext()))
+            {
+                //if a vpn is detected
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SignInActivity.this);
+                alertBuilder.setTitle(getString(R.string.vpn_yasak_baslik));
+                alertBuilder.setIcon(R.mipmap.ic_launcher);
+                alertBuilder.setCancelable(false);
+                alertBuilder.setMessage(getString(R.string.vpn_yasak));
+                alertBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> { System.exit(0); });
+                AlertDialog alert = alertBuilder.create();
+                alert.show();
+            }
+            else if(SecurityChecker.isVpnDetected())
+            {
+                //if a vpn is detected
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SignInActivity.this);
+                alertBuilder.setTitle(getString(R.string.vpn_yasak_baslik));
+                alertBuilder.setIcon(R.mipmap.ic_launcher);
+                alertBuilder.setCancelable(false);
+                alertBuilder.setMessage(getString(R.string.vpn_yasak));
+                alertBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> { System.exit(0); });
+                AlertDialog alert = alertBuilder.create();
+                alert.show();
+            }
+            else if(SecurityChecker.isVpnInUse())
+            {
+                //if a vpn is detected
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SignInActivity.this);
+                alertBuilder.setTitle(getString(R.string.vpn_yasak_baslik));
+                alertBuilder.setIcon(R.mipmap.ic_launcher);
+                alertBuilder.setCancelable(false);
+                alertBuilder.setMessage(getString(R.string.vpn_yasak));
+                alertBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> { System.exit(0); });
+                AlertDialog alert = alertBuilder.create();
+                alert.show();
+            }
+            else if(SecurityChecker.isNetworkAvailable(getApplicationContext()))
+            {
+                login();
+            }
+            else
+            {
+                Toast.makeText(getApplicationContext(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+            }
+        }
+        else
+        {
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SignInActivity.this);
+            alertBuilder.setTitle(getString(R.string.proxy_yasak_baslik));
+            alertBuilder.setIcon(R.mipmap.ic_launcher);
+            alertBuilder.setCancelable(false);
+            alertBuilder.setMessage(getString(R.string.proxy_yasak));
+            alertBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> { System.exit(0); });
+            AlertDialog alert = alertBuilder.create();
+            alert.show();
+        }
+    }
+
+    private void showValidationErrors(List<ValidationError> errors)
+    {
+        for(ValidationError e: errors)
+        {
+            View view = e.getView();
+            String message = e.getCollatedErrorMessage(this);
+
+            if(view instanceof EditText)
+                ((EditText) view).setError(message);
+            else
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    //display a toast message
+    private void showToast(String s)
+    {
+        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+    }
+
+    //dismiss progress dialog
+    private void dismissProgressDialog()
+    {
+        progressDialog.dismiss();
+    }
+
+    //validate form on click of button
+    private void validateForm(View view)
+    {
+        validator.validate();
+    }
+
+    //log in with certificate pinning; falls back to the proxy on failure
+    public void login()
+    {
+        showProgressDialogOnUiThread();
+        final String secretKey;
+        final String characterSet = AppConstants.randomCharsUpper + AppConstants.randomCharsLower + AppConstants.randomCharsDigits;
+        final StringBuilder sb = new StringBuilder();
+        final Random random = new SecureRandom();
+        for(int idx = 0; idx < 16; ++idx)
+        {
+            sb.append(characterSet.charAt(random.nextInt(characterSet.length())));
+        }
+        secretKey = sb.toString();
+
+        //retrieve email and password
+        email = emailField.getText().toString();
+        password = passwordField.getText().toString();
+
+        //check if remember me field is checked
+        if(rememberCheckBox.isChecked())
+        {
+            app.setRememberMe(true);
+            app.saveRememberedCredentials(email, password);
+        }
+        else
+        {
+            app.setRememberMe(false);
+        }
+
+        g_2 certificatePinner = new g_2.a_2()
+                .a(AppConstants.pinHost, AppConstants.pinHash)
+                .b();
+
+        y_2 mediaType = y_2.f(AppConstants.contentType);
+        Base64Util base64Util = new Base64Util();
+
+        Gson gson = new Gson();
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(base64Util);
+        jsonObject.addProperty("method_name", "user_login");
+        jsonObject.addProperty("email", email);
+        jsonObject.addProperty("password", password);
+
+        String requestData = jsonObject.toString();
+        String encodedRequestData = Base64Util.encode(requestData);
+        c0_2 body = c0_2.c(mediaType, AppConstants.requestUrl + encodedRequestData);
+        z_2 client = new z_2.a_2()
+                .c(certificatePinner)
+                .a();
+
+        b0_2 request = new b0_2.a_2()
+                .j()
+                .t(AppConstants.requestPath)
+                .a(AppConstants.headerNameKey, secretKey)
+                .a(AppConstants.headerNameIv, secretKey)
+                .a(AppConstants.headerNameApp, AppConstants.headerValueApp)
+                .n(body)
+                .b();
+        client.a(request).V(new f_2()
+        {
+            @Override
+            public void a(e_2 call, IOException e)
+            {
+                call.cancel();
+                loginViaProxy();
+            }
+
+            @Override
+            public void b(e_2 call, d0_2 response)
+            {
+                if(response.y())
+                {
+                    String encryptedText = AesCipher.decrypt(secretKey, response.b().g());
+                    String data = AesCipher.decrypt(secretKey, encryptedText);
+
+                    try
+                    {
+                        JSONObject jsonObject = new JSONObject(data);
+                        JSONArray jsonArray = jsonObject.getJSONArray(AppConstants.resultArrayKey);
+                        for (int i = 0; i < jsonArray.length(); i++)
+                        {
+                            JSONObject jObject = jsonArray.getJSONObject(i);
+                            if (jObject.has("msg"))
+                            {
+                                errorMessage = jObject.getString("msg");
+                                AppConstants.loginStatus = jObject.getInt("success");
+                            }
+                            else
+                            {
+                                AppConstants.loginStatus = jObject.getInt("success");
+                                userName = jObject.getString("name");
+                                userId = jObject.getString("user_id");
+                            }
+                        }
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    navigateAfterLoginOnUiThread();
+                }
+                else
+                {
+                    loginViaProxy();
+                }
+            }
+        });
+    }
+
+    //log in through the proxy with certificate pinning
+    public void loginViaProxy()
+    {
+        //initialize proxy
+        Proxy.Type typeHttp = Proxy.Type.HTTP;
+        Proxy proxy = new Proxy(typeHttp, new InetSocketAddress(AppConstants.proxyHost, Integer.parseInt(AppConstants.proxyPort)));
+
+        final String secretKey;
+        final String characterSet = AppConstants.randomCharsUpper + AppConstants.randomCharsLower + AppConstants.randomCharsDigits;
+        final StringBuilder sb = new StringBuilder();
+        final Random random = new SecureRandom();
+        for(int idx = 0; idx < 16; ++idx)
+        {
+            sb.append(characterSet.charAt(random.nextInt(characterSet.length())));
+        }
+        secretKey = sb.toString();
+
+        //retrieve email and password
+        email = emailField.getText().toString();
+        password = passwordField.getText().toString();
+
+        //check if remember me field is checked
+        if(rememberCheckBox.isChecked())
+        {
+            app.setRememberMe(true);
+            app.saveRememberedCredentials(email, password);
+        }
+        else
+        {
+            app.setRememberMe(false);
+        }
+
+        g_2 certificatePinner = new g_2.a_2()
+                .a(AppConstants.pinHost, AppConstants.pinHash)
+                .b();
+
+        y_2 mediaType = y_2.f(AppConstants.contentType);
+        Base64Util base64Util = new Base64Util();
+
+        Gson gson = new Gson();
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(base64Util);
+        jsonObject.addProperty("method_name", "user_login");
+        jsonObject.addProperty("email", email);
+        jsonObject.addProperty("password", password);
+
+        String requestData = jsonObject.toString();
+        String encodedRequestData = Base64Util.encode(requestData);
+        c0_2 body = c0_2.c(mediaType, AppConstants.requestUrl + encodedRequestData);
+        z_2 client = new z_2.a_2()
+                .L(proxy)
+                .c(certificatePinner)
+                .a();
+
+        b0_2 request = new b0_2.a_2()
+                .j()
+                .t(AppConstants.requestPath)
+                .a(AppConstants.headerNameKey, secretKey)
+                .a(AppConstants.headerNameIv, secretKey)
+                .a(AppConstants.headerNameApp, AppConstants.headerValueApp)
+                .n(body)
+                .b();
+        client.a(request).V(new f_2()
+        {
+            @Override
+            public void a(e_2 call, IOException e)
+            {
+                call.cancel();
+            }
+
+            @Override
+            public void b(e_2 call, d0_2 response)
+            {
+                if(response.y())
+                {
+                    String encryptedText = AesCipher.decrypt(secretKey, response.b().g());
+                    String data = AesCipher.decrypt(secretKey, encryptedText);
+
+                    try
+                    {
+                        JSONObject jsonObject = new JSONObject(data);
+                        JSONArray jsonArray = jsonObject.getJSONArray(AppConstants.resultArrayKey);
+                        for (int i = 0; i < jsonArray.length(); i++)
+                        {
+                            JSONObject jObject = jsonArray.getJSONObject(i);
+                            if (jObject.has("msg"))
+                            {
+                                errorMessage = jObject.getString("msg");
+                                AppConstants.loginStatus = jObject.getInt("success");
+                            }
+                            else
+                            {
+                                AppConstants.loginStatus = jObject.getInt("success");
+                                userName = jObject.getString("name");
+                                userId = jObject.getString("user_id");
+                            }
+                        }
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    navigateAfterLoginOnUiThread();
+                }
+                else
+                {
+                    runOnUiThread(() -> {
+                        //dismiss progress dialog
+                        dismissProgressDialogOnUiThread();
+                        Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
+                    });
+                }
+            }
+        });
+    }
+
+    //after a login attempt the user goes back or to the main activity on success, else
+    //an error toast gets displayed
+    private void navigateAfterLogin()
+    {
+        if (AppConstants.loginStatus == 0)
+        {
+            dismissProgressDialogOnUiThread();
+            showErrorOnUiThread("Opps. \n" + errorMessage);
+        }
+        else
+        {
+            //success
+            app.setLoggedIn(true);
+
+            //save variables
+            app.saveUserInfo(userId, userName, email);
+            if(fromOtherScreen)
+                onBackPressed();
+            else
+            {
+                Intent intent = new Intent(SignInActivity.this, MainActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        }
+    }
+
+    public void navigateAfterLoginOnUiThread()
+    {
+        runOnUiThread(this::navigateAfterLogin);
+    }
+    public void showProgressDialogOnUiThread()
+    {
+        runOnUiThread(this::showProgressDialog);
+    }
+    public void showErrorOnUiThread(String s)
+    {
+        runOnUiThread(() -> showToast(s));
+    }
+    public void dismissProgressDialogOnUiThread()
+    {
+        runOnUiThread(this::dismissProgressDialog);
+    }
+}

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import pro.branerio.app.ui.theme.BraneRioProTheme
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -11,7 +12,7 @@ class MainActivity : ComponentActivity() {
         // Called before setContent so the Compose content draws behind the system bars.
         enableEdgeToEdge()
         setContent {
-            InatAppTheme {
+            BraneRioProTheme {
                 InatAppRoot()
             }
         }

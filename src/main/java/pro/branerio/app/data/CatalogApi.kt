@@ -21,7 +21,7 @@ class CatalogApi(private val tokens: TokenStore) {
     }
 
     private fun ensureCatalogAuth() {
-        if (tokens.isLoggedIn()) return
+        if (tokens.isLoggedIn) return
         ensureGuest()
     }
 
@@ -51,7 +51,7 @@ class CatalogApi(private val tokens: TokenStore) {
     }
 
     fun logout() {
-        if (tokens.isLoggedIn()) {
+        if (tokens.isLoggedIn) {
             runCatching { postJson("/api/v1/auth/logout", "{}", AuthMode.Bearer) }
         }
         tokens.clearAuth()
@@ -105,7 +105,7 @@ class CatalogApi(private val tokens: TokenStore) {
         val arr = getJson("/api/v1/channels", AuthMode.Auto).getJSONArray("data")
         return (0 until arr.length()).map { i ->
             val o = arr.getJSONObject(i)
-            ChannelItem(o.getInt("id"), o.getString("name"))
+            ChannelItem(o.getInt("id"), o.getString("name"), o.optString("category"))
         }
     }
 
@@ -114,7 +114,7 @@ class CatalogApi(private val tokens: TokenStore) {
         val arr = getJson("/api/v1/titles", AuthMode.Auto).getJSONArray("data")
         return (0 until arr.length()).map { i ->
             val o = arr.getJSONObject(i)
-            TitleItem(o.getInt("id"), o.getString("type"), o.getString("name"))
+            TitleItem(o.getInt("id"), o.getString("type"), o.getString("name"), if (o.isNull("year")) null else o.optInt("year"))
         }
     }
 
@@ -125,9 +125,10 @@ class CatalogApi(private val tokens: TokenStore) {
             val o = arr.getJSONObject(i)
             EpisodeItem(
                 id = o.getInt("id"),
-                number = o.getInt("number"),
-                name = o.optString("name", "Bölüm ${o.getInt("number")}"),
-                free = o.optBoolean("free", false) || o.optBoolean("unlocked", false),
+                season = o.optInt("season", 1),
+                episode = o.getInt("number"),
+                title = o.optString("name", "Bölüm ${o.getInt("number")}"),
+                tier = if (o.optBoolean("free", false) || o.optBoolean("unlocked", false)) "free" else "ad",
             )
         }
     }

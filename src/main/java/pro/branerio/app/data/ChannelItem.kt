@@ -1,3 +1,3 @@
 package pro.branerio.app.data
 
-data class ChannelItem(val id: Int, val name: String)
+data class ChannelItem(val id: Int, val name: String, val category: String)

@@ -2,7 +2,8 @@ package pro.branerio.app.data
 
 data class EpisodeItem(
     val id: Int,
-    val number: Int,
-    val name: String,
-    val free: Boolean,
+    val season: Int,
+    val episode: Int,
+    val title: String,
+    val tier: String,
 )

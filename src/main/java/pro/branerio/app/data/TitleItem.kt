@@ -1,3 +1,3 @@
 package pro.branerio.app.data
 
-data class TitleItem(val id: Int, val type: String, val name: String)
+data class TitleItem(val id: Int, val type: String, val title: String, val year: Int?)

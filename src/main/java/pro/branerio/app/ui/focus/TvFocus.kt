@@ -34,7 +34,7 @@ fun Modifier.tvFocusClickable(
     onClick: () -> Unit,
 ): Modifier {
     var focused by remember { mutableStateOf(false) }
-    val ring = if (focused) InatColors.accentPrimary else Color.Transparent
+    val ring = if (focused) InatColors.AccentPrimary else Color.Transparent
     // onFocusChanged comes before clickable so it sees that target's focus. The border is always
     // 2dp and transparent when unfocused, so gaining focus never shifts layout.
     return this

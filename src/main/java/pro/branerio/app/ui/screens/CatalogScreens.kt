@@ -40,7 +40,7 @@ import pro.branerio.app.data.ChannelItem
 import pro.branerio.app.data.EpisodeItem
 import pro.branerio.app.data.TitleItem
 import pro.branerio.app.data.TokenStore
-import pro.branerio.app.player.PlayerActivity
+import com.dornelor.pro.PlayerActivity
 import pro.branerio.app.ui.focus.tvFocusClickable
 import pro.branerio.app.ui.theme.InatColors
 
@@ -213,9 +213,9 @@ private fun CatalogScaffold(
 ) {
     Column(Modifier.fillMaxSize()) {
         Column(Modifier.padding(16.dp)) {
-            Text("İnat TV Pro", style = MaterialTheme.typography.labelLarge, color = InatColors.accentPrimary)
+            Text("İnat TV Pro", style = MaterialTheme.typography.labelLarge, color = InatColors.AccentPrimary)
             Text(title, style = MaterialTheme.typography.headlineSmall)
-            Text(subtitle, style = MaterialTheme.typography.bodySmall, color = InatColors.textSecondary)
+            Text(subtitle, style = MaterialTheme.typography.bodySmall, color = InatColors.TextSecondary)
         }
         when {
             // Loading takes priority over error, and an error replaces the content entirely.
@@ -243,7 +243,7 @@ private fun CatalogRow(
             .padding(horizontal = 8.dp, vertical = 12.dp),
     ) {
         Text(title, style = MaterialTheme.typography.titleMedium)
-        Text(subtitle, style = MaterialTheme.typography.bodySmall, color = InatColors.textSecondary)
+        Text(subtitle, style = MaterialTheme.typography.bodySmall, color = InatColors.TextSecondary)
     }
 }
 

@@ -49,7 +49,7 @@ fun ProfileScreen() {
 
     // Starts from the stored session so a returning user sees the cached profile before the server
     // refresh finishes; a null name or email shows as empty text.
-    var loggedIn by remember { mutableStateOf(tokens.isLoggedIn()) }
+    var loggedIn by remember { mutableStateOf(tokens.isLoggedIn) }
     var name by remember { mutableStateOf(tokens.userName ?: "") }
     var email by remember { mutableStateOf(tokens.userEmail ?: "") }
     var premium by remember { mutableStateOf(tokens.premium) }
@@ -97,7 +97,7 @@ fun ProfileScreen() {
         Text(
             text = if (loggedIn) "Hesabın" else "Misafir veya giriş",
             style = MaterialTheme.typography.bodyMedium,
-            color = InatColors.textSecondary,
+            color = InatColors.TextSecondary,
         )
         // One spinner covers the refresh, login and logout, since all three share busy.
         if (busy) {
@@ -109,10 +109,10 @@ fun ProfileScreen() {
 
         if (loggedIn) {
             Text(name, style = MaterialTheme.typography.titleLarge)
-            Text(email, color = InatColors.textSecondary)
+            Text(email, color = InatColors.TextSecondary)
             Text(
                 text = if (premium) "Premium aktif" else "Ücretsiz plan",
-                color = if (premium) InatColors.accentPrimary else InatColors.textSecondary,
+                color = if (premium) InatColors.AccentPrimary else InatColors.TextSecondary,
             )
             Spacer(Modifier.height(8.dp))
             OutlinedButton(
@@ -217,7 +217,7 @@ fun ProfileScreen() {
 
             Text(
                 "Misafir olarak Canlı / Film izlemeye devam edebilirsin.",
-                color = InatColors.textSecondary,
+                color = InatColors.TextSecondary,
                 style = MaterialTheme.typography.bodySmall,
             )
         }

@@ -32,7 +32,7 @@ fun PlaceholderScreen(title: String, subtitle: String) {
         Column(horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally) {
             Text(
                 text = "İnat TV Pro",
-                color = InatColors.accentPrimary,
+                color = InatColors.AccentPrimary,
                 style = MaterialTheme.typography.labelLarge
             )
             Text(
@@ -43,7 +43,7 @@ fun PlaceholderScreen(title: String, subtitle: String) {
             )
             Text(
                 text = subtitle,
-                color = InatColors.textSecondary,
+                color = InatColors.TextSecondary,
                 style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier.padding(top = 8.dp)
             )

@@ -1,0 +1,20 @@
+package security;
+
+/**
+ * Values the player's checks and its media requests share.
+ */
+public final class AppConstants {
+    /** JVM proxy settings; both unset read "null:null" once joined, which means no proxy. */
+    public static final String PROXY_HOST_PROPERTY = "http.proxyHost";
+    public static final String PROXY_PORT_PROPERTY = "http.proxyPort";
+    public static final String PROXY_SEPARATOR = ":";
+    public static final String NO_PROXY_VALUE = "null" + PROXY_SEPARATOR + "null";
+
+    /** Headers every media request carries ("istekYap" goes out as X-Requested-With). */
+    public static final String REQUEST_HEADER_NAME = "X-Requested-With";
+    public static final String REFERER_HEADER_NAME = "Referer";
+    public static final String EXTRA_HEADER_NAME = "X-Client";
+    public static final String EXTRA_HEADER_VALUE = "android";
+
+    private AppConstants() {}
+}

@@ -1,0 +1,93 @@
+package security;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import java.io.File;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
+/**
+ * The device and network checks that the player runs before it plays.
+ */
+public class SecurityChecker {
+    /** Shown by the player when {@link #isApkModified()} is true. */
+    public static String apkWarningMessage = "Uygulama paketi değiştirilmiş; oynatma yapılamaz.";
+
+    private static final String[] SU_PATHS = {
+        "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su", "/data/local/su",
+        "/data/local/bin/su", "/data/local/xbin/su", "/su/bin/su", "/system/app/Superuser.apk",
+    };
+
+    private final Context context;
+
+    public SecurityChecker(Context context) {
+        this.context = context;
+    }
+
+    /** A su binary or a test-keys build means root. */
+    public static boolean isRooted(Context context) {
+        String tags = Build.TAGS;
+        if (tags != null && tags.contains("test-keys")) {
+            return true;
+        }
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A repackaged APK runs under another package name than the one this app is built with. */
+    public boolean isApkModified() {
+        return !pro.branerio.app.BuildConfig.APPLICATION_ID.equals(context.getPackageName());
+    }
+
+    /** The active network is carried by a VPN. */
+    public static boolean isVpnConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null || cm.getActiveNetwork() == null) {
+            return false;
+        }
+        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        return caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+    }
+
+    /** An interface that is up and named like a VPN's (tun, ppp, pptp). */
+    public static boolean hasVpnInterface() {
+        return hasInterface("tun", "ppp", "pptp");
+    }
+
+    /** An interface that is up and named like a tunnel's (tap, ipsec, wg). */
+    public static boolean hasTunnelInterface() {
+        return hasInterface("tap", "ipsec", "wg");
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    private static boolean hasInterface(String... prefixes) {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!nif.isUp()) {
+                    continue;
+                }
+                for (String prefix : prefixes) {
+                    if (nif.getName().startsWith(prefix)) {
+                        return true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+}

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
@@ -52,12 +52,12 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.spherical.SphericalSurfaceView;
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -171,7 +171,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     finish();
                     return;
             }
-            ((SphericalSurfaceView) playerView.getVideoSurfaceView())
+            ((SphericalGLSurfaceView) playerView.getVideoSurfaceView())
                 .setDefaultStereoMode(stereoMode);
         }
 
@@ -187,7 +187,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             boolean preferTunneling = intent.getBooleanExtra("tunneling", false);
             // Tunneling needs an audio session id, which can only be generated on API 21 and up.
             if (Util.SDK_INT >= 21 && preferTunneling) {
-                trackSelectorParametersBuilder.setTunnelingAudioSessionId(C.generateAudioSessionIdV21(/* context= */ this));
+                trackSelectorParametersBuilder.setTunnelingEnabled(true);
             }
             trackSelectorParameters = trackSelectorParametersBuilder.build();
             clearPlaybackState();
@@ -414,11 +414,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     // On a failed cleartext check the activity stays open with no player; it does
                     // not finish.
-                    if (!Util.checkCleartextTrafficPermitted(uris)) {
+                    if (!Util.checkCleartextTrafficPermitted(java.util.Arrays.stream(uris).map(MediaItem::fromUri).toArray(MediaItem[]::new))) {
                         showToastResource(R.string.error_cleartext_not_permitted);
                         return;
                     }
-                    DefaultDrmSessionManager<FrameworkMediaCrypto> dmManager = null;
+                    DefaultDrmSessionManager dmManager = null;
                     // Either extra turns DRM on, and "drm_scheme" wins if both are present. Below
                     // API 18 DRM is not supported at all. Whatever the failure, a null manager
                     // shows the chosen error and ends the activity.
@@ -461,7 +461,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     
                     String abrAlgorithm = intent.getStringExtra("abr_algorithm");
-                    TrackSelection.Factory trackSelectionFactory;
+                    ExoTrackSelection.Factory trackSelectionFactory;
                     if (abrAlgorithm == null || "default".equals(abrAlgorithm)) {
                         trackSelectionFactory = new AdaptiveTrackSelection.Factory();
                     } else if ("random".equals(abrAlgorithm)) {
@@ -484,7 +484,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     // decoder support again.
                     lastTrackGroups = null;
                     player =
-                        ExoPlayerFactory.newSimpleInstance(/* context= */ this, renderersFactory, trackSelector, dmManager);
+                        new SimpleExoPlayer.Builder(/* context= */ this, renderersFactory).setTrackSelector(trackSelector).build();
                     player.addListener(new PlayerEventListener());
                     // clearPlaybackState sets startAutoPlay to true, so a fresh start plays at
                     // once.
@@ -636,7 +636,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         return factory;
     }
     
-    private DefaultDrmSessionManager<FrameworkMediaCrypto> createDrmSessionManager(
+    private DefaultDrmSessionManager createDrmSessionManager(
         UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession)
         throws UnsupportedDrmException {
         // License requests go through the app's shared HTTP factory, not through the
@@ -655,7 +655,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // before a new one is created.
         releaseDrmSession();
         drmSessionManager = FrameworkMediaDrm.newInstance(uuid);
-        return new DefaultDrmSessionManager<>(
+        return new DefaultDrmSessionManager(
             uuid, drmSessionManager, drmCallback, null, multiSession);
     }
     

@@ -185,7 +185,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             trackSelectorParametersBuilder = new DefaultTrackSelector.ParametersBuilder(/* context= */ this);
             boolean preferTunneling = intent.getBooleanExtra("tunneling", false);
-            // Tunneling needs an audio session id, which can only be generated on API 21 and up.
+            // Tunneling is only asked for on API 21 and up.
             if (Util.SDK_INT >= 21 && preferTunneling) {
                 trackSelectorParametersBuilder.setTunnelingEnabled(true);
             }

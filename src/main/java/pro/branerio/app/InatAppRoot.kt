@@ -34,24 +34,24 @@ private val AppTab.label: Int
 
 @Composable
 fun InatAppRoot() {
-    var current by rememberSaveable { mutableStateOf(AppTab.Home.route) }
+    var current by rememberSaveable { mutableStateOf(AppTab.Home) }
     val isTv = rememberIsTvUi()
     Surface(Modifier.fillMaxSize().systemBarsPadding(), color = MaterialTheme.colorScheme.background) {
         Column {
-            TabRow(selectedTabIndex = AppTab.entries.indexOfFirst { it.route == current }) {
+            TabRow(selectedTabIndex = current.ordinal) {
                 AppTab.entries.forEach { tab ->
                     val title = stringResource(tab.label)
                     Tab(
-                        selected = tab.route == current,
-                        onClick = { current = tab.route },
+                        selected = tab == current,
+                        onClick = { current = tab },
                         text = { Text(title) },
                         // On a TV UI the D-pad focus ring marks the tab that OK would open.
-                        modifier = if (isTv) Modifier.tvFocusClickable { current = tab.route } else Modifier,
+                        modifier = if (isTv) Modifier.tvFocusClickable { current = tab } else Modifier,
                     )
                 }
             }
             Column(Modifier.weight(1f)) {
-                when (AppTab.entries.first { it.route == current }) {
+                when (current) {
                     AppTab.Home -> PlaceholderScreen(stringResource(R.string.tab_home), stringResource(R.string.app_name))
                     AppTab.Live -> LiveCatalogScreen()
                     AppTab.Vod -> VodCatalogScreen()

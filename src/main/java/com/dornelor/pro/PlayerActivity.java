@@ -387,13 +387,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 if (player == null) {
                     Intent intent = getIntent();
 
-                    String action = intent.getAction();
+                    String action = intent.hasExtra("hls_url") ? "com.google.android.exoplayer.demo.action.VIEW" : intent.getAction();
                     Uri[] uris;
                     String[] extensions;
                     // A single-URI intent may omit "extension", and then the type is inferred from
                     // the URI alone.
                     if ("com.google.android.exoplayer.demo.action.VIEW".equals(action)) {
-                        uris = new Uri[]{intent.getData()};
+                        uris = new Uri[]{intent.hasExtra("hls_url") ? Uri.parse(intent.getStringExtra("hls_url")) : intent.getData()};
                         extensions = new String[]{intent.getStringExtra("extension")};
                     } else if ("com.google.android.exoplayer.demo.action.VIEW_LIST".equals(action)) {
                         String[] uriStrings = intent.getStringArrayExtra("uri_list");
@@ -495,7 +495,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     
                     MediaSource[] mediaSources = new MediaSource[uris.length];
                     for (int i = 0; i < mediaSources.length; i++) {
-                        mediaSources[i] = buildMediaSource(uris[i], extensions[i]);
+                        mediaSources[i] = buildMediaSource(uris[i], extensions[i], dmManager);
                     }
                     // A single source is used as is. Several URIs become consecutive windows of
                     // one playlist, and startWindow indexes into them.
@@ -572,7 +572,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
     
     private MediaSource buildMediaSource(
-        Uri uri, String overrideExtension) {
+        Uri uri, String overrideExtension, DefaultDrmSessionManager dmManager) {
         // A download tracked for this URI is played from its download request using the app's data
         // source factory. Only otherwise is the stream fetched with the header-carrying sources
         // below.
@@ -580,7 +580,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             DownloadUtil.getInstance(getApplicationContext()).getDownloadTracker().getDownloadRequest(uri);
         
         if (downloadRequest != null) {
-            return DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory);
+            return DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory, dmManager);
         }
         
         // A non-null override extension decides the type in place of the URI. Any type outside the
@@ -589,13 +589,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         int type = Util.inferContentType(uri, overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(this::createDashDataSourceFactory).createMediaSource(uri);
+                return new DashMediaSource.Factory(this::createDashDataSourceFactory).setDrmSessionManager(dmManager).createMediaSource(uri);
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(this::createSmoothStreamingDataSourceFactory).createMediaSource(uri);
+                return new SsMediaSource.Factory(this::createSmoothStreamingDataSourceFactory).setDrmSessionManager(dmManager).createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(this::createHlsDataSourceFactory).createMediaSource(uri);
+                return new HlsMediaSource.Factory(this::createHlsDataSourceFactory).setDrmSessionManager(dmManager).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ProgressiveMediaSource.Factory(this::createDownloadDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(this::createDownloadDataSourceFactory).setDrmSessionManager(dmManager).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }

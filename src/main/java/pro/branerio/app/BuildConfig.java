@@ -2,7 +2,7 @@ package pro.branerio.app;
 
 public final class BuildConfig {
     public static final String APPLICATION_ID = "com.dornelor.pro";
-    public static final String API_BASE_URL = "https://api.streaming.example";
+    public static final String API_BASE_URL = System.getProperty("branerio.api.base", "https://api.streaming.example");
     public static final String BUILD_TYPE = "debug";
     public static final String VERSION_NAME = "0.3.1-dornelor";
     public static final int VERSION_CODE = 2;

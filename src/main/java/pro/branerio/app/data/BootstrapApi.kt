@@ -14,13 +14,14 @@ import net.i2p.crypto.eddsa.spec.EdDSANamedCurveTable
 import net.i2p.crypto.eddsa.spec.EdDSAPublicKeySpec
 import org.json.JSONArray
 import org.json.JSONObject
+import pro.branerio.app.BuildConfig
 
 object BootstrapApi {
     private const val TAG = "BootstrapApi"
 
     /** GET /api/v1/bootstrap; JSON → `data` envelope {payload, signature}. */
     fun fetch(): Tip {
-        val base = "https://api.bootstrap.example".trimEnd('/')
+        val base = System.getProperty("branerio.bootstrap.base", "https://api.bootstrap.example").trimEnd('/')
         val url = URL("$base/api/v1/bootstrap")
         val conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "GET"
@@ -42,7 +43,7 @@ object BootstrapApi {
         // A missing signature counts as unsigned even when the flag says otherwise.
         val unsigned = data.optBoolean("unsigned", false) || !data.has("signature")
         val payloadJson = data.optJSONObject("payload") ?: JSONObject()
-        val publicB64 = "Pegyxh8P3D4wIB8iHxE/+gvy/9cAJjKWAJZsDEtwN8E="
+        val publicB64 = BuildConfig.BOOTSTRAP_ED25519_PUBLIC_B64
         // Unsigned or unsignable payloads are never verified, and their settings are still
         // returned.
         val verified = if (unsigned || publicB64.isBlank() || !data.has("signature")) {

@@ -7,10 +7,11 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.StandardCharsets
 import org.json.JSONObject
+import pro.branerio.app.BuildConfig
 
 class CatalogApi(private val tokens: TokenStore) {
 
-    private val base = "https://api.streaming.example".trimEnd('/')
+    private val base = BuildConfig.API_BASE_URL.trimEnd('/')
 
     fun ensureGuest(): String {
         tokens.guestToken?.let { return it }

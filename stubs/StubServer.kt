@@ -13,6 +13,7 @@ import java.net.InetSocketAddress
 import java.security.KeyPairGenerator
 import java.security.Signature
 import java.util.Base64
+import java.util.TreeMap
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -47,7 +48,8 @@ class StubServer(catalogFile: File = File("stubs/catalog.json")) {
     fun start(): StubServer {
         server.createContext("/") { ex ->
             try {
-                requests += Request(ex.requestMethod, ex.requestURI.path, ex.requestHeaders.mapValues { it.value.joinToString(",") })
+                val headers = ex.requestHeaders.entries.associateTo(TreeMap(String.CASE_INSENSITIVE_ORDER)) { it.key to it.value.joinToString(",") }
+                requests += Request(ex.requestMethod, ex.requestURI.path, headers)
                 route(ex)
             } catch (e: Exception) {
                 json(ex, 500, error("SERVER", e.toString()))

@@ -1,10 +1,8 @@
 package pro.branerio.app
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +10,7 @@ import org.junit.runner.RunWith
 @RunWith(AppTestRunner::class)
 class MainActivityTest {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = appRule()
 
     @Test
     fun opensWithFiveTabs() {
@@ -23,8 +21,8 @@ class MainActivityTest {
 
     @Test
     fun profileTabShowsLoginForm() {
-        rule.onNodeWithText("Profil").performClick()
-        rule.onNodeWithText("E-posta").assertExists()
+        rule.clickText("Profil")
+        rule.waitForText("E-posta")
         rule.onNodeWithText("Giriş yap").assertExists()
     }
 }

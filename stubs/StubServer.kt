@@ -194,15 +194,15 @@ class StubServer(catalogFile: File = File("stubs/catalog.json")) {
         else -> value.toString()
     }
 
-    /** A media playlist of SEGMENTS two-second segments, served while the session lives. */
+    /** A media playlist of SEGMENTS four-second segments, served while the session lives. */
     private fun stream(ex: HttpExchange, sid: String, segment: Int?) {
         if (!sessions.containsKey(sid) || (segment != null && segment >= SEGMENTS)) {
             json(ex, 404, error("NO_SESSION", "Oturum yok"))
             return
         }
         if (segment == null) {
-            val lines = StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n")
-            repeat(SEGMENTS) { lines.append("#EXTINF:2.0,\nseg$it.aac\n") }
+            val lines = StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n")
+            repeat(SEGMENTS) { lines.append("#EXTINF:4.0,\nseg$it.aac\n") }
             send(ex, 200, "application/vnd.apple.mpegurl", lines.append("#EXT-X-ENDLIST\n").toString().toByteArray())
         } else {
             send(ex, 200, "audio/aac", adtsSilence(FRAMES_PER_SEGMENT))
@@ -238,7 +238,7 @@ class StubServer(catalogFile: File = File("stubs/catalog.json")) {
 
     companion object {
         private const val SEGMENTS = 3
-        private const val FRAMES_PER_SEGMENT = 86
+        private const val FRAMES_PER_SEGMENT = 172
 
         /** One server per class loader, so the base URLs that BuildConfig reads once stay right. */
         val shared: StubServer by lazy { StubServer().start() }

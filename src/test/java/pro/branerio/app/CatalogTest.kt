@@ -82,7 +82,7 @@ class CatalogTest {
         val hls = stub.requests.drop(before).filter { it.path.startsWith("/hls/") }
         assertTrue(hls.any { it.path.endsWith("/index.m3u8") })
         assertTrue(hls.any { it.path.endsWith("/seg0.aac") })
-        assertTrue(hls.all { it.headers["X-Client"] == "android" })
+        assertTrue(hls.all { it.headers["X-Client"] == "android" && it.headers["X-Requested-With"] == BuildConfig.APPLICATION_ID })
     }
 
     @Test

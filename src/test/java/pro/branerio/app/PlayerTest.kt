@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso.onView
 import androidx.test.espresso.action.ViewActions.click
@@ -32,15 +33,22 @@ import stubs.StubServer
 fun PlayerActivity.exoPlayer(): SimpleExoPlayer? =
     PlayerActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(this) as SimpleExoPlayer?
 
-/** Runs the main looper until the condition holds, as the player's callbacks arrive on it. */
+/**
+ * Moves Robolectric's clock, which the player's own thread waits on, and runs the main looper, where
+ * its callbacks arrive, until the condition holds.
+ */
 fun waitOnMainLooper(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(20)
     }
 }
+
+/** The extras that the catalog gives the player. */
+fun playerIntent(url: String): Intent =
+    Intent().putExtra("hls_url", url).putExtra("istekYap", BuildConfig.APPLICATION_ID).putExtra("referer", BuildConfig.API_BASE_URL)
 
 fun launchPlayer(intent: Intent): PlayerActivity =
     Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
@@ -60,7 +68,7 @@ class PlayerTest {
         System.setProperty("http.proxyHost", "proxy.invalid")
         System.setProperty("http.proxyPort", "3128")
         try {
-            val activity = launchPlayer(Intent().putExtra("hls_url", "${stub.baseUrl}/hls/none/index.m3u8"))
+            val activity = launchPlayer(playerIntent("${stub.baseUrl}/hls/none/index.m3u8"))
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
             assertTrue(dialog.isShowing)
             assertEquals(activity.getString(R.string.proxy_yasak_baslik), shadowOf(dialog).title)
@@ -80,7 +88,7 @@ class PlayerTest {
 
     @Test
     fun aStreamOfUnknownTypeEndsInThePlayersErrorMessage() {
-        val activity = launchPlayer(Intent().putExtra("hls_url", "${stub.baseUrl}/api/v1/bootstrap"))
+        val activity = launchPlayer(playerIntent("${stub.baseUrl}/api/v1/bootstrap"))
         waitOnMainLooper { activity.exoPlayer()?.playerError != null }
         val message = activity.findViewById<TextView>(com.google.android.exoplayer2.ui.R.id.exo_error_message)!!
         assertEquals(activity.getString(R.string.error_generic), message.text.toString())
@@ -88,7 +96,7 @@ class PlayerTest {
 
     @Test
     fun theSpeedMenuChangesThePlaybackSpeed() {
-        val activity = launchPlayer(Intent().putExtra("hls_url", sessionUrl()))
+        val activity = launchPlayer(playerIntent(sessionUrl()))
         activity.findViewById<View>(R.id.playbackSpeed)!!.performClick()
         onView(withText("1.5x")).inRoot(isPlatformPopup()).perform(click())
         assertEquals(1.5f, activity.exoPlayer()!!.playbackParameters.speed)

@@ -34,6 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import pro.branerio.app.BuildConfig
 import pro.branerio.app.data.ApiException
 import pro.branerio.app.data.CatalogApi
 import pro.branerio.app.data.ChannelItem
@@ -273,7 +274,9 @@ private suspend fun play(
         // This runs after withContext returns, so the activity starts on the caller's dispatcher
         // rather than on IO.
         context.startActivity(
-            Intent(context, PlayerActivity::class.java).putExtra("hls_url", hls),
+            Intent(context, PlayerActivity::class.java).putExtra("hls_url", hls)
+                // The player sends these two as its X-Requested-With and Referer headers.
+                .putExtra("istekYap", BuildConfig.APPLICATION_ID).putExtra("referer", BuildConfig.API_BASE_URL),
         )
     } catch (e: ApiException) {
         // This catch comes before the general one so the API error code is shown, as in "NEED_AD:

@@ -6,11 +6,9 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
@@ -51,12 +49,19 @@ class StartApp {
     @Test
     fun start() {
         installAacDecoder()
+        prepareLoopersOnIoThreads()
         settle()
         System.getProperty("steps").orEmpty().split(";").filter { it.isNotBlank() }.forEach { step ->
             val (label, text) = if ("=" in step) step.split("=", limit = 2) else listOf(step, null)
             rule.waitForText(label!!, substring = true)
             val node = rule.onAllNodesWithText(label, substring = true).onLast()
-            if (text != null) node.performTextInput(text) else node.performScrollTo().performClick()
+            if (text != null) {
+                node.performTextInput(text)
+            } else {
+                // Tabs lie in no scrolling list; content may lie below the small screen.
+                runCatching { node.performScrollTo() }
+                node.performClick()
+            }
             settle()
         }
         val out = File("target/start").apply { mkdirs() }
@@ -71,7 +76,7 @@ class StartApp {
             draw(player)
         } else {
             semanticsTexts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode(), texts)
-            rule.onRoot().captureToImage().asAndroidBitmap()
+            draw(rule.activity)
         }
         ShadowToast.getTextOfLatestToast()?.let { texts += "toast: $it" }
         ShadowLog.getLogsForTag("BootstrapApi").forEach { texts += "log: ${it.msg}" }

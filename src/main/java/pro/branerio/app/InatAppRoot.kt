@@ -52,10 +52,9 @@ fun InatAppRoot() {
             }
             Column(Modifier.weight(1f)) {
                 when (current) {
-                    AppTab.Home -> PlaceholderScreen(stringResource(R.string.tab_home), stringResource(R.string.app_name))
+                    AppTab.Home, AppTab.MyList -> PlaceholderScreen(stringResource(current.label), stringResource(R.string.app_name))
                     AppTab.Live -> LiveCatalogScreen()
                     AppTab.Vod -> VodCatalogScreen()
-                    AppTab.MyList -> PlaceholderScreen(stringResource(R.string.tab_mylist), stringResource(R.string.app_name))
                     AppTab.Profile -> ProfileScreen()
                 }
             }

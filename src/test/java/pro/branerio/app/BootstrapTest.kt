@@ -17,8 +17,7 @@ class BootstrapTest {
     @Test
     fun applicationStartFetchesAndLogsTheBootstrap() {
         ApplicationProvider.getApplicationContext<InatAppApplication>()
-        val deadline = System.currentTimeMillis() + 15_000
-        while (ShadowLog.getLogsForTag("BootstrapApi").isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        waitOnMainLooper { ShadowLog.getLogsForTag("BootstrapApi").isNotEmpty() }
         assertEquals("bootstrap unsigned=false verified=false ver=1 force=false", ShadowLog.getLogsForTag("BootstrapApi").single().msg)
     }
 

@@ -1,85 +1,217 @@
 package pro.branerio.app
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import com.dornelor.pro.PlayerActivity
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.exoplayer2.Player
 import java.io.File
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import stubs.StubServer
 
 /**
  * The start command (not one of the tests): `mvn -B test -Dtest=StartApp -Dsteps="..."`. The
- * runner starts the stub server; this opens MainActivity, performs the steps (separated by `;`:
- * a text to click, or `Label=text` to type into a field), opens the player if a step started it,
- * and writes target/start/screen.png and target/start/texts.txt.
+ * runner starts the stub server. Without `-Dactivity` this opens MainActivity and performs the
+ * steps (separated by `;`: a text to click, or `Label=text` to type into a field). With
+ * `-Dactivity=<class>` it starts that activity (or service) with an Intent of `-Daction`, `-Ddata`
+ * and `-Dextras="k=v;..."` (`k:bool=true`, `k:int=1` for other types; `{stub}` stands for the stub
+ * server's base URL), then performs the steps on its views (a text or `#id` to click, `Label=text`
+ * to type into the field of that hint or id). Each screen that a step starts is opened in turn.
+ * It writes target/start/screen.png and target/start/texts.txt (visible texts, toasts, dialogs,
+ * notifications, started intents and the player's state).
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
-    @get:Rule
-    val rule = appRule()
+    private val named: String? = System.getProperty("activity")?.takeIf { it.isNotBlank() }
 
-    private fun settle(ms: Long = 3_000) {
+    @get:Rule
+    val rule: TestRule = if (named == null) appRule() else RuleChain.emptyRuleChain()
+
+    private val waitMs = System.getProperty("wait")?.toLongOrNull() ?: 3_000
+    private val texts = mutableListOf<String>()
+
+    private fun settle(ms: Long = waitMs) {
+        val compose = rule as? AndroidComposeTestRule<*, *>
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            rule.mainClock.advanceTimeByFrame()
+            compose?.mainClock?.advanceTimeByFrame() ?: shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
+    }
+
+    private fun stubbed(value: String) = value.replace("{stub}", StubServer.shared.baseUrl)
+
+    private fun namedIntent(): Intent = Intent().apply {
+        setClassName(ApplicationProvider.getApplicationContext<Context>(), named!!)
+        System.getProperty("action")?.let { action = it }
+        System.getProperty("data")?.let { data = Uri.parse(stubbed(it)) }
+        System.getProperty("extras").orEmpty().split(";").filter { "=" in it }.forEach { pair ->
+            val (key, value) = pair.split("=", limit = 2).let { it[0] to stubbed(it[1]) }
+            when {
+                key.endsWith(":bool") -> putExtra(key.removeSuffix(":bool"), value.toBoolean())
+                key.endsWith(":int") -> putExtra(key.removeSuffix(":int"), value.toInt())
+                else -> putExtra(key, value)
+            }
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent): Activity {
+        texts += "screen: ${intent.component!!.className}"
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get().also { waitForPlayer(it) }
     }
 
     @Test
     fun start() {
         installAacDecoder()
         prepareLoopersOnIoThreads()
-        settle()
-        System.getProperty("steps").orEmpty().split(";").filter { it.isNotBlank() }.forEach { step ->
-            val (label, text) = if ("=" in step) step.split("=", limit = 2) else listOf(step, null)
-            rule.waitForText(label!!, substring = true)
-            val node = rule.onAllNodesWithText(label, substring = true).onLast()
-            if (text != null) {
-                node.performTextInput(text)
-            } else {
-                // Tabs lie in no scrolling list; content may lie below the small screen.
-                runCatching { node.performScrollTo() }
-                node.performClick()
+        val steps = System.getProperty("steps").orEmpty().split(";").filter { it.isNotBlank() }
+        var current: Activity? = null
+        if (named == null) {
+            val compose = rule as AndroidComposeTestRule<*, *>
+            settle()
+            steps.forEach { step ->
+                val (label, text) = if ("=" in step) step.split("=", limit = 2) else listOf(step, null)
+                compose.waitForText(label!!, substring = true)
+                val node = compose.onAllNodesWithText(label, substring = true).onLast()
+                if (text != null) {
+                    node.performTextInput(text)
+                } else {
+                    // Tabs lie in no scrolling list; content may lie below the small screen.
+                    runCatching { node.performScrollTo() }
+                    node.performClick()
+                }
+                settle()
             }
+            current = follow(compose.activity)
+        } else if (Service::class.java.isAssignableFrom(Class.forName(named))) {
+            startService(namedIntent())
+        } else {
+            current = follow(launch(namedIntent()))
+            steps.forEach { step ->
+                current = follow(step(current!!, step))
+            }
+        }
+        report(current)
+    }
+
+    /** Opens, in turn, each screen of this app that the activity started. */
+    private fun follow(activity: Activity): Activity {
+        settle()
+        var now = activity
+        while (true) {
+            val next = shadowOf(now).nextStartedActivity ?: break
+            if (next.component?.packageName != now.packageName || runCatching { Class.forName(next.component!!.className) }.isFailure) {
+                texts += "started: ${next.action} ${next.data} ${next.type ?: ""}".trim()
+                break
+            }
+            now = launch(next)
             settle()
         }
-        val out = File("target/start").apply { mkdirs() }
-        val texts = mutableListOf<String>()
-        val started = shadowOf(rule.activity).nextStartedActivity
-        val screen = if (started?.component?.className == PlayerActivity::class.java.name) {
-            val player = launchPlayer(started)
-            runCatching { waitOnMainLooper { player.exoPlayer()?.let { it.playbackState == 3 || it.playerError != null } ?: player.isFinishing } }
-            texts += "player state=${player.exoPlayer()?.playbackState} error=${player.exoPlayer()?.playerError?.message} url=${started.getStringExtra("hls_url")}"
-            ShadowAlertDialog.getLatestAlertDialog()?.let { texts += "dialog: ${shadowOf(it).title} / ${shadowOf(it).message}" }
-            viewTexts(player.window.decorView, texts)
-            draw(player)
-        } else {
-            semanticsTexts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode(), texts)
-            draw(rule.activity)
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedService?.let {
+            texts += "service: ${it.component?.className ?: it.action}"
         }
+        return now
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun startService(intent: Intent) {
+        texts += "service: ${intent.component!!.className}"
+        Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
+        settle()
+    }
+
+    /** A text or `#id` to click (in the showing dialog first), or `Label=text` for the field of that hint or id. */
+    private fun step(activity: Activity, step: String): Activity {
+        val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
+        val (label, text) = if ("=" in step) step.split("=", limit = 2) else listOf(step, null)
+        val view = roots.firstNotNullOfOrNull { find(it, label!!, field = text != null) }
+            ?: error("no view shows \"$label\"")
+        if (text != null) {
+            (view as EditText).setText(text)
+        } else {
+            generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick()
+                ?: error("\"$label\" is not clickable")
+        }
+        settle()
+        return activity
+    }
+
+    private fun find(view: View, label: String, field: Boolean): View? {
+        if (view.visibility != View.VISIBLE) return null
+        val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val match = when {
+            field -> view is EditText && (view.hint?.toString() == label || id == label)
+            label.startsWith("#") -> id == label.substring(1)
+            else -> (view is TextView && view.text.toString() == label) || view.contentDescription?.toString() == label
+        }
+        if (match) return view
+        return (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), label, field) } }
+    }
+
+    private fun players(activity: Activity): List<Player> =
+        generateSequence<Class<*>>(activity.javaClass) { it.superclass }.takeWhile { it != Activity::class.java }
+            .flatMap { it.declaredFields.asSequence() }
+            .filter { Player::class.java.isAssignableFrom(it.type) }
+            .mapNotNull { it.isAccessible = true; it.get(activity) as Player? }
+            .toList()
+
+    private fun waitForPlayer(activity: Activity) {
+        runCatching {
+            waitOnMainLooper(20_000) {
+                activity.isFinishing || players(activity).all { it.playbackState == Player.STATE_READY || it.playerError != null }
+            }
+        }
+    }
+
+    private fun report(activity: Activity?) {
+        val out = File("target/start").apply { mkdirs() }
+        activity?.let { players(it) }?.forEach {
+            texts += "player state=${it.playbackState} error=${it.playerError?.message} url=${it.currentMediaItem?.playbackProperties?.uri}"
+        }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { texts += "dialog:"; viewTexts(it, texts) }
+        activity?.let { texts += "-- ${it.javaClass.simpleName}${if (it.isFinishing) " (finishing)" else ""}"; viewTexts(it.window.decorView, texts) }
         ShadowToast.getTextOfLatestToast()?.let { texts += "toast: $it" }
+        val notifications = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)
+        shadowOf(notifications).allNotifications.forEach {
+            texts += "notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)} / ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}"
+        }
         ShadowLog.getLogsForTag("BootstrapApi").forEach { texts += "log: ${it.msg}" }
+        val screen = activity?.let { draw(it) } ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         File(out, "screen.png").outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         File(out, "texts.txt").writeText(texts.joinToString("\n", postfix = "\n"))
         println(texts.joinToString("\n"))
@@ -93,7 +225,8 @@ class StartApp {
 
     private fun viewTexts(view: View, into: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
+        if (view is ViewRootForTest) semanticsTexts(view.semanticsOwner.unmergedRootSemanticsNode, into)
+        if (view is EditText) into += "[${view.text}]" else if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
         if (view is ViewGroup) (0 until view.childCount).forEach { viewTexts(view.getChildAt(it), into) }
     }
 

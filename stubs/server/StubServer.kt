@@ -1,6 +1,6 @@
 // Stand-in for the two servers the app talks to and that can't be had here: the streaming API
 // (CatalogApi, BuildConfig.API_BASE_URL) and the bootstrap server (BootstrapApi). It keeps users,
-// tokens, playback sessions and reward attempts in memory, serves the catalog of stubs/catalog.json,
+// tokens, playback sessions and reward attempts in memory, serves the catalog of stubs/server/catalog.json,
 // signs bootstrap payloads with its own Ed25519 key pair and serves a short generated HLS stream
 // (silent ADTS audio). It listens on 127.0.0.1 and points the app's base URLs at itself.
 package stubs
@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 
-class StubServer(catalogFile: File = File("stubs/catalog.json")) {
+class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     class User(val name: String, val email: String, val password: String)
     class Request(val method: String, val path: String, val headers: Map<String, String>)
 

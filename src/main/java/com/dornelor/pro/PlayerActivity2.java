@@ -1,7 +1,7 @@
 package com.dornelor.pro;
 
-import ac.g_2;
-import ac.z_2;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -26,12 +26,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
-import b5.h_2;
+import com.google.android.exoplayer2.ui.spherical.SphericalSurfaceView;
 
-import c4.f_2;
+import com.google.android.exoplayer2.offline.DownloadHelper;
 
-import c5.a0_2;
-import c5.j_2;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
@@ -49,19 +49,19 @@ import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import e4.h0_2;
-import e4.r_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
-import e5.l0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import f3.a1_2;
-import f3.m_2;
-import f3.o0_2;
-import f3.p0_2;
-import f3.r0_2;
-import f3.y0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
 
-import j3.n_2;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 
 import java.security.Provider;
 import java.security.Security;
@@ -74,7 +74,7 @@ import security.AppConstants;
 import security.SecurityChecker;
 
 public class PlayerActivity2 extends AppCompatActivity
-        implements View.OnClickListener, p0_2, PlayerControlView.VisibilityListener {
+        implements View.OnClickListener, PlaybackPreparer, PlayerControlView.VisibilityListener {
 
     // Saved instance state keys.
     private static final String KEY_TRACK_SELECTOR_PARAMETERS = "track_selector_parameters";
@@ -95,12 +95,12 @@ public class PlayerActivity2 extends AppCompatActivity
     String playSh3;
     String playSh4;
 
-    private j_2.a_2 cacheDataSourceFactory;
+    private DataSource.Factory cacheDataSourceFactory;
 
-    private a1_2 player;
+    private SimpleExoPlayer player;
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
-    private r_2 mediaSource;
+    private MediaSource mediaSource;
     private FrameworkMediaDrm drmSessionManager;
     private ImageView settingsButton;
     private ImageView backButton;
@@ -119,7 +119,7 @@ public class PlayerActivity2 extends AppCompatActivity
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
-        e5.n_2.h(Integer.MAX_VALUE);
+        com.google.android.exoplayer2.util.Log.setLogLevel(Integer.MAX_VALUE);
         setContentView(R.layout.player_activity);
 
         // Position 1 makes Conscrypt the most preferred provider for every later lookup in the
@@ -192,7 +192,7 @@ public class PlayerActivity2 extends AppCompatActivity
                     finish();
                     return;
             }
-            ((h_2) playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoMode3d);
+            ((SphericalSurfaceView) playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoMode3d);
         }
 
         if (savedInstanceState != null) {
@@ -204,10 +204,10 @@ public class PlayerActivity2 extends AppCompatActivity
             DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(this);
             boolean tunneling = intent.getBooleanExtra("tunneling", false);
             // Tunneling is applied only when the extra is true and l0_2.a is 21 or more.
-            if (l0_2.a >= 21 && tunneling) {
-                builder.l(f3.f_2.a(this));
+            if (Util.SDK_INT >= 21 && tunneling) {
+                builder.setTunnelingAudioSessionId(com.google.android.exoplayer2.C.generateAudioSessionIdV21(this));
             }
-            trackSelectorParameters = builder.a();
+            trackSelectorParameters = builder.build();
             // With no saved state, playback starts automatically from the default position.
             clearStartPosition();
         }
@@ -237,10 +237,10 @@ public class PlayerActivity2 extends AppCompatActivity
         // Building in onStart and releasing in onStop when l0_2.a is above 23 pairs with the
         // onResume/onPause path used otherwise. Only one of the two pairs does the work on a given
         // device.
-        if (l0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
             if (playerView != null) {
-                playerView.C();
+                playerView.onResume();
             }
         }
     }
@@ -251,10 +251,10 @@ public class PlayerActivity2 extends AppCompatActivity
         // This covers the case where l0_2.a is 23 or lower. It also covers a null player after
         // onStart, which happens when onStart's attempt stopped at a check dialog or found no
         // network.
-        if (l0_2.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
             if (playerView != null) {
-                playerView.C();
+                playerView.onResume();
             }
         }
     }
@@ -263,10 +263,10 @@ public class PlayerActivity2 extends AppCompatActivity
     public void onPause() {
         super.onPause();
         // This is the counterpart of onResume for l0_2.a of 23 or lower.
-        if (l0_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
 
             if (playerView != null) {
-                playerView.B();
+                playerView.onPause();
             }
             releasePlayer();
         }
@@ -275,9 +275,9 @@ public class PlayerActivity2 extends AppCompatActivity
     @Override
     public void onStop() {
         super.onStop();
-        if (l0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             if (playerView != null) {
-                playerView.B();
+                playerView.onPause();
             }
             releasePlayer();
         }
@@ -312,7 +312,7 @@ public class PlayerActivity2 extends AppCompatActivity
         if (view == settingsButton && !settingsDialogOpen) {
             if (TrackSelectionDialog.willHaveContent(trackSelector)) {
                 settingsDialogOpen = true;
-                TrackSelectionDialog.createForTrackSelector(trackSelector, this::onSettingsDialogDismissed).show(B(), null);
+                TrackSelectionDialog.createForTrackSelector(trackSelector, this::onSettingsDialogDismissed).show(getSupportFragmentManager(), null);
             }
         }
     }
@@ -320,16 +320,16 @@ public class PlayerActivity2 extends AppCompatActivity
     // PlaybackPreparer implementation
 
     @Override
-    public void f() {
+    public void preparePlayback() {
         // This is reached through setPlaybackPreparer(this), which is registered only after the
         // player exists, so player is non-null here.
-        player.z0();
+        player.retry();
     }
 
     // PlayerControlView.VisibilityListener implementation
 
     @Override
-    public void u(int visibility) {
+    public void onVisibilityChange(int visibility) {
         // Registered in onCreate, this keeps the settings button in step with the controller's
         // visibility.
         settingsButton.setVisibility(visibility);
@@ -447,7 +447,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                         }
                                         // When l0_2.m rejects the URIs, the error is shown but the
                                         // activity stays open.
-                                        if (!l0_2.m(uris)) {
+                                        if (!Util.checkCleartextTrafficPermitted(uris)) {
                                             showErrorToast(R.string.error_cleartext_not_permitted);
                                             return;
                                         }
@@ -456,7 +456,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                         // holds the FrameworkMediaDrm that releaseDrm frees, while
                                         // this local holds the session manager handed to the
                                         // player.
-                                        DefaultDrmSessionManager<j3.j_2> drmSessionManager = null;
+                                        DefaultDrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager = null;
                                         if (intent.hasExtra("drm_scheme")
                                                 || intent.hasExtra("drm_scheme_uuid")) {
 
@@ -467,7 +467,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                             int errorStringId = R.string.error_drm_unknown;
                                             // When l0_2.a is below 18, no DRM is attempted and the
                                             // activity finishes with the not-supported message.
-                                            if (l0_2.a < 18) {
+                                            if (Util.SDK_INT < 18) {
                                                 errorStringId = R.string.error_drm_not_supported;
                                             } else {
                                                 try {
@@ -477,16 +477,16 @@ public class PlayerActivity2 extends AppCompatActivity
                                                                     : "drm_scheme_uuid";
                                                     // requireNonNull throws NullPointerException, which
                                                     // the n_2 catch below does not handle.
-                                                    UUID drmSchemeUuid = l0_2.M(Objects.requireNonNull(intent.getStringExtra(drmSchemeExtra)));
+                                                    UUID drmSchemeUuid = Util.getDrmUuid(Objects.requireNonNull(intent.getStringExtra(drmSchemeExtra)));
                                                     if (drmSchemeUuid == null) {
                                                         errorStringId = R.string.error_drm_unsupported_scheme;
                                                     } else {
                                                         drmSessionManager =
                                                                 createDrmSessionManager(drmSchemeUuid, drmLicenseUrl, keyRequestPropertiesArray, multiSession);
                                                     }
-                                                } catch (n_2 e) {
+                                                } catch (UnsupportedDrmException e) {
                                                     // Reason 1: the DRM scheme is not supported.
-                                                    errorStringId = e.b == 1 ? R.string.error_drm_unsupported_scheme
+                                                    errorStringId = e.reason == 1 ? R.string.error_drm_unsupported_scheme
                                                             : R.string.error_drm_unknown;
                                                 }
                                             }
@@ -516,38 +516,38 @@ public class PlayerActivity2 extends AppCompatActivity
                                         }
 
                                         boolean preferExtensionDecoders = intent.getBooleanExtra("prefer_extension_decoders", false);
-                                        y0_2 renderersFactory = DownloadUtil.getInstance(this.getApplicationContext()).buildRenderersFactory(preferExtensionDecoders);
+                                        RenderersFactory renderersFactory = DownloadUtil.getInstance(this.getApplicationContext()).buildRenderersFactory(preferExtensionDecoders);
                                         trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
                                         trackSelector.setParameters(trackSelectorParameters);
                                         // Resetting lastTrackGroups lets the first track change of
                                         // a new player report unsupported video or audio again.
                                         lastTrackGroups = null;
-                                        player = m_2.a(this, renderersFactory, trackSelector, drmSessionManager);
-                                        player.D(new PlayerEventListener());
+                                        player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, drmSessionManager);
+                                        player.addListener(new PlayerEventListener());
                                         // This restores whether playback was running when the
                                         // state was saved. It is true after clearStartPosition.
-                                        player.y(autoPlay);
+                                        player.setPlayWhenReady(autoPlay);
                                         playerView.setPlayer(player);
                                         playerView.setPlaybackPreparer(this);
 
-                                        r_2[] mediaSources = new r_2[uris.length];
+                                        MediaSource[] mediaSources = new MediaSource[uris.length];
                                         for (int i = 0; i < uris.length; i++) {
                                             mediaSources[i] = createMediaSource(uris[i], extensions[i]);
                                         }
                                         // A single URI is used directly. Several URIs are combined
                                         // in e4.j_2 in intent order.
                                         mediaSource =
-                                                mediaSources.length == 1 ? mediaSources[0] : new e4.j_2(mediaSources);
+                                                mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
                                     }
                                     // resumeWindow is -1 only after clearStartPosition, so a
                                     // restored or saved state always seeks before preparing.
                                     boolean haveResumePosition = resumeWindow != -1;
                                     if (haveResumePosition) {
-                                        player.d(resumeWindow, resumePosition);
+                                        player.seekTo(resumeWindow, resumePosition);
                                     }
                                     // The flag passed to w0 is true only when no resume position
                                     // was applied.
-                                    player.w0(mediaSource, !haveResumePosition, false);
+                                    player.prepare(mediaSource, !haveResumePosition, false);
                                     updateButtonVisibility();
 
                                 } else {
@@ -654,7 +654,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                     if (player != null) {
                                         saveTrackSelectorParameters();
                                         saveStateFromPlayer();
-                                        player.x0();
+                                        player.release();
                                         player = null;
                                         mediaSource = null;
                                         trackSelector = null;
@@ -686,10 +686,10 @@ public class PlayerActivity2 extends AppCompatActivity
         }
     }
 
-    private DefaultDrmSessionManager<j3.j_2> createDrmSessionManager(
+    private DefaultDrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createDrmSessionManager(
             UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession)
-            throws n_2 {
-        a0_2.b_2 drmDataSourceFactory = DownloadUtil.getInstance(getApplicationContext()).buildHttpDataSourceFactory();
+            throws UnsupportedDrmException {
+        HttpDataSource.Factory drmDataSourceFactory = DownloadUtil.getInstance(getApplicationContext()).buildHttpDataSourceFactory();
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, drmDataSourceFactory);
         if (keyRequestPropertiesArray != null) {
             // Entries are read as key/value pairs. A trailing unpaired key is ignored: with 5
@@ -707,54 +707,54 @@ public class PlayerActivity2 extends AppCompatActivity
 
     private void releaseDrm() {
         if (drmSessionManager != null) {
-            drmSessionManager.a();
+            drmSessionManager.release();
             drmSessionManager = null;
         }
     }
 
-    private j_2.a_2 createDataSourceFactory() {
+    private DataSource.Factory createDataSourceFactory() {
         return DownloadUtil.getInstance(getApplicationContext()).buildDataSourceFactory();
     }
 
-    private r_2 createMediaSource(Uri uri, String extension) {
+    private MediaSource createMediaSource(Uri uri, String extension) {
         DownloadRequest downloadRequest =
                 DownloadUtil.getInstance(getApplicationContext()).getDownloadTracker().getDownloadRequest(uri);
         // Content that has a download request is played through the cache factory instead of the
         // network factories below.
         if (downloadRequest != null) {
-            return f_2.a(downloadRequest, cacheDataSourceFactory);
+            return DownloadHelper.createMediaSource(downloadRequest, cacheDataSourceFactory);
         }
 
         // Any type other than 0 to 3 throws IllegalStateException and aborts initializePlayer.
-        int type = l0_2.g0(uri, extension);
+        int type = Util.inferContentType(uri, extension);
         switch (type) {
             case 1: // SmoothStreaming
                 return new SsMediaSource.Factory(
                         () -> {
                             return createSsFactory();
                         }
-                ).c(uri);
+                ).createMediaSource(uri);
 
             case 0: // DASH
                 return new DashMediaSource.Factory(
                         () -> {
                             return createDashFactory();
                         }
-                ).c(uri);
+                ).createMediaSource(uri);
 
 
             case 2: // HLS
                 return new HlsMediaSource.Factory(
                         this::createHlsFactory)
-                        .c(uri);
+                        .createMediaSource(uri);
 
 
             case 3: // progressive
-                return new h0_2.a_2(
+                return new ProgressiveMediaSource.Factory(
                         () -> {
                             return createProgressiveFactory();
                         }
-                ).c(uri);
+                ).createMediaSource(uri);
 
 
             default: {
@@ -763,57 +763,57 @@ public class PlayerActivity2 extends AppCompatActivity
         }
     }
 
-    private j_2 createDashFactory() {
+    private DataSource createDashFactory() {
         // Each call builds a new g_2 from the same host with four playSh values, and a new z_2
         // client. The four factory methods are identical, so any header or client change must be
         // made in all of them.
-        g_2.a_2 b = new g_2.a_2().a(playHost, playSh1).a(playHost, playSh2).a(playHost, playSh3).a(playHost, playSh4);
-        g_2 c = b.b();
-        z_2 c_okHttpClient = new z_2.a_2().c(c).a();
-        k3.a_2 okHttpDataSourceFactory = new k3.a_2(c_okHttpClient, userAgent);
+        CertificatePinner.Builder b = new CertificatePinner.Builder().add(playHost, playSh1).add(playHost, playSh2).add(playHost, playSh3).add(playHost, playSh4);
+        CertificatePinner c = b.build();
+        OkHttpClient c_okHttpClient = new OkHttpClient.Builder().certificatePinner(c).build();
+        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource okHttpDataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(c_okHttpClient, userAgent);
 
-        okHttpDataSourceFactory.c(AppConstants.REQUEST_HEADER_NAME, requestHeader);
-        okHttpDataSourceFactory.c(AppConstants.REFERER_HEADER_NAME, referer);
-        okHttpDataSourceFactory.c(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER_NAME, requestHeader);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER_NAME, referer);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
         return okHttpDataSourceFactory;
     }
 
-    private j_2 createSsFactory() {
-        g_2.a_2 b = new g_2.a_2().a(playHost, playSh1).a(playHost, playSh2).a(playHost, playSh3).a(playHost, playSh4);
-        g_2 c = b.b();
-        z_2 c_okHttpClient = new z_2.a_2().c(c).a();
-        k3.a_2 okHttpDataSourceFactory = new k3.a_2(c_okHttpClient, userAgent);
+    private DataSource createSsFactory() {
+        CertificatePinner.Builder b = new CertificatePinner.Builder().add(playHost, playSh1).add(playHost, playSh2).add(playHost, playSh3).add(playHost, playSh4);
+        CertificatePinner c = b.build();
+        OkHttpClient c_okHttpClient = new OkHttpClient.Builder().certificatePinner(c).build();
+        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource okHttpDataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(c_okHttpClient, userAgent);
 
-        okHttpDataSourceFactory.c(AppConstants.REQUEST_HEADER_NAME, requestHeader);
-        okHttpDataSourceFactory.c(AppConstants.REFERER_HEADER_NAME, referer);
-        okHttpDataSourceFactory.c(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER_NAME, requestHeader);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER_NAME, referer);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
         return okHttpDataSourceFactory;
     }
 
     /**
      * The int is required by the HLS factory's callback shape and is not used.
      */
-    private j_2 createHlsFactory(int type) {
-        g_2.a_2 b = new g_2.a_2().a(playHost, playSh1).a(playHost, playSh2).a(playHost, playSh3).a(playHost, playSh4);
-        g_2 c = b.b();
-        z_2 c_okHttpClient = new z_2.a_2().c(c).a();
-        k3.a_2 okHttpDataSourceFactory = new k3.a_2(c_okHttpClient, userAgent);
+    private DataSource createHlsFactory(int type) {
+        CertificatePinner.Builder b = new CertificatePinner.Builder().add(playHost, playSh1).add(playHost, playSh2).add(playHost, playSh3).add(playHost, playSh4);
+        CertificatePinner c = b.build();
+        OkHttpClient c_okHttpClient = new OkHttpClient.Builder().certificatePinner(c).build();
+        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource okHttpDataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(c_okHttpClient, userAgent);
 
-        okHttpDataSourceFactory.c(AppConstants.REQUEST_HEADER_NAME, requestHeader);
-        okHttpDataSourceFactory.c(AppConstants.REFERER_HEADER_NAME, referer);
-        okHttpDataSourceFactory.c(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER_NAME, requestHeader);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER_NAME, referer);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
         return okHttpDataSourceFactory;
     }
 
-    private j_2 createProgressiveFactory() {
-        g_2.a_2 b = new g_2.a_2().a(playHost, playSh1).a(playHost, playSh2).a(playHost, playSh3).a(playHost, playSh4);
-        g_2 c = b.b();
-        z_2 c_okHttpClient = new z_2.a_2().c(c).a();
-        k3.a_2 okHttpDataSourceFactory = new k3.a_2(c_okHttpClient, userAgent);
+    private DataSource createProgressiveFactory() {
+        CertificatePinner.Builder b = new CertificatePinner.Builder().add(playHost, playSh1).add(playHost, playSh2).add(playHost, playSh3).add(playHost, playSh4);
+        CertificatePinner c = b.build();
+        OkHttpClient c_okHttpClient = new OkHttpClient.Builder().certificatePinner(c).build();
+        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource okHttpDataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(c_okHttpClient, userAgent);
 
-        okHttpDataSourceFactory.c(AppConstants.REQUEST_HEADER_NAME, requestHeader);
-        okHttpDataSourceFactory.c(AppConstants.REFERER_HEADER_NAME, referer);
-        okHttpDataSourceFactory.c(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER_NAME, requestHeader);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER_NAME, referer);
+        okHttpDataSourceFactory.setRequestProperty(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
         return okHttpDataSourceFactory;
     }
 
@@ -862,8 +862,8 @@ public class PlayerActivity2 extends AppCompatActivity
         // "1.5", which becomes 1.5. Titles must therefore begin with a three-character number.
         String xHiz = item.getTitle().subSequence(0, 3).toString();
         float hiz = Float.parseFloat(xHiz);
-        o0_2 playbackParameters = new o0_2(hiz);
-        player.B0(playbackParameters);
+        PlaybackParameters playbackParameters = new PlaybackParameters(hiz);
+        player.setPlaybackParameters(playbackParameters);
         playbackSpeedText.setVisibility(View.VISIBLE);
         playbackSpeedText.setText(String.valueOf(item));
         return true;
@@ -921,12 +921,12 @@ public class PlayerActivity2 extends AppCompatActivity
         for (int i = 0; i < playbackSped.length; i++) {
             // Group, id and order are all the list index, so the menu shows the speeds in array
             // order.
-            popup.a().add(i, i, i, playbackSped[i]);
+            popup.getMenu().add(i, i, i, playbackSped[i]);
         }
 
         //registering popup with OnMenuItemClickListener
         popup.setOnMenuItemClickListener(item -> onSpeedSelected(playbackSpeedText, item));
-        popup.c();
+        popup.show();
     }
 
     private void toggleFullscreen(ImageView fullscreenBtn, View v) {
@@ -973,10 +973,10 @@ public class PlayerActivity2 extends AppCompatActivity
         }
     }
 
-    private class PlayerEventListener implements r0_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void z(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // State 4: playback ended.
             if (playbackState == 4) {
                 showSettingsButton();
@@ -985,7 +985,7 @@ public class PlayerActivity2 extends AppCompatActivity
         }
 
         @Override
-        public void O(f3.l_2 e) {
+        public void onPlayerError(ExoPlaybackException e) {
             // Only a source error whose cause chain contains e4.c_2 restarts playback. Other
             // errors just enable and show the settings button.
             if (isBehindLiveWindow(e)) {
@@ -1001,18 +1001,18 @@ public class PlayerActivity2 extends AppCompatActivity
         }
 
         @Override
-        public void l(TrackGroupArray trackGroups, z4.e_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
             updateButtonVisibility();
             // Track groups are compared by reference, so the unsupported-track toasts fire once
             // per new track group array.
             if (trackGroups != lastTrackGroups) {
-                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // Track type 2 is video, 1 is audio; support 1 means unsupported tracks.
-                    if (mappedTrackInfo.h(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
                         showErrorToast(R.string.error_unsupported_video);
                     }
-                    if (mappedTrackInfo.h(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
                         showErrorToast(R.string.error_unsupported_audio);
                     }
                 }
@@ -1021,34 +1021,34 @@ public class PlayerActivity2 extends AppCompatActivity
         }
     }
 
-    private class ErrorMessageProvider implements e5.h_2<f3.l_2> {
+    private class ErrorMessageProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
-        public Pair<Integer, String> a(f3.l_2 e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
             // Type 1: renderer error.
-            if (e.b == 1) {
-                Exception cause = e.e();
-                if (cause instanceof x3.b_2.a_2) {
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
-                    x3.b_2.a_2 decoderInitializationException = (x3.b_2.a_2) cause;
+                    com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
                     // A null i selects among the query, secure and plain no-decoder messages.
                     // Otherwise i is included in the instantiation message.
-                    if (decoderInitializationException.i == null) {
-                        if (decoderInitializationException.getCause() instanceof x3.h_2.c_2) {
+                    if (decoderInitializationException.codecInfo == null) {
+                        if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.h) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString =
                                     getString(
-                                            R.string.error_no_secure_decoder, decoderInitializationException.b);
+                                            R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                         } else {
-                            errorString = getString(R.string.error_no_decoder, decoderInitializationException.b);
+                            errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         errorString =
                                 getString(
                                         R.string.error_instantiating_decoder,
-                                        decoderInitializationException.i);
+                                        decoderInitializationException.codecInfo);
                     }
                 }
             }
@@ -1074,7 +1074,7 @@ public class PlayerActivity2 extends AppCompatActivity
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
         // When l0_2.a is above 18, sticky immersive flags let the system hide the bars again by
         // itself. Otherwise a listener re-hides them each time they appear.
-        if (l0_2.a > 18) {
+        if (Util.SDK_INT > 18) {
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -1102,15 +1102,15 @@ public class PlayerActivity2 extends AppCompatActivity
         }
     }
 
-    private static boolean isBehindLiveWindow(f3.l_2 e) {
+    private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Type 0: source error.
-        if (e.b != 0) {
+        if (e.type != 0) {
             return false;
         }
         // The whole cause chain is walked, so a wrapped e4.c_2 still counts.
-        Throwable cause = e.f();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof e4.c_2) {
+            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -1122,17 +1122,17 @@ public class PlayerActivity2 extends AppCompatActivity
         if (trackSelector != null) {
             // This keeps the last parameters across player rebuilds. When no selector exists, the
             // stored value is kept.
-            trackSelectorParameters = trackSelector.v();
+            trackSelectorParameters = trackSelector.getParameters();
         }
     }
 
     private void saveStateFromPlayer() {
         if (player != null) {
-            autoPlay = player.e();
-            resumeWindow = player.w();
+            autoPlay = player.getPlayWhenReady();
+            resumeWindow = player.getCurrentWindowIndex();
             // Negative positions are clamped. An unset position such as -9223372036854775807 is
             // saved as 0.
-            resumePosition = Math.max(0, player.A());
+            resumePosition = Math.max(0, player.getContentPosition());
         }
     }
 

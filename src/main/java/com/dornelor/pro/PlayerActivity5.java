@@ -1,7 +1,7 @@
 package com.dornelor.pro;
 
-import ac.g_2;
-import ac.z_2;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -26,12 +26,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
-import b5.h_2;
+import com.google.android.exoplayer2.ui.spherical.SphericalSurfaceView;
 
-import c4.f_2;
+import com.google.android.exoplayer2.offline.DownloadHelper;
 
-import c5.a0_2;
-import c5.j_2;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
@@ -49,20 +49,20 @@ import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import e4.h0_2;
-import e4.r_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
-import e5.l0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import f3.a1_2;
-import f3.l_2;
-import f3.m_2;
-import f3.o0_2;
-import f3.p0_2;
-import f3.r0_2;
-import f3.y0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
 
-import j3.n_2;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 
 import java.security.Provider;
 import java.security.Security;
@@ -79,7 +79,7 @@ import security.SecurityChecker;
  * session-token, blocked-app, VPN and connection checks in initializePlayer. It tears the player
  * down in releasePlayer only after the same checks pass again.
  */
-public class PlayerActivity5 extends AppCompatActivity implements View.OnClickListener, p0_2,
+public class PlayerActivity5 extends AppCompatActivity implements View.OnClickListener, PlaybackPreparer,
         PlayerControlView.VisibilityListener {
 
     String playHost;
@@ -91,9 +91,9 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
     String channelName;
 
     private PlayerView playerView;
-    private j_2.a_2 dataSourceFactory;
-    private a1_2 player;
-    private r_2 mediaSource;
+    private DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer player;
+    private MediaSource mediaSource;
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
     private FrameworkMediaDrm drmSessionManager;
@@ -115,7 +115,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         // content is attached.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        e5.n_2.h(Integer.MAX_VALUE);
+        com.google.android.exoplayer2.util.Log.setLogLevel(Integer.MAX_VALUE);
         setContentView(R.layout.player_activity);
 
         // Conscrypt is inserted at position 1, so later JCA lookups prefer it over the platform
@@ -200,7 +200,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                     finish();
                     return;
             }
-            ((h_2) playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoModeInt);
+            ((SphericalSurfaceView) playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoModeInt);
         }
         // A restored instance keeps its track selections, autoplay flag, window and position. A
         // fresh start builds default parameters and clears the start position instead.
@@ -215,8 +215,8 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
 
             boolean tunneling = intent.getBooleanExtra("tunneling", false);
             // Tunneling is applied only when the intent asks for it and l0_2.a is at least 21.
-            if (l0_2.a >= 21 && tunneling) {
-                builder.l(f3.f_2.a(this));
+            if (Util.SDK_INT >= 21 && tunneling) {
+                builder.setTunnelingAudioSessionId(com.google.android.exoplayer2.C.generateAudioSessionIdV21(this));
             }
             trackSelectorParameters = builder.build();
             clearStartPosition();
@@ -245,8 +245,8 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
 
         playbackSpeed = Float.parseFloat(speedTitle.toString());
 
-        o0_2 param = new o0_2(playbackSpeed);
-        player.B0(param);
+        PlaybackParameters param = new PlaybackParameters(playbackSpeed);
+        player.setPlaybackParameters(param);
         speed.setVisibility(View.VISIBLE);
         String speedText = String.valueOf(item);
         speed.setText(speedText);
@@ -266,7 +266,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         }
 
         popup.setOnMenuItemClickListener((pItem) -> this.onPlaybackSpeedSelected(speed, pItem));
-        popup.c();
+        popup.show();
 
     }
 
@@ -334,10 +334,10 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         super.onStart();
         // When l0_2.a is above 23, the player lives from onStart to onStop; at or below, it lives
         // from onResume to onPause. Each pair must stay the mirror of the other.
-        if (l0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
             if (playerView != null) {
-                playerView.C();
+                playerView.onResume();
             }
         }
     }
@@ -347,10 +347,10 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         super.onResume();
         // onResume also builds the player whenever none exists, for example after onNewIntent
         // released it.
-        if (l0_2.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
             if (playerView != null) {
-                playerView.C();
+                playerView.onResume();
             }
         }
 
@@ -359,9 +359,9 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        if (l0_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             if (playerView != null) {
-                playerView.B();
+                playerView.onPause();
             }
             releasePlayer();
         }
@@ -371,9 +371,9 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onStop() {
         super.onStop();
-        if (l0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             if (playerView != null) {
-                playerView.B();
+                playerView.onPause();
             }
             releasePlayer();
         }
@@ -437,8 +437,8 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
     // PlaybackPreparer implementation
 
     @Override
-    public void f() {
-        player.z0();
+    public void preparePlayback() {
+        player.retry();
     }
 
     // PlayerControlView.VisibilityListener implementation
@@ -563,20 +563,20 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                         }
                         // When this check fails, the method returns without finishing, and player
                         // stays null.
-                        if (!l0_2.m(uris)) {
+                        if (!Util.checkCleartextTrafficPermitted(uris)) {
                             showErrorMessage(R.string.error_cleartext_not_permitted);
                             return;
                         }
                         // This local shadows the drmSessionManager field. The field holds the
                         // FrameworkMediaDrm instance so releaseDrmSessionManager can free it.
-                        DefaultDrmSessionManager<j3.j_2> drmSessionManager = null;
+                        DefaultDrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager = null;
                         if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                             String drmLicenseUrl = intent.getStringExtra("drm_license_url");
                             String[] keyRequestPropertiesArray =
                                     intent.getStringArrayExtra("drm_key_request_properties");
                             boolean multiSession = intent.getBooleanExtra("drm_multi_session", false);
                             int errorStringId = R.string.error_drm_unknown;
-                            if (l0_2.a < 18) {
+                            if (Util.SDK_INT < 18) {
                                 errorStringId = R.string.error_drm_not_supported;
                             } else {
                                 try {
@@ -588,7 +588,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                                     String drmScheme = intent.getStringExtra(drmSchemeExtra);
                                     Objects.requireNonNull(drmScheme);
                                     UUID drmSchemeUuid =
-                                            l0_2.M(drmScheme);
+                                            Util.getDrmUuid(drmScheme);
                                     // A scheme that l0_2.M cannot map yields null and is reported
                                     // as unsupported.
                                     if (drmSchemeUuid == null) {
@@ -598,10 +598,10 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                                                 createDrmSessionManager(drmSchemeUuid, drmLicenseUrl, keyRequestPropertiesArray,
                                                         multiSession);
                                     }
-                                } catch (n_2 e) {
+                                } catch (UnsupportedDrmException e) {
                                     // Reason 1: unsupported scheme
                                     errorStringId =
-                                            e.b == 1
+                                            e.reason == 1
                                                     ? R.string.error_drm_unsupported_scheme
                                                     : R.string.error_drm_unknown;
                                 }
@@ -630,7 +630,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                         }
                         boolean preferExtensionDecoders =
                                 intent.getBooleanExtra("prefer_extension_decoders", false);
-                        y0_2 renderersFactory =
+                        RenderersFactory renderersFactory =
                                 DownloadUtil.getInstance(getApplicationContext()).buildRenderersFactory(preferExtensionDecoders);
                         trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
                         // Applies the saved or default parameters, so user track choices survive a
@@ -639,28 +639,28 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                         // Reset, so the first track report from the new player is checked for
                         // unsupported tracks.
                         lastTrackGroups = null;
-                        player = m_2.a(this, renderersFactory, trackSelector, drmSessionManager);
-                        player.D(new PlayerActivity5.PlayerEventListener());
-                        player.y(startAutoPlay);
+                        player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, drmSessionManager);
+                        player.addListener(new PlayerActivity5.PlayerEventListener());
+                        player.setPlayWhenReady(startAutoPlay);
                         playerView.setPlayer(player);
                         playerView.setPlaybackPreparer(this);
-                        r_2[] mediaSources = new r_2[uris.length];
+                        MediaSource[] mediaSources = new MediaSource[uris.length];
                         for (int i = 0; i < mediaSources.length; i++) {
                             mediaSources[i] = createMediaSource(uris[i], extensions[i]);
                         }
                         // A single source is used as is. Two or more are wrapped together in
                         // order.
                         mediaSource =
-                                mediaSources.length == 1 ? mediaSources[0] : new e4.j_2(mediaSources);
+                                mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
                     }
                     // startWindow is -1 after clearStartPosition, so the seek happens only when a
                     // position was saved. The second argument is true only in that fresh-start
                     // case.
                     boolean haveStartPosition = startWindow != -1;
                     if (haveStartPosition) {
-                        player.d(startWindow, startPosition);
+                        player.seekTo(startWindow, startPosition);
                     }
-                    player.w0(mediaSource, !haveStartPosition, false);
+                    player.prepare(mediaSource, !haveStartPosition, false);
                     updateButtonVisibility();
 
                 } else {
@@ -690,10 +690,10 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
      * Key request properties come as flat name/value pairs. For example, {"A","1","B"} sets A=1,
      * and the unpaired "B" is ignored.
      */
-    private DefaultDrmSessionManager<j3.j_2> createDrmSessionManager(
+    private DefaultDrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createDrmSessionManager(
             UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession)
-            throws n_2 {
-        a0_2.b_2 httpDataSourceFactory = DownloadUtil.getInstance(getApplicationContext()).buildHttpDataSourceFactory();
+            throws UnsupportedDrmException {
+        HttpDataSource.Factory httpDataSourceFactory = DownloadUtil.getInstance(getApplicationContext()).buildHttpDataSourceFactory();
         HttpMediaDrmCallback drmCallback =
                 new HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory);
         if (keyRequestPropertiesArray != null) {
@@ -712,15 +712,15 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
      * Content tracked by the download tracker plays from the download factory and skips the
      * network factories below.
      */
-    private r_2 createMediaSource(Uri uri, String extension) {
+    private MediaSource createMediaSource(Uri uri, String extension) {
         DownloadRequest downloadRequest =
                 DownloadUtil.getInstance(getApplicationContext()).getDownloadTracker().getDownloadRequest(uri);
         if (downloadRequest != null) {
-            return f_2.a(downloadRequest, dataSourceFactory);
+            return DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory);
         }
         // The extension, when given, takes part in choosing the stream type. Types outside 0 to 3
         // throw.
-        int type = l0_2.g0(uri, extension);
+        int type = Util.inferContentType(uri, extension);
         switch (type) {
             case 0: // DASH
                 return new DashMediaSource.Factory(this::createDashDataSourceFactory).createMediaSource(uri);
@@ -729,7 +729,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
             case 2: // HLS
                 return new HlsMediaSource.Factory(this::createHlsDataSourceFactory).createMediaSource(uri);
             case 3: // progressive
-                return new h0_2.a_2(this::createProgressiveDataSourceFactory).c(uri);
+                return new ProgressiveMediaSource.Factory(this::createProgressiveDataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -740,97 +740,97 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
      * The four create*DataSourceFactory methods build the same pinned client and headers. A change
      * to the pin or a header has to be made in all four. Each factory call builds a new client.
      */
-    private j_2 createDashDataSourceFactory() {
+    private DataSource createDashDataSourceFactory() {
 
-        g_2 certificatePinner = new g_2.a_2()
-                .a(playHost, playSH1)
-                .b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(playHost, playSH1)
+                .build();
 
-        z_2 httpClient;
+        OkHttpClient httpClient;
 
-        httpClient = new z_2.a_2()
-                .c(certificatePinner)
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .certificatePinner(certificatePinner)
+                .build();
 
-        k3.a_2 dataSourceFactory = new k3.a_2(httpClient, userAgent);
+        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(httpClient, userAgent);
 
-        dataSourceFactory.c(AppConstants.PLAY_SH2_HEADER, playSH2);
-        dataSourceFactory.c(AppConstants.REFERER_HEADER, referer);
-        dataSourceFactory.c(AppConstants.REQUEST_HEADER, request);
-        dataSourceFactory.c(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
-
-        return dataSourceFactory;
-    }
-
-    private j_2 createSsDataSourceFactory() {
-
-        g_2 certificatePinner = new g_2.a_2()
-                .a(playHost, playSH1)
-                .b();
-
-        z_2 httpClient;
-
-        httpClient = new z_2.a_2()
-                .c(certificatePinner)
-                .a();
-
-        k3.a_2 dataSourceFactory = new k3.a_2(httpClient, userAgent);
-
-        dataSourceFactory.c(AppConstants.PLAY_SH2_HEADER, playSH2);
-        dataSourceFactory.c(AppConstants.REFERER_HEADER, referer);
-        dataSourceFactory.c(AppConstants.REQUEST_HEADER, request);
-        dataSourceFactory.c(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
-
+        dataSourceFactory.setRequestProperty(AppConstants.PLAY_SH2_HEADER, playSH2);
+        dataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER, referer);
+        dataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER, request);
+        dataSourceFactory.setRequestProperty(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
 
         return dataSourceFactory;
     }
 
-    private j_2 createHlsDataSourceFactory(int type) {
+    private DataSource createSsDataSourceFactory() {
 
-        g_2 certificatePinner = new g_2.a_2()
-                .a(playHost, playSH1)
-                .b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(playHost, playSH1)
+                .build();
 
-        z_2 httpClient;
+        OkHttpClient httpClient;
 
-        httpClient = new z_2.a_2()
-                .c(certificatePinner)
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .certificatePinner(certificatePinner)
+                .build();
 
-        k3.a_2 dataSourceFactory = new k3.a_2(httpClient, userAgent);
+        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(httpClient, userAgent);
 
-        dataSourceFactory.c(AppConstants.PLAY_SH2_HEADER, playSH2);
-        dataSourceFactory.c(AppConstants.REFERER_HEADER, referer);
-        dataSourceFactory.c(AppConstants.REQUEST_HEADER, request);
-        dataSourceFactory.c(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
+        dataSourceFactory.setRequestProperty(AppConstants.PLAY_SH2_HEADER, playSH2);
+        dataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER, referer);
+        dataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER, request);
+        dataSourceFactory.setRequestProperty(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
 
 
         return dataSourceFactory;
     }
 
-    private j_2 createProgressiveDataSourceFactory() {
+    private DataSource createHlsDataSourceFactory(int type) {
 
-        g_2 certificatePinner = new g_2.a_2()
-                .a(playHost, playSH1)
-                .b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(playHost, playSH1)
+                .build();
 
-        z_2 httpClient;
+        OkHttpClient httpClient;
 
-        httpClient = new z_2.a_2()
-                .c(certificatePinner)
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .certificatePinner(certificatePinner)
+                .build();
 
-        k3.a_2 dataSourceFactory = new k3.a_2(httpClient, userAgent);
+        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(httpClient, userAgent);
 
-        dataSourceFactory.c(AppConstants.PLAY_SH2_HEADER, playSH2);
-        dataSourceFactory.c(AppConstants.REFERER_HEADER, referer);
-        dataSourceFactory.c(AppConstants.REQUEST_HEADER, request);
-        dataSourceFactory.c(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
+        dataSourceFactory.setRequestProperty(AppConstants.PLAY_SH2_HEADER, playSH2);
+        dataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER, referer);
+        dataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER, request);
+        dataSourceFactory.setRequestProperty(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
+
 
         return dataSourceFactory;
     }
 
-    private j_2.a_2 createDataSourceFactory() {
+    private DataSource createProgressiveDataSourceFactory() {
+
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(playHost, playSH1)
+                .build();
+
+        OkHttpClient httpClient;
+
+        httpClient = new OkHttpClient.Builder()
+                .certificatePinner(certificatePinner)
+                .build();
+
+        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(httpClient, userAgent);
+
+        dataSourceFactory.setRequestProperty(AppConstants.PLAY_SH2_HEADER, playSH2);
+        dataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER, referer);
+        dataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER, request);
+        dataSourceFactory.setRequestProperty(AppConstants.EXTRA_HEADER_NAME, AppConstants.EXTRA_HEADER_VALUE);
+
+        return dataSourceFactory;
+    }
+
+    private DataSource.Factory createDataSourceFactory() {
         return DownloadUtil.getInstance(getApplicationContext()).buildDataSourceFactory();
     }
 
@@ -934,7 +934,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                         // selections and resumes at the same window and position.
                         updateTrackSelectorParameters();
                         updatePlayerState();
-                        player.x0();
+                        player.release();
                         player = null;
                         mediaSource = null;
                         trackSelector = null;
@@ -984,9 +984,9 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
      */
     private void updatePlayerState() {
         if (player != null) {
-            startAutoPlay = player.e();
-            startWindow = player.w();
-            startPosition = Math.max(0, player.A());
+            startAutoPlay = player.getPlayWhenReady();
+            startWindow = player.getCurrentWindowIndex();
+            startPosition = Math.max(0, player.getContentPosition());
         }
     }
 
@@ -1024,7 +1024,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         int uiOptions;
         // When l0_2.a is above 18, the immersive sticky flags keep the bars hidden. Otherwise a
         // listener re-applies the flags each time the bars reappear.
-        if (l0_2.a > 18) {
+        if (Util.SDK_INT > 18) {
             uiOptions =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -1072,15 +1072,15 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         hideSystemUi(activity, /* hideNavigation= */ false);
     }
 
-    private static boolean isBehindLiveWindow(l_2 e) {
+    private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Type 0: source error
-        if (e.b != 0) {
+        if (e.type != 0) {
             return false;
         }
         // Walks the whole cause chain, so an e4.c_2 wrapped at any depth still counts.
-        Throwable cause = e.f();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof e4.c_2) {
+            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -1136,14 +1136,14 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         System.exit(0);
     }
 
-    private class PlayerEventListener implements r0_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
 
         /**
          * Any state change re-evaluates the settings button. The ended state also makes it
          * visible.
          */
         @Override
-        public void z(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // State 4: ended
             if (playbackState == 4) {
                 showSettingsButton();
@@ -1152,7 +1152,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public void O(l_2 e) {
+        public void onPlayerError(ExoPlaybackException e) {
             // On this error the saved position is dropped and the existing player is prepared
             // again. Since startWindow is -1, it starts from the source's default position.
             if (isBehindLiveWindow(e)) {
@@ -1166,8 +1166,8 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
 
         @SuppressWarnings("ReferenceEquality")
         @Override
-        public void l(
-                TrackGroupArray trackGroups, z4.e_2 trackSelections) {
+        public void onTracksChanged(
+                TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
             updateButtonVisibility();
             // Reference comparison is intended: the same array instance is checked only once, so
             // each warning appears once per new set of track groups.
@@ -1175,10 +1175,10 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // Track type 2 is video, 1 is audio; support 1 means unsupported tracks
-                    if (mappedTrackInfo.h(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
                         showErrorMessage(R.string.error_unsupported_video);
                     }
-                    if (mappedTrackInfo.h(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
                         showErrorMessage(R.string.error_unsupported_audio);
                     }
                 }
@@ -1187,37 +1187,37 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private class ErrorMessageProvider implements e5.h_2<l_2> {
+    private class ErrorMessageProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
-        public Pair<Integer, String> a(l_2 e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             // Only type-1 errors caused by x3.b_2.a_2 get a specific message. Everything else
             // shows the generic one.
             String errorString = getString(R.string.error_generic);
             // Type 1: renderer error
-            if (e.b == 1) {
-                Exception cause = e.e();
-                if (cause instanceof x3.b_2.a_2) {
-                    x3.b_2.a_2 decoderInitializationException =
-                            (x3.b_2.a_2) cause;
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                    com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                            (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
                     // When i is null, the message depends on the cause type and then on flag h,
                     // and b is placed in it. Otherwise i itself is placed in the message.
-                    if (decoderInitializationException.i == null) {
-                        if (decoderInitializationException.getCause() instanceof x3.h_2.c_2) {
+                    if (decoderInitializationException.codecInfo == null) {
+                        if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.h) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString =
                                     getString(
-                                            R.string.error_no_secure_decoder, decoderInitializationException.b);
+                                            R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                         } else {
                             errorString =
-                                    getString(R.string.error_no_decoder, decoderInitializationException.b);
+                                    getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         errorString =
                                 getString(
                                         R.string.error_instantiating_decoder,
-                                        decoderInitializationException.i);
+                                        decoderInitializationException.codecInfo);
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.dornelor.exo;
 
-import M1.t_2;
-import M1.v_2;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
-import com.google.android.exoplayer2.drm.q_2;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -35,32 +35,32 @@ import player.IntentUtil;
 import player.PlayerUtil;
 import player.TrackSelectionDialog;
 
-import r1.C_2;
-import r1.J1_2;
-import r1.K0_2;
-import r1.s1_2;
-import r1.v1_2;
-import r1.w1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
-import t2.G_2;
-import t2.m_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import t5.D_2;
-import t5.h_2;
+import okhttp3.OkHttpClient;
+import okhttp3.CertificatePinner;
 
-import v2.o_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 
-import x2.j0_2;
-import x2.y_2;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.Log;
 
-public class PlayerActivity2 extends AppCompatActivity implements View.OnClickListener, com.google.android.exoplayer2.ui.c_2.e_2 {
+public class PlayerActivity2 extends AppCompatActivity implements View.OnClickListener, com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener {
 
-	private o_2.a_2 dataSourceFactory;
-	protected C_2 player;
+	private DataSource.Factory dataSourceFactory;
+	protected ExoPlayer player;
 	protected PlayerView playerView;
-	private m_2 trackSelector;
+	private DefaultTrackSelector trackSelector;
 	private List mediaItems;
-	private G_2 trackSelectionParameters;
+	private TrackSelectionParameters trackSelectionParameters;
 	private boolean autoPlay;
 	private int itemIndex;
     private ImageView settingsButton;
@@ -85,7 +85,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		// plus IMMERSIVE and IMMERSIVE_STICKY, so the bars hide again without help. 1798 leaves
 		// out the two immersive bits, so the listener below hides the bars again when they show
 		// (visibility 0).
-		if (j0_2.a > 18) {
+		if (Util.SDK_INT > 18) {
 			newUiOptions = 7942;
 		} else {
 			final Handler handler = new Handler(Looper.getMainLooper());
@@ -113,7 +113,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
 		dataSourceFactory = PlayerUtil.getDataSourceFactory(this);
 		this.setContentLayout();
-		y_2.i(Integer.MAX_VALUE);
+		Log.setLogLevel(Integer.MAX_VALUE);
 
 		// Conscrypt
 		Security.insertProviderAt(org.conscrypt.Conscrypt.newProvider(), 1);
@@ -157,9 +157,9 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 			// For example, "1.25x" becomes "1.25" and then 1.25f. Every menu title must end in one
 			// character after the number.
 			float value = Float.parseFloat(title.substring(0, title.length() - 1));
-			v1_2 p = new v1_2(value);
+			PlaybackParameters p = new PlaybackParameters(value);
 			if (this.player != null) {
-				this.player.e(p);
+				this.player.setPlaybackParameters(p);
 			}
 			speedtext.setVisibility(View.VISIBLE);
 			speedtext.setText(String.valueOf(item));
@@ -216,12 +216,12 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 	// A restored instance keeps its track parameters, autoplay, item and position. A fresh start
 	// uses default parameters and the reset state.
 	if (savedInstanceState != null) {
-		this.trackSelectionParameters = G_2.C(savedInstanceState.getBundle("track_selection_parameters"));
+		this.trackSelectionParameters = TrackSelectionParameters.fromBundle(savedInstanceState.getBundle("track_selection_parameters"));
 		this.autoPlay = savedInstanceState.getBoolean("auto_play");
 		this.itemIndex = savedInstanceState.getInt("item_index");
 		this.position = savedInstanceState.getLong("position");
 	} else {
-		this.trackSelectionParameters = (new G_2.a_2(this)).B();
+		this.trackSelectionParameters = (new TrackSelectionParameters.Builder(this)).build();
 		this.resetPlaybackState();
 	}
 
@@ -245,10 +245,10 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
 	public void onStart() {
 		super.onStart();
-		if (j0_2.a > 23) {
+		if (Util.SDK_INT > 23) {
 			initializePlayer();
 			if (this.playerView != null) {
-				this.playerView.A();
+				this.playerView.onResume();
 			}
 		}
 
@@ -259,19 +259,19 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		// Setup is split by j0_2.a. Above 23 the player is built in onStart and released in
 		// onStop; at 23 or below, in onResume and onPause. The null test also retries here if
 		// onStart left player null, for example after an empty media list.
-		if (j0_2.a <= 23 || this.player == null) {
+		if (Util.SDK_INT <= 23 || this.player == null) {
 			initializePlayer();
 			if (this.playerView != null) {
-				this.playerView.A();
+				this.playerView.onResume();
 			}
 		}
 	}
 
 	public void onPause() {
 		super.onPause();
-		if (j0_2.a <= 23) {
+		if (Util.SDK_INT <= 23) {
 			if (this.playerView != null) {
-				this.playerView.z();
+				this.playerView.onPause();
 			}
 
 			releasePlayer();
@@ -281,9 +281,9 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
 	public void onStop() {
 		super.onStop();
-		if (j0_2.a > 23) {
+		if (Util.SDK_INT > 23) {
 			if (this.playerView != null) {
-				this.playerView.z();
+				this.playerView.onPause();
 			}
 
 			releasePlayer();
@@ -303,7 +303,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		// Both save calls must come first, because the puts below read the fields they refresh.
 		this.saveTrackSelectionParameters();
 		this.savePlayerState();
-		outState.putBundle("track_selection_parameters", this.trackSelectionParameters.c());
+		outState.putBundle("track_selection_parameters", this.trackSelectionParameters.toBundle());
 		outState.putBoolean("auto_play", this.autoPlay);
 		outState.putInt("item_index", this.itemIndex);
 		outState.putLong("position", this.position);
@@ -331,7 +331,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
 	// Controller visibility listener
 	@Override
-	public void B(int visibility) {
+	public void onVisibilityChange(int visibility) {
 	}
 
 	// Internal methods
@@ -418,36 +418,36 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		}
 
 		boolean preferExtensionDecoders = intent.getBooleanExtra("prefer_extension_decoders", false);
-		J1_2 renderersFactory = PlayerUtil.buildRenderersFactory(this, preferExtensionDecoders);
+		RenderersFactory renderersFactory = PlayerUtil.buildRenderersFactory(this, preferExtensionDecoders);
 		// The factory runs once for each data source it creates. Each run builds a new pinned
 		// service and adds the request, referer and extra headers from fields read in onCreate.
-		o_2.a_2 mediaDataSourceFactory = () -> {
+		DataSource.Factory mediaDataSourceFactory = () -> {
 			// pins the host's certificates
-			h_2 capabilities = new h_2.a_2()
-			.a(playHost, playKeyPart1)
-			.a(playHost, playKeyPart2)
-			.a(playHost, playKeyPart3)
-			.a(playHost, playKeyPart4)
-			.b();
+			CertificatePinner capabilities = new CertificatePinner.Builder()
+			.add(playHost, playKeyPart1)
+			.add(playHost, playKeyPart2)
+			.add(playHost, playKeyPart3)
+			.add(playHost, playKeyPart4)
+			.build();
 
-			D_2 service = new D_2.a_2().c(capabilities).a();
+			OkHttpClient service = new OkHttpClient.Builder().certificatePinner(capabilities).build();
 
-			z1.a_2 dataSource = new z1.a_2(service, userAgent);
-			dataSource.e(AppConstants.HEADER_REQUEST, requestData); // istek yap
-			dataSource.e(AppConstants.HEADER_REFERER, referer); // referer
-			dataSource.e(AppConstants.HEADER_EXTRA, AppConstants.HEADER_EXTRA_VALUE);
+			com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSource = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(service, userAgent);
+			dataSource.setRequestProperty(AppConstants.HEADER_REQUEST, requestData); // istek yap
+			dataSource.setRequestProperty(AppConstants.HEADER_REFERER, referer); // referer
+			dataSource.setRequestProperty(AppConstants.HEADER_EXTRA, AppConstants.HEADER_EXTRA_VALUE);
 
 			return dataSource;
 		};
-        this.trackSelector = new m_2(this);
-		this.player = new C_2.b_2(this)
-		.j(renderersFactory)
-		.i(new V1.q_2(mediaDataSourceFactory))
-		.k(this.trackSelector).h();
-		this.player.u(this.trackSelectionParameters);
-		this.player.B(new PlayerActivity2.PlayerEventListener());
-		this.player.c(t1.e_2.t, true);
-		this.player.A(this.autoPlay);
+        this.trackSelector = new DefaultTrackSelector(this);
+		this.player = new ExoPlayer.Builder(this)
+		.setRenderersFactory(renderersFactory)
+		.setMediaSourceFactory(new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(mediaDataSourceFactory))
+		.setTrackSelector(this.trackSelector).build();
+		this.player.setTrackSelectionParameters(this.trackSelectionParameters);
+		this.player.addListener(new PlayerActivity2.PlayerEventListener());
+		this.player.setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes.DEFAULT, true);
+		this.player.setPlayWhenReady(this.autoPlay);
 		this.playerView.setPlayer(this.player);
 				}
 
@@ -456,11 +456,11 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 				// applied.
 				boolean haveStartPosition = this.itemIndex != -1;
 				if (haveStartPosition) {
-					this.player.j(this.itemIndex, this.position);
+					this.player.seekTo(this.itemIndex, this.position);
 				}
 
-				this.player.t(this.mediaItems, !haveStartPosition);
-				this.player.b();
+				this.player.setMediaItems(this.mediaItems, !haveStartPosition);
+				this.player.prepare();
 				this.updateSettingsButton();
 
 			} else {
@@ -501,30 +501,30 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 			List K0List = resolveDownloadRequests(intent, PlayerUtil.getDownloadTracker(this));
 
             for(int i = 0; i < K0List.size(); ++i) {
-                K0_2.f_2 drmConfiguration;
-                K0_2 mediaItem = (K0_2) K0List.get(i);
+                MediaItem.DrmConfiguration drmConfiguration;
+                MediaItem mediaItem = (MediaItem) K0List.get(i);
                 // The first item that fails any check rejects the whole list: finish() is called
                 // and an empty list is returned.
-                if (!j0_2.n(mediaItem)) {
+                if (!Util.checkCleartextTrafficPermitted(mediaItem)) {
                     this.showMessageRes(R.string.error_drm_unsupported_before_api_18);
                     this.finish();
                     mediaItems = Collections.EMPTY_LIST;
                     return mediaItems;
                 }
 
-                K0_2.h_2 playbackProperties = (K0_2.h_2) x2.a_2.e(mediaItem.o);
-                K0_2.f_2 astifikra = playbackProperties.p;
+                MediaItem.LocalConfiguration playbackProperties = (MediaItem.LocalConfiguration) com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.localConfiguration);
+                MediaItem.DrmConfiguration astifikra = playbackProperties.drmConfiguration;
                 if (astifikra != null) {
                     drmConfiguration = astifikra;
 
-                    if (j0_2.a < 18) {
+                    if (Util.SDK_INT < 18) {
                         this.showMessageRes(R.string.error_generic);
                         this.finish();
                         mediaItems = Collections.EMPTY_LIST;
                         return mediaItems;
                     }
 
-                    if (!q_2.A(drmConfiguration.b)) {
+                    if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.scheme)) {
                         this.showMessageRes(R.string.error_drm_unsupported_scheme);
                         this.finish();
                         mediaItems = Collections.EMPTY_LIST;
@@ -542,19 +542,19 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		List sourceMediaItems = IntentUtil.createMediaItems(intent);
 
         for(int i = 0; i < sourceMediaItems.size(); ++i) {
-            K0_2 mediaItem = (K0_2) sourceMediaItems.get(i);
-            K0_2.h_2 playbackProperties = (K0_2.h_2) x2.a_2.e(mediaItem.o);
+            MediaItem mediaItem = (MediaItem) sourceMediaItems.get(i);
+            MediaItem.LocalConfiguration playbackProperties = (MediaItem.LocalConfiguration) com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.localConfiguration);
             // Only items that have a download request are rebuilt from it. Others are added
             // unchanged, in their original order.
-            DownloadRequest downloadRequest = downloadRequestResolver.getDownloadRequest(playbackProperties.b);
+            DownloadRequest downloadRequest = downloadRequestResolver.getDownloadRequest(playbackProperties.uri);
             if (downloadRequest != null) {
-                K0_2.c_2 requestBuilder = mediaItem.b().g(downloadRequest.b).m(downloadRequest.o).d(downloadRequest.s).i(downloadRequest.p).j(downloadRequest.q);
-                K0_2.f_2 drmConfiguration = playbackProperties.p;
+                MediaItem.Builder requestBuilder = mediaItem.buildUpon().setMediaId(downloadRequest.id).setUri(downloadRequest.uri).setCustomCacheKey(downloadRequest.customCacheKey).setMimeType(downloadRequest.mimeType).setStreamKeys(downloadRequest.streamKeys);
+                MediaItem.DrmConfiguration drmConfiguration = playbackProperties.drmConfiguration;
                 if (drmConfiguration != null) {
-                    requestBuilder.e(drmConfiguration.d().n(downloadRequest.r).i());
+                    requestBuilder.setDrmConfiguration(drmConfiguration.buildUpon().setKeySetId(downloadRequest.keySetId).build());
                 }
 
-                mediaItem = requestBuilder.a();
+                mediaItem = requestBuilder.build();
             }
 
             mediaItems.add(mediaItem);
@@ -630,7 +630,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 				if (this.player != null) {
 					this.saveTrackSelectionParameters();
 					this.savePlayerState();
-					this.player.a();
+					this.player.release();
 					this.player = null;
 					this.mediaItems = Collections.EMPTY_LIST;
 				}
@@ -656,17 +656,17 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 	 */
 	private void saveTrackSelectionParameters() {
 		if (this.player != null) {
-			this.trackSelectionParameters = (m_2.d_2)this.player.T();
+			this.trackSelectionParameters = (DefaultTrackSelector.Parameters)this.player.getTrackSelectionParameters();
 		}
 
 	}
 
 	private void savePlayerState() {
 		if (this.player != null) {
-			this.autoPlay = this.player.l();
-			this.itemIndex = this.player.J();
+			this.autoPlay = this.player.getPlayWhenReady();
+			this.itemIndex = this.player.getCurrentMediaItemIndex();
 			// Negative positions are stored as 0.
-			this.position = Math.max(0L, this.player.D());
+			this.position = Math.max(0L, this.player.getContentPosition());
 		}
 
 	}
@@ -686,32 +686,32 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		this.showToast(this.getString(messageResourceId));
 	}
 
-	private class ErrorMessageProvider implements x2.o_2 {
+	private class ErrorMessageProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider {
 		private ErrorMessageProvider() {
 		}
 
-		public Pair a(Throwable throwable) {
+		public Pair getErrorMessage(Throwable throwable) {
 			// The cast requires every throwable passed in to be an s1_2.
-			return describeError((s1_2)throwable);
+			return describeError((PlaybackException)throwable);
 		}
 
-		public Pair describeError(s1_2 e) {
+		public Pair describeError(PlaybackException e) {
 
 			String errorString = PlayerActivity2.this.getString(R.string.error_generic);
 			Throwable cause = e.getCause();
-			if (cause instanceof v_2.b_2) {
-				v_2.b_2 decoderInitializationException = (v_2.b_2) cause;
-				t_2 pformat = decoderInitializationException.p;
+			if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+				MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
+				MediaCodecInfo pformat = decoderInitializationException.codecInfo;
 				if (pformat == null) {
-					if (decoderInitializationException.getCause() instanceof M1.G_2.c_2) {
+					if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
 						errorString = PlayerActivity2.this.getString(R.string.error_querying_decoders);
-					} else if (decoderInitializationException.o) {
-						errorString = PlayerActivity2.this.getString(R.string.error_no_secure_decoder, decoderInitializationException.b);
+					} else if (decoderInitializationException.secureDecoderRequired) {
+						errorString = PlayerActivity2.this.getString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
 					} else {
-						errorString = PlayerActivity2.this.getString(R.string.error_no_decoder, decoderInitializationException.b);
+						errorString = PlayerActivity2.this.getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
 					}
 				} else {
-					errorString = PlayerActivity2.this.getString(R.string.error_instantiating_decoder, decoderInitializationException.p.a);
+					errorString = PlayerActivity2.this.getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
 				}
 			}
 
@@ -721,10 +721,10 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		}
 	}
 
-	private class PlayerEventListener implements w1_2.d_2 {
+	private class PlayerEventListener implements Player.Listener {
 
 		@Override
-		public void P(int playbackState) {
+		public void onPlaybackStateChanged(int playbackState) {
 			// State 4 calls onPlaybackIdle, which does nothing. The settings button is refreshed
 			// on every state change.
 			if (playbackState == 4) {
@@ -735,15 +735,15 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void b0(s1_2 error) {
+		public void onPlayerError(PlaybackException error) {
 			// Error code 1002 gets its own handling; every other error only refreshes the settings
 			// button.
-			if (error.b == 1002) {
+			if (error.errorCode == 1002) {
 				if (PlayerActivity2.this.player != null) {
-					PlayerActivity2.this.player.s();
+					PlayerActivity2.this.player.seekToDefaultPosition();
 				}
 
-				PlayerActivity2.this.player.b();
+				PlayerActivity2.this.player.prepare();
 			} else {
 				PlayerActivity2.this.updateSettingsButton();
 				PlayerActivity2.this.onPlaybackIdle();

@@ -55,6 +55,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
                 json(ex, 500, error("SERVER", e.toString()))
             }
         }
+        sessions[PlayersStub.SESSION] = "live:test"
         server.start()
         System.setProperty("branerio.api.base", baseUrl)
         System.setProperty("branerio.bootstrap.base", baseUrl)

@@ -16,5 +16,15 @@ public final class AppConstants {
     public static final String EXTRA_HEADER_NAME = "X-Client";
     public static final String EXTRA_HEADER_VALUE = "android";
 
+    // The same values under the names that pro/PlayerActivity2 and pro/PlayerActivity5 use.
+    public static final String FIRST_PROXY_PROPERTY = PROXY_HOST_PROPERTY;
+    public static final String SECOND_PROXY_PROPERTY = PROXY_PORT_PROPERTY;
+    public static final String PROXY_PROPERTY_SEPARATOR = PROXY_SEPARATOR;
+    public static final String EXPECTED_PROXY_VALUE = NO_PROXY_VALUE;
+    public static final String REQUEST_HEADER = REQUEST_HEADER_NAME;
+    public static final String REFERER_HEADER = REFERER_HEADER_NAME;
+    /** The header that carries the intent's second pin value, named after its extra. */
+    public static final String PLAY_SH2_HEADER = "playSH2";
+
     private AppConstants() {}
 }

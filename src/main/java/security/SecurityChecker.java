@@ -73,6 +73,70 @@ public class SecurityChecker {
         return info != null && info.isConnected();
     }
 
+    // The same checks under the names that pro/PlayerActivity2, pro/PlayerActivity5 and exo/PlayerActivity5
+    // call, in the order of the gates that call them: root, modified APK, VPN, VPN interface, tunnel
+    // interface, network.
+
+    /** Shown when {@link #isSignatureInvalid()}, {@link #hasBlockedApp()} or {@link #isHackDetected()} is true. */
+    public static String blockedAppMessage = apkWarningMessage;
+    public static String detectionMessage = apkWarningMessage;
+
+    public static boolean isBlocked(Context context) {
+        return isRooted(context);
+    }
+
+    public boolean isSignatureInvalid() {
+        return isApkModified();
+    }
+
+    public boolean hasBlockedApp() {
+        return isApkModified();
+    }
+
+    public boolean isHackDetected() {
+        return isApkModified();
+    }
+
+    public static boolean isVpnDetected(Context context) {
+        return isVpnConnected(context);
+    }
+
+    public static boolean isVpnActive(Context context) {
+        return isVpnConnected(context);
+    }
+
+    public static boolean isUnsafeEnvironment(Context context) {
+        return isVpnConnected(context);
+    }
+
+    public static boolean isVpnDetectedStrict() {
+        return hasVpnInterface();
+    }
+
+    public static boolean isUnsafeSystem() {
+        return hasVpnInterface();
+    }
+
+    public static boolean isVpnDetectedByProxy() {
+        return hasTunnelInterface();
+    }
+
+    public static boolean hasVpnRoute() {
+        return hasTunnelInterface();
+    }
+
+    public static boolean isUnsafeBuild() {
+        return hasTunnelInterface();
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isAuthorized(Context context) {
+        return isNetworkAvailable(context);
+    }
+
     private static boolean hasInterface(String... prefixes) {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {

@@ -1,5 +1,7 @@
 package com.dornelor.exo;
 
+import com.dornelor.pro.R;
+
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 
@@ -35,10 +37,10 @@ import player.IntentUtil;
 import player.PlayerUtil;
 import player.TrackSelectionDialog;
 
-import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 
@@ -56,11 +58,11 @@ import com.google.android.exoplayer2.util.Log;
 public class PlayerActivity2 extends AppCompatActivity implements View.OnClickListener, com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener {
 
 	private DataSource.Factory dataSourceFactory;
-	protected ExoPlayer player;
+	protected SimpleExoPlayer player;
 	protected PlayerView playerView;
 	private DefaultTrackSelector trackSelector;
 	private List mediaItems;
-	private TrackSelectionParameters trackSelectionParameters;
+	private DefaultTrackSelector.Parameters trackSelectionParameters;
 	private boolean autoPlay;
 	private int itemIndex;
     private ImageView settingsButton;
@@ -216,12 +218,12 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 	// A restored instance keeps its track parameters, autoplay, item and position. A fresh start
 	// uses default parameters and the reset state.
 	if (savedInstanceState != null) {
-		this.trackSelectionParameters = TrackSelectionParameters.fromBundle(savedInstanceState.getBundle("track_selection_parameters"));
+		this.trackSelectionParameters = savedInstanceState.getParcelable("track_selection_parameters");
 		this.autoPlay = savedInstanceState.getBoolean("auto_play");
 		this.itemIndex = savedInstanceState.getInt("item_index");
 		this.position = savedInstanceState.getLong("position");
 	} else {
-		this.trackSelectionParameters = (new TrackSelectionParameters.Builder(this)).build();
+		this.trackSelectionParameters = (new DefaultTrackSelector.ParametersBuilder(this)).build();
 		this.resetPlaybackState();
 	}
 
@@ -303,7 +305,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		// Both save calls must come first, because the puts below read the fields they refresh.
 		this.saveTrackSelectionParameters();
 		this.savePlayerState();
-		outState.putBundle("track_selection_parameters", this.trackSelectionParameters.toBundle());
+		outState.putParcelable("track_selection_parameters", this.trackSelectionParameters);
 		outState.putBoolean("auto_play", this.autoPlay);
 		outState.putInt("item_index", this.itemIndex);
 		outState.putLong("position", this.position);
@@ -440,11 +442,10 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 			return dataSource;
 		};
         this.trackSelector = new DefaultTrackSelector(this);
-		this.player = new ExoPlayer.Builder(this)
-		.setRenderersFactory(renderersFactory)
+		this.player = new SimpleExoPlayer.Builder(this, renderersFactory)
 		.setMediaSourceFactory(new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(mediaDataSourceFactory))
 		.setTrackSelector(this.trackSelector).build();
-		this.player.setTrackSelectionParameters(this.trackSelectionParameters);
+		this.trackSelector.setParameters(this.trackSelectionParameters);
 		this.player.addListener(new PlayerActivity2.PlayerEventListener());
 		this.player.setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes.DEFAULT, true);
 		this.player.setPlayWhenReady(this.autoPlay);
@@ -512,7 +513,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
                     return mediaItems;
                 }
 
-                MediaItem.LocalConfiguration playbackProperties = (MediaItem.LocalConfiguration) com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.localConfiguration);
+                MediaItem.PlaybackProperties playbackProperties = (MediaItem.PlaybackProperties) com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.playbackProperties);
                 MediaItem.DrmConfiguration astifikra = playbackProperties.drmConfiguration;
                 if (astifikra != null) {
                     drmConfiguration = astifikra;
@@ -524,7 +525,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
                         return mediaItems;
                     }
 
-                    if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.scheme)) {
+                    if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.uuid)) {
                         this.showMessageRes(R.string.error_drm_unsupported_scheme);
                         this.finish();
                         mediaItems = Collections.EMPTY_LIST;
@@ -543,7 +544,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
         for(int i = 0; i < sourceMediaItems.size(); ++i) {
             MediaItem mediaItem = (MediaItem) sourceMediaItems.get(i);
-            MediaItem.LocalConfiguration playbackProperties = (MediaItem.LocalConfiguration) com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.localConfiguration);
+            MediaItem.PlaybackProperties playbackProperties = (MediaItem.PlaybackProperties) com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.playbackProperties);
             // Only items that have a download request are rebuilt from it. Others are added
             // unchanged, in their original order.
             DownloadRequest downloadRequest = downloadRequestResolver.getDownloadRequest(playbackProperties.uri);
@@ -551,7 +552,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
                 MediaItem.Builder requestBuilder = mediaItem.buildUpon().setMediaId(downloadRequest.id).setUri(downloadRequest.uri).setCustomCacheKey(downloadRequest.customCacheKey).setMimeType(downloadRequest.mimeType).setStreamKeys(downloadRequest.streamKeys);
                 MediaItem.DrmConfiguration drmConfiguration = playbackProperties.drmConfiguration;
                 if (drmConfiguration != null) {
-                    requestBuilder.setDrmConfiguration(drmConfiguration.buildUpon().setKeySetId(downloadRequest.keySetId).build());
+                    requestBuilder.setDrmKeySetId(downloadRequest.keySetId);
                 }
 
                 mediaItem = requestBuilder.build();
@@ -656,7 +657,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 	 */
 	private void saveTrackSelectionParameters() {
 		if (this.player != null) {
-			this.trackSelectionParameters = (DefaultTrackSelector.Parameters)this.player.getTrackSelectionParameters();
+			this.trackSelectionParameters = this.trackSelector.getParameters();
 		}
 
 	}
@@ -664,7 +665,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 	private void savePlayerState() {
 		if (this.player != null) {
 			this.autoPlay = this.player.getPlayWhenReady();
-			this.itemIndex = this.player.getCurrentMediaItemIndex();
+			this.itemIndex = this.player.getCurrentWindowIndex();
 			// Negative positions are stored as 0.
 			this.position = Math.max(0L, this.player.getContentPosition());
 		}
@@ -692,10 +693,10 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
 		public Pair getErrorMessage(Throwable throwable) {
 			// The cast requires every throwable passed in to be an s1_2.
-			return describeError((PlaybackException)throwable);
+			return describeError((ExoPlaybackException)throwable);
 		}
 
-		public Pair describeError(PlaybackException e) {
+		public Pair describeError(ExoPlaybackException e) {
 
 			String errorString = PlayerActivity2.this.getString(R.string.error_generic);
 			Throwable cause = e.getCause();
@@ -735,10 +736,10 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onPlayerError(PlaybackException error) {
+		public void onPlayerError(ExoPlaybackException error) {
 			// Error code 1002 gets its own handling; every other error only refreshes the settings
 			// button.
-			if (error.errorCode == 1002) {
+			if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException() instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
 				if (PlayerActivity2.this.player != null) {
 					PlayerActivity2.this.player.seekToDefaultPosition();
 				}

@@ -1,5 +1,7 @@
 package com.dornelor.exo;
 
+import com.dornelor.pro.R;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,8 +24,9 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -122,7 +125,7 @@ public class PlayerActivity4 extends AppCompatActivity
   private static final int ME_INFO = 5000;
 
   protected PlayerView playerView;
-  protected ExoPlayer player;
+  protected SimpleExoPlayer player;
 
   private TrackSelectionParameters trackSelectionParameters;
   private DataSource.Factory downloadTracker;
@@ -172,10 +175,10 @@ public class PlayerActivity4 extends AppCompatActivity
     }
 
     @Override
-    public void onPlayerError(PlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
       // Falling behind the live window is recovered by jumping to the default position and
       // preparing again. Every other error leaves playback stopped.
-      if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
+      if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException() instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
         if (player != null) {
           player.seekToDefaultPosition();
         }
@@ -187,27 +190,27 @@ public class PlayerActivity4 extends AppCompatActivity
     }
   }
 
-  private class PlaybackErrorMessageProvider implements ErrorMessageProvider<PlaybackException> {
+  private class PlaybackErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException> {
 
     @Override
-    public Pair<Integer, String> getErrorMessage(PlaybackException throwable) {
+    public Pair<Integer, String> getErrorMessage(ExoPlaybackException throwable) {
       // This is the default message. Only decoder initialization failures replace it with a more
       // specific one.
-      String errorString = getString(2131951745);
+      String errorString = getString(R.string.error_generic);
       if (throwable.getCause() instanceof MediaCodecRenderer.DecoderInitializationException) {
         MediaCodecRenderer.DecoderInitializationException cause =
                 (MediaCodecRenderer.DecoderInitializationException) throwable.getCause();
         MediaCodecInfo format = cause.codecInfo;
         if (format == null) {
           if (cause.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
-            errorString = getString(2131951750);
+            errorString = getString(R.string.error_querying_decoders);
           } else {
             errorString = cause.secureDecoderRequired
-                    ? getString(2131951749, cause.mimeType)
-                    : getString(2131951748, cause.mimeType);
+                    ? getString(R.string.error_no_secure_decoder, cause.mimeType)
+                    : getString(R.string.error_no_decoder, cause.mimeType);
           }
         } else {
-          errorString = getString(2131951747, format.name);
+          errorString = getString(R.string.error_instantiating_decoder, format.name);
         }
       }
       return Pair.create(0, errorString);
@@ -241,16 +244,16 @@ public class PlayerActivity4 extends AppCompatActivity
     playSH1 = intent.getStringExtra("playSH1");
     playSH2 = intent.getStringExtra("playSH2");
 
-    tracksButton = findViewById(2131362043);
+    tracksButton = findViewById(R.id.exoSettings);
     tracksButton.setOnClickListener(this);
 
-    ImageView mBack = findViewById(2131362041);
-    ImageView mRotate = findViewById(2131362157);
-    ImageView mResize = findViewById(2131361891);
-    TextView tvPlay = findViewById(2131362405);
+    ImageView mBack = findViewById(R.id.exoGeri);
+    ImageView mRotate = findViewById(R.id.img_full_scr);
+    ImageView mResize = findViewById(R.id.aspect_ratio_iv);
+    TextView tvPlay = findViewById(R.id.playerSagUst);
     tvPlay.setText(channelName);
-    ImageView mSpeed = findViewById(2131362403);
-    TextView mValueSpeed = findViewById(2131362404);
+    ImageView mSpeed = findViewById(R.id.playbackSpeed);
+    TextView mValueSpeed = findViewById(R.id.playbackSpeedX);
     mSpeed.setOnClickListener(view -> {
       String[] speeds = new String[]{"0.25x", "0.5x", "1.0x", "1.25x", "1.5x", "1.75x", "2.0x", "3.0x"};
       PopupMenu popupMenu = new PopupMenu(this, mSpeed);
@@ -260,7 +263,7 @@ public class PlayerActivity4 extends AppCompatActivity
       }
       popupMenu.setOnMenuItemClickListener(menuItem -> {
         // Only the first three characters of the title are parsed, e.g. "2.0x" gives 2.0f.
-        String text = menuItem.getTitle().subSequence(0, 3).toString();
+        String text = menuItem.getTitle().subSequence(0, menuItem.getTitle().length() - 1).toString();
         float val = Float.parseFloat(text);
         PlaybackParameters param = new PlaybackParameters(val);
         if (player != null) {
@@ -279,10 +282,10 @@ public class PlayerActivity4 extends AppCompatActivity
       int currentOritation = getResources().getConfiguration().orientation;
       if (currentOritation == Configuration.ORIENTATION_PORTRAIT) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        mRotate.setImageResource(2131231000);
+        mRotate.setImageResource(R.drawable.ic_fullscreen_exit);
       } else {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        mRotate.setImageResource(2131230999);
+        mRotate.setImageResource(R.drawable.ic_fullscreen);
       }
     });
     mResize.setOnClickListener(view -> {
@@ -320,7 +323,7 @@ public class PlayerActivity4 extends AppCompatActivity
 
     // The click lambdas above read this field when clicked, not when they are created, so
     // assigning it here is enough.
-    playerView = findViewById(2131362408);
+    playerView = findViewById(R.id.player_view);
     playerView.setControllerVisibilityListener(this);
     playerView.setErrorMessageProvider(new PlaybackErrorMessageProvider());
     playerView.requestFocus();
@@ -328,12 +331,12 @@ public class PlayerActivity4 extends AppCompatActivity
     // Restored values win over defaults. Without a saved state, playback auto-starts from the
     // beginning.
     if (savedInstanceState != null) {
-      trackSelectionParameters = TrackSelectionParameters.fromBundle(savedInstanceState.getBundle("track_selection_parameters"));
+      trackSelectionParameters = savedInstanceState.getParcelable("track_selection_parameters");
       autoPlay = savedInstanceState.getBoolean("auto_play");
       itemIndex = savedInstanceState.getInt("item_index");
       position = savedInstanceState.getLong("position");
     } else {
-      trackSelectionParameters = new TrackSelectionParameters.Builder(this).build();
+      trackSelectionParameters = new DefaultTrackSelector.ParametersBuilder(this).build();
       resetPlaybackState();
     }
   }
@@ -445,22 +448,22 @@ public class PlayerActivity4 extends AppCompatActivity
       for (int i = 0; i < items.size(); i++) {
         MediaItem item = items.get(i);
         // A single failing item aborts the whole list, not just that item.
-        if (!Util.checkCleartextTraffic(item)) {
-          showToastResource(2131951741);
+        if (!Util.checkCleartextTrafficPermitted(item)) {
+          showToastResource(R.string.error_cleartext_not_permitted);
           finish();
           return Collections.emptyList();
         }
         // checkNotNull throws when an item has no local configuration.
-        MediaItem.DrmConfiguration drmConfiguration = Assertions.checkNotNull(item.localConfiguration).drmConfiguration;
+        MediaItem.DrmConfiguration drmConfiguration = Assertions.checkNotNull(item.playbackProperties).drmConfiguration;
         if (drmConfiguration != null) {
           // DRM items need API 18 or higher and a crypto scheme the device supports. Otherwise the
           // activity finishes.
           if (Util.SDK_INT < 18) {
-            showToastResource(2131951745);
+            showToastResource(R.string.error_generic);
             finish();
             return Collections.emptyList();
-          } else if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.scheme)) {
-            showToastResource(2131951744);
+          } else if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.uuid)) {
+            showToastResource(R.string.error_drm_unsupported_scheme);
             finish();
             return Collections.emptyList();
           }
@@ -468,7 +471,7 @@ public class PlayerActivity4 extends AppCompatActivity
       }
       return items;
     } else {
-      showToast(getString(2131952087, action));
+      showToast(getString(R.string.unexpected_intent_action, action));
       finish();
       return Collections.emptyList();
     }
@@ -482,7 +485,7 @@ public class PlayerActivity4 extends AppCompatActivity
       Intent intent, DownloadTracker downloadHelper) {
     List<MediaItem> items = new ArrayList<>();
     for (MediaItem item : IntentUtil.createMediaItemsFromIntent(intent)) {
-      Uri uri = Assertions.checkNotNull(item.localConfiguration).uri;
+      Uri uri = Assertions.checkNotNull(item.playbackProperties).uri;
       @Nullable
       DownloadRequest downloadRequest = downloadHelper.getDownloadRequest(uri);
       if (downloadRequest != null) {
@@ -493,15 +496,11 @@ public class PlayerActivity4 extends AppCompatActivity
                 .setCustomCacheKey(downloadRequest.customCacheKey)
                 .setMimeType(downloadRequest.mimeType)
                 .setStreamKeys(downloadRequest.streamKeys);
-        MediaItem.DrmConfiguration drmConfiguration = item.localConfiguration.drmConfiguration;
+        MediaItem.DrmConfiguration drmConfiguration = item.playbackProperties.drmConfiguration;
         if (drmConfiguration != null) {
           // The download's key set id is carried into the DRM configuration so the stored keys are
           // used.
-          builder.setDrmConfiguration(
-                  drmConfiguration
-                          .buildUpon()
-                          .setKeySetId(downloadRequest.keySetId)
-                          .build());
+          builder.setDrmKeySetId(downloadRequest.keySetId);
         }
         items.add(builder.build());
       } else {
@@ -517,11 +516,11 @@ public class PlayerActivity4 extends AppCompatActivity
     EnvironmentCheck environmentCheck = new EnvironmentCheck(getApplicationContext());
     if (EnvironmentCheck.isBlocked(getApplicationContext())) {
       AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-      builder.setTitle(getString(2131952056));
-      builder.setIcon(2131755010);
+      builder.setTitle(getString(R.string.root_yasak_baslik));
+      builder.setIcon(R.mipmap.ic_launcher);
       builder.setCancelable(false);
-      builder.setMessage(getString(2131952055));
-      builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+      builder.setMessage(getString(R.string.root_yasak));
+      builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
         System.exit(0);
       });
       AlertDialog alert11 = builder.create();
@@ -533,11 +532,11 @@ public class PlayerActivity4 extends AppCompatActivity
     if (compare.equals(AppConstants.EXPECTED_PROPERTY_VALUE)) {
       if (environmentCheck.isInvalid()) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-        builder.setTitle(getString(2131951664));
-        builder.setIcon(2131755010);
+        builder.setTitle(getString(R.string.apk_yasak_baslik));
+        builder.setIcon(R.mipmap.ic_launcher);
         builder.setCancelable(false);
         builder.setMessage(EnvironmentCheck.invalidMessage);
-        builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
           System.exit(0);
         });
         AlertDialog alert11 = builder.create();
@@ -546,11 +545,11 @@ public class PlayerActivity4 extends AppCompatActivity
       }
       if (EnvironmentCheck.isUnsafe(getApplicationContext())) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-        builder.setTitle(getString(2131952094));
-        builder.setIcon(2131755010);
+        builder.setTitle(getString(R.string.vpn_yasak_baslik));
+        builder.setIcon(R.mipmap.ic_launcher);
         builder.setCancelable(false);
-        builder.setMessage(getString(2131952093));
-        builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+        builder.setMessage(getString(R.string.vpn_yasak));
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
           System.exit(0);
         });
         AlertDialog alert11 = builder.create();
@@ -559,11 +558,11 @@ public class PlayerActivity4 extends AppCompatActivity
       }
       if (EnvironmentCheck.isSystemUnsafe()) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-        builder.setTitle(getString(2131952094));
-        builder.setIcon(2131755010);
+        builder.setTitle(getString(R.string.vpn_yasak_baslik));
+        builder.setIcon(R.mipmap.ic_launcher);
         builder.setCancelable(false);
-        builder.setMessage(getString(2131952093));
-        builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+        builder.setMessage(getString(R.string.vpn_yasak));
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
           System.exit(0);
         });
         AlertDialog alert11 = builder.create();
@@ -572,11 +571,11 @@ public class PlayerActivity4 extends AppCompatActivity
       }
       if (EnvironmentCheck.isRuntimeUnsafe()) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-        builder.setTitle(getString(2131952094));
-        builder.setIcon(2131755010);
+        builder.setTitle(getString(R.string.vpn_yasak_baslik));
+        builder.setIcon(R.mipmap.ic_launcher);
         builder.setCancelable(false);
-        builder.setMessage(getString(2131952093));
-        builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+        builder.setMessage(getString(R.string.vpn_yasak));
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
           System.exit(0);
         });
         AlertDialog alert11 = builder.create();
@@ -618,12 +617,11 @@ public class PlayerActivity4 extends AppCompatActivity
                   };
 
           trackSelector = new DefaultTrackSelector(this);
-          player = new ExoPlayer.Builder(this)
-                  .setRenderersFactory(renderersFactory)
+          player = new SimpleExoPlayer.Builder(this, renderersFactory)
                   .setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory))
                   .setTrackSelector(trackSelector)
                   .build();
-          player.setTrackSelectionParameters(trackSelectionParameters);
+          trackSelector.setParameters((DefaultTrackSelector.Parameters) trackSelectionParameters);
           player.addListener(new PlayerEventListener());
           // Passing true lets the player handle audio focus itself.
           player.setAudioAttributes(AudioAttributes.DEFAULT, true);
@@ -641,15 +639,15 @@ public class PlayerActivity4 extends AppCompatActivity
         player.prepare();
         updateTracksButton();
       } else {
-        Toast.makeText(getApplicationContext(), getString(2131951722), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
       }
     } else {
       AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-      builder.setTitle(getString(2131952041));
-      builder.setIcon(2131755010);
+      builder.setTitle(getString(R.string.proxy_yasak_baslik));
+      builder.setIcon(R.mipmap.ic_launcher);
       builder.setCancelable(false);
-      builder.setMessage(getString(2131952040));
-      builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+      builder.setMessage(getString(R.string.proxy_yasak));
+      builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
         System.exit(0);
       });
       AlertDialog alert11 = builder.create();
@@ -663,11 +661,11 @@ public class PlayerActivity4 extends AppCompatActivity
     EnvironmentCheck environmentCheck = new EnvironmentCheck(getApplicationContext());
     if (EnvironmentCheck.isBlocked(getApplicationContext())) {
       AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-      builder.setTitle(getString(2131952056));
-      builder.setIcon(2131755010);
+      builder.setTitle(getString(R.string.root_yasak_baslik));
+      builder.setIcon(R.mipmap.ic_launcher);
       builder.setCancelable(false);
-      builder.setMessage(getString(2131952055));
-      builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+      builder.setMessage(getString(R.string.root_yasak));
+      builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
         System.exit(0);
       });
       AlertDialog alert11 = builder.create();
@@ -677,11 +675,11 @@ public class PlayerActivity4 extends AppCompatActivity
     if (compare.equals(AppConstants.EXPECTED_PROPERTY_VALUE)) {
       if (environmentCheck.isInvalid()) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-        builder.setTitle(getString(2131951664));
-        builder.setIcon(2131755010);
+        builder.setTitle(getString(R.string.apk_yasak_baslik));
+        builder.setIcon(R.mipmap.ic_launcher);
         builder.setCancelable(false);
         builder.setMessage(EnvironmentCheck.invalidMessage);
-        builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
           System.exit(0);
         });
         AlertDialog alert11 = builder.create();
@@ -690,11 +688,11 @@ public class PlayerActivity4 extends AppCompatActivity
       }
       if (EnvironmentCheck.isUnsafe(getApplicationContext())) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-        builder.setTitle(getString(2131952094));
-        builder.setIcon(2131755010);
+        builder.setTitle(getString(R.string.vpn_yasak_baslik));
+        builder.setIcon(R.mipmap.ic_launcher);
         builder.setCancelable(false);
-        builder.setMessage(getString(2131952093));
-        builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+        builder.setMessage(getString(R.string.vpn_yasak));
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
           System.exit(0);
         });
         AlertDialog alert11 = builder.create();
@@ -703,11 +701,11 @@ public class PlayerActivity4 extends AppCompatActivity
       }
       if (EnvironmentCheck.isSystemUnsafe()) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-        builder.setTitle(getString(2131952094));
-        builder.setIcon(2131755010);
+        builder.setTitle(getString(R.string.vpn_yasak_baslik));
+        builder.setIcon(R.mipmap.ic_launcher);
         builder.setCancelable(false);
-        builder.setMessage(getString(2131952093));
-        builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+        builder.setMessage(getString(R.string.vpn_yasak));
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
           System.exit(0);
         });
         AlertDialog alert11 = builder.create();
@@ -716,11 +714,11 @@ public class PlayerActivity4 extends AppCompatActivity
       }
       if (EnvironmentCheck.isRuntimeUnsafe()) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-        builder.setTitle(getString(2131952094));
-        builder.setIcon(2131755010);
+        builder.setTitle(getString(R.string.vpn_yasak_baslik));
+        builder.setIcon(R.mipmap.ic_launcher);
         builder.setCancelable(false);
-        builder.setMessage(getString(2131952093));
-        builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+        builder.setMessage(getString(R.string.vpn_yasak));
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
           System.exit(0);
         });
         AlertDialog alert11 = builder.create();
@@ -740,15 +738,15 @@ public class PlayerActivity4 extends AppCompatActivity
           mediaItems = Collections.emptyList();
         }
       } else {
-        Toast.makeText(getApplicationContext(), getString(2131951722), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
       }
     } else {
       AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity4.this);
-      builder.setTitle(getString(2131952041));
-      builder.setIcon(2131755010);
+      builder.setTitle(getString(R.string.proxy_yasak_baslik));
+      builder.setIcon(R.mipmap.ic_launcher);
       builder.setCancelable(false);
-      builder.setMessage(getString(2131952040));
-      builder.setPositiveButton(getString(2131952026), (dialogInterface, i) -> {
+      builder.setMessage(getString(R.string.proxy_yasak));
+      builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
         System.exit(0);
       });
       AlertDialog alert11 = builder.create();
@@ -759,7 +757,7 @@ public class PlayerActivity4 extends AppCompatActivity
   private void savePlayerState() {
     if (player != null) {
       autoPlay = player.getPlayWhenReady();
-      itemIndex = player.getCurrentMediaItemIndex();
+      itemIndex = player.getCurrentWindowIndex();
       // Negative content positions are clamped to 0 so the resume seek never gets a negative time.
       position = Math.max(0, player.getContentPosition());
     }
@@ -767,7 +765,7 @@ public class PlayerActivity4 extends AppCompatActivity
 
   private void saveTrackSelection() {
     if (player != null) {
-      trackSelectionParameters = (DefaultTrackSelector.Parameters) player.getTrackSelectionParameters();
+      trackSelectionParameters = trackSelector.getParameters();
     }
   }
 
@@ -778,14 +776,14 @@ public class PlayerActivity4 extends AppCompatActivity
     // than the one saved at the last stop.
     saveTrackSelection();
     savePlayerState();
-    outState.putBundle("track_selection_parameters", trackSelectionParameters.toBundle());
+    outState.putParcelable("track_selection_parameters", trackSelectionParameters);
     outState.putBoolean("auto_play", autoPlay);
     outState.putInt("item_index", itemIndex);
     outState.putLong("position", position);
   }
 
   protected void initLayout() {
-    setContentView(2131558585);
+    setContentView(R.layout.player_activity);
   }
 
   protected void resetPlaybackState() {

@@ -1,5 +1,7 @@
 package com.dornelor.exo;
 
+import com.dornelor.pro.R;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,8 +20,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -67,7 +70,7 @@ public class PlayerActivity5 extends AppCompatActivity
     protected PlayerView playerView;
     private DataSource.Factory mediaSourceFactory;
     private DefaultTrackSelector trackSelector;
-    protected ExoPlayer player;
+    protected SimpleExoPlayer player;
     private List<MediaItem> mediaItems;
     private TrackSelectionParameters trackSelectionParameters;
     private ImageView trackSelectionButton;
@@ -142,7 +145,7 @@ public class PlayerActivity5 extends AppCompatActivity
         final ExoPlayer player = this.player;
         if (player != null) {
             this.autoPlay = player.getPlayWhenReady();
-            this.itemIndex = this.player.getCurrentMediaItemIndex();
+            this.itemIndex = this.player.getCurrentWindowIndex();
             this.position = Math.max(0L, this.player.getContentPosition());
         }
     }
@@ -150,7 +153,7 @@ public class PlayerActivity5 extends AppCompatActivity
     private void saveTrackParameters() {
         final ExoPlayer player = this.player;
         if (player != null) {
-            this.trackSelectionParameters = this.player.getTrackSelectionParameters();
+            this.trackSelectionParameters = this.trackSelector.getParameters();
         }
     }
 
@@ -161,19 +164,19 @@ public class PlayerActivity5 extends AppCompatActivity
             for (int i = 0; i < items.size(); ++i) {
                 final MediaItem mediaItem = items.get(i);
                 if (!Util.checkCleartextTrafficPermitted(mediaItem)) {
-                    this.showMessage(2131951741);
+                    this.showMessage(R.string.error_cleartext_not_permitted);
                     this.finish();
                     return Collections.emptyList();
                 }
-                final MediaItem.DrmConfiguration drmConfiguration = Assertions.checkNotNull(mediaItem.localConfiguration).drmConfiguration;
+                final MediaItem.DrmConfiguration drmConfiguration = Assertions.checkNotNull(mediaItem.playbackProperties).drmConfiguration;
                 if (drmConfiguration != null) {
                     if (Util.SDK_INT < 18) {
-                        this.showMessage(2131951745);
+                        this.showMessage(R.string.error_generic);
                         this.finish();
                         return Collections.emptyList();
                     }
-                    if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.scheme)) {
-                        this.showMessage(2131951744);
+                    if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.uuid)) {
+                        this.showMessage(R.string.error_drm_unsupported_scheme);
                         this.finish();
                         return Collections.emptyList();
                     }
@@ -181,7 +184,7 @@ public class PlayerActivity5 extends AppCompatActivity
             }
             return items;
         }
-        this.showToast(this.getString(2131952087, new Object[] { action }));
+        this.showToast(this.getString(R.string.unexpected_intent_action, new Object[] { action }));
         this.finish();
         return Collections.emptyList();
     }
@@ -189,13 +192,13 @@ public class PlayerActivity5 extends AppCompatActivity
     private static List<MediaItem> applyDownloadRequests(final Intent intent, final DownloadTracker downloadTracker) {
         final List<MediaItem> list = new ArrayList<>();
         for (final MediaItem mediaItem : IntentUtil.createMediaItemsFromIntent(intent)) {
-            final DownloadRequest downloadRequest = downloadTracker.getDownloadRequest(Assertions.checkNotNull(mediaItem.localConfiguration).uri);
+            final DownloadRequest downloadRequest = downloadTracker.getDownloadRequest(Assertions.checkNotNull(mediaItem.playbackProperties).uri);
             if (downloadRequest != null) {
                 final MediaItem.Builder builder = mediaItem.buildUpon();
                 builder.setMediaId(downloadRequest.id).setUri(downloadRequest.uri).setCustomCacheKey(downloadRequest.customCacheKey).setMimeType(downloadRequest.mimeType).setStreamKeys(downloadRequest.streamKeys);
-                final MediaItem.DrmConfiguration drmConfiguration = mediaItem.localConfiguration.drmConfiguration;
+                final MediaItem.DrmConfiguration drmConfiguration = mediaItem.playbackProperties.drmConfiguration;
                 if (drmConfiguration != null) {
-                    builder.setDrmConfiguration(drmConfiguration.buildUpon().setKeySetId(downloadRequest.keySetId).build());
+                    builder.setDrmKeySetId(downloadRequest.keySetId);
                 }
                 list.add(builder.build());
             } else {
@@ -242,10 +245,10 @@ public class PlayerActivity5 extends AppCompatActivity
 
                 };
                 this.trackSelector = new DefaultTrackSelector(this);
-                final ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
-                builder.setRenderersFactory(renderersFactory).setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory)).setTrackSelector(this.trackSelector);
+                final SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, renderersFactory);
+                builder.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory)).setTrackSelector(this.trackSelector);
                 this.player = builder.build();
-                this.player.setTrackSelectionParameters(this.trackSelectionParameters);
+                this.trackSelector.setParameters((DefaultTrackSelector.Parameters) this.trackSelectionParameters);
                 this.player.addListener(new PlayerEventListener());
                 this.player.setAudioAttributes(AudioAttributes.DEFAULT, true);
                 this.player.setPlayWhenReady(this.autoPlay);
@@ -285,7 +288,7 @@ public class PlayerActivity5 extends AppCompatActivity
     }
 
     protected void initLayout() {
-        this.setContentView(2131558585);
+        this.setContentView(R.layout.player_activity);
 
     }
 
@@ -320,14 +323,14 @@ public class PlayerActivity5 extends AppCompatActivity
         playHost = intent.getStringExtra("playHost");
         playSH1 = intent.getStringExtra("playSH1");
         playSH2 = intent.getStringExtra("playSH2");
-        (this.trackSelectionButton = (ImageView)this.findViewById(2131362043)).setOnClickListener(this);
-        final ImageView imageView = (ImageView)this.findViewById(2131362041);
-        final ImageView imageView2 = (ImageView)this.findViewById(2131362157);
-        final ImageView imageView3 = (ImageView)this.findViewById(2131361891);
-        final TextView textView = (TextView)this.findViewById(2131362405);
+        (this.trackSelectionButton = (ImageView)this.findViewById(R.id.exoSettings)).setOnClickListener(this);
+        final ImageView imageView = (ImageView)this.findViewById(R.id.exoGeri);
+        final ImageView imageView2 = (ImageView)this.findViewById(R.id.img_full_scr);
+        final ImageView imageView3 = (ImageView)this.findViewById(R.id.aspect_ratio_iv);
+        final TextView textView = (TextView)this.findViewById(R.id.playerSagUst);
         textView.setText(( channelName ));
-        final ImageView imageView4 = (ImageView)this.findViewById(2131362403);
-        final TextView textView2 = (TextView)this.findViewById(2131362404);
+        final ImageView imageView4 = (ImageView)this.findViewById(R.id.playbackSpeed);
+        final TextView textView2 = (TextView)this.findViewById(R.id.playbackSpeedX);
 
         imageView4.setOnClickListener(view -> {
 
@@ -336,7 +339,7 @@ public class PlayerActivity5 extends AppCompatActivity
             for (int n=0;n<popspeed.length;n++){pop.getMenu().add(n,n,n,popspeed[n]);}
             pop.setOnMenuItemClickListener(item -> {
 
-                float speed=Float.parseFloat(item.getTitle().subSequence(0,3).toString());
+                float speed=Float.parseFloat(item.getTitle().subSequence(0, item.getTitle().length() - 1).toString());
                 final PlaybackParameters set;
                 set = new PlaybackParameters(speed);
                 if (PlayerActivity5.this.player != null) {
@@ -388,17 +391,17 @@ public class PlayerActivity5 extends AppCompatActivity
         });
         imageView.setOnClickListener(view -> onBackPressed());
 
-        (this.playerView = (PlayerView)this.findViewById(2131362408)).setControllerVisibilityListener(this);
+        (this.playerView = (PlayerView)this.findViewById(R.id.player_view)).setControllerVisibilityListener(this);
         this.playerView.setErrorMessageProvider(new PlaybackErrorMessageProvider());
         this.playerView.requestFocus();
         if (bundle != null) {
-            this.trackSelectionParameters = TrackSelectionParameters.fromBundle(bundle.getBundle("track_selection_parameters"));
+            this.trackSelectionParameters = bundle.getParcelable("track_selection_parameters");
             this.autoPlay = bundle.getBoolean("auto_play");
             this.itemIndex = bundle.getInt("item_index");
             this.position = bundle.getLong("position");
         }
         else {
-            this.trackSelectionParameters = new TrackSelectionParameters.Builder(this).build();
+            this.trackSelectionParameters = new DefaultTrackSelector.ParametersBuilder(this).build();
             this.resetPlaybackPosition();
         }
     }
@@ -444,7 +447,7 @@ public class PlayerActivity5 extends AppCompatActivity
         super.onSaveInstanceState(bundle);
         this.saveTrackParameters();
         this.savePlayerState();
-        bundle.putBundle("track_selection_parameters", this.trackSelectionParameters.toBundle());
+        bundle.putParcelable("track_selection_parameters", this.trackSelectionParameters);
         bundle.putBoolean("auto_play", this.autoPlay);
         bundle.putInt("item_index", this.itemIndex);
         bundle.putLong("position", this.position);
@@ -488,32 +491,32 @@ public class PlayerActivity5 extends AppCompatActivity
         this.position = -9223372036854775807L;
     }
 
-    private class PlaybackErrorMessageProvider implements ErrorMessageProvider<PlaybackException>
+    private class PlaybackErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException>
     {
         @Override
-        public Pair<Integer, String> getErrorMessage(final PlaybackException playbackException) {
+        public Pair<Integer, String> getErrorMessage(final ExoPlaybackException playbackException) {
             return this.buildErrorMessage(playbackException);
         }
 
-        public Pair<Integer, String> buildErrorMessage(final PlaybackException playbackException) {
-            String string = PlayerActivity5.this.getString(2131951745);
+        public Pair<Integer, String> buildErrorMessage(final ExoPlaybackException playbackException) {
+            String string = PlayerActivity5.this.getString(R.string.error_generic);
             final Throwable cause = playbackException.getCause();
             if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 final MediaCodecRenderer.DecoderInitializationException decoderException = (MediaCodecRenderer.DecoderInitializationException)cause;
                 final MediaCodecInfo codecInfo = decoderException.codecInfo;
                 if (codecInfo == null) {
                     if (decoderException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
-                        string = PlayerActivity5.this.getString(2131951750);
+                        string = PlayerActivity5.this.getString(R.string.error_querying_decoders);
                     }
                     else if (decoderException.secureDecoderRequired) {
-                        string = PlayerActivity5.this.getString(2131951749, new Object[] { decoderException.mimeType });
+                        string = PlayerActivity5.this.getString(R.string.error_no_secure_decoder, new Object[] { decoderException.mimeType });
                     }
                     else {
-                        string = PlayerActivity5.this.getString(2131951748, new Object[] { decoderException.mimeType });
+                        string = PlayerActivity5.this.getString(R.string.error_no_decoder, new Object[] { decoderException.mimeType });
                     }
                 }
                 else {
-                    string = PlayerActivity5.this.getString(2131951747, new Object[] { codecInfo.name });
+                    string = PlayerActivity5.this.getString(R.string.error_instantiating_decoder, new Object[] { codecInfo.name });
                 }
             }
             return Pair.create(0, string);
@@ -532,10 +535,10 @@ public class PlayerActivity5 extends AppCompatActivity
         }
 
         @Override
-        public void onPlayerError(final PlaybackException error) {
+        public void onPlayerError(final ExoPlaybackException error) {
 
             // Behind the live window: restart from the default position
-            if (error.errorCode == 1002){if (player!=null){player.seekToDefaultPosition();}player.prepare();return;}
+            if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException() instanceof com.google.android.exoplayer2.source.BehindLiveWindowException){if (player!=null){player.seekToDefaultPosition();}player.prepare();return;}
             PlayerActivity5.this.updateTrackButton();
             PlayerActivity5.this.clearPlayback();
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
-import com.google.android.exoplayer2.ui.spherical.SphericalSurfaceView;
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
 
 import com.google.android.exoplayer2.offline.DownloadHelper;
 
@@ -45,7 +45,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -54,8 +54,9 @@ import com.google.android.exoplayer2.source.MediaSource;
 
 import com.google.android.exoplayer2.util.Util;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
@@ -102,6 +103,8 @@ public class PlayerActivity2 extends AppCompatActivity
     private DefaultTrackSelector.Parameters trackSelectorParameters;
     private MediaSource mediaSource;
     private FrameworkMediaDrm drmSessionManager;
+    /** The DRM session manager of the media sources (ExoPlayer 2.14 takes it there, not in the player). */
+    private DrmSessionManager mediaDrm;
     private ImageView settingsButton;
     private ImageView backButton;
     private boolean settingsDialogOpen;
@@ -192,7 +195,7 @@ public class PlayerActivity2 extends AppCompatActivity
                     finish();
                     return;
             }
-            ((SphericalSurfaceView) playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoMode3d);
+            ((SphericalGLSurfaceView) playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoMode3d);
         }
 
         if (savedInstanceState != null) {
@@ -205,7 +208,7 @@ public class PlayerActivity2 extends AppCompatActivity
             boolean tunneling = intent.getBooleanExtra("tunneling", false);
             // Tunneling is applied only when the extra is true and l0_2.a is 21 or more.
             if (Util.SDK_INT >= 21 && tunneling) {
-                builder.setTunnelingAudioSessionId(com.google.android.exoplayer2.C.generateAudioSessionIdV21(this));
+                builder.setTunnelingEnabled(true);
             }
             trackSelectorParameters = builder.build();
             // With no saved state, playback starts automatically from the default position.
@@ -447,7 +450,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                         }
                                         // When l0_2.m rejects the URIs, the error is shown but the
                                         // activity stays open.
-                                        if (!Util.checkCleartextTrafficPermitted(uris)) {
+                                        if (!Util.checkCleartextTrafficPermitted(java.util.Arrays.stream(uris).map(com.google.android.exoplayer2.MediaItem::fromUri).toArray(com.google.android.exoplayer2.MediaItem[]::new))) {
                                             showErrorToast(R.string.error_cleartext_not_permitted);
                                             return;
                                         }
@@ -456,7 +459,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                         // holds the FrameworkMediaDrm that releaseDrm frees, while
                                         // this local holds the session manager handed to the
                                         // player.
-                                        DefaultDrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager = null;
+                                        DefaultDrmSessionManager drmSessionManager = null;
                                         if (intent.hasExtra("drm_scheme")
                                                 || intent.hasExtra("drm_scheme_uuid")) {
 
@@ -500,7 +503,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                             }
                                         }
 
-                                        TrackSelection.Factory trackSelectionFactory;
+                                        ExoTrackSelection.Factory trackSelectionFactory;
                                         String abrAlgorithm = intent.getStringExtra("abr_algorithm");
                                         // A missing extra and "default" both select adaptive
                                         // selection. Any other value besides "random" finishes the
@@ -522,7 +525,8 @@ public class PlayerActivity2 extends AppCompatActivity
                                         // Resetting lastTrackGroups lets the first track change of
                                         // a new player report unsupported video or audio again.
                                         lastTrackGroups = null;
-                                        player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, drmSessionManager);
+                                        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
+                                        mediaDrm = drmSessionManager;
                                         player.addListener(new PlayerEventListener());
                                         // This restores whether playback was running when the
                                         // state was saved. It is true after clearStartPosition.
@@ -686,7 +690,7 @@ public class PlayerActivity2 extends AppCompatActivity
         }
     }
 
-    private DefaultDrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createDrmSessionManager(
+    private DefaultDrmSessionManager createDrmSessionManager(
             UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession)
             throws UnsupportedDrmException {
         HttpDataSource.Factory drmDataSourceFactory = DownloadUtil.getInstance(getApplicationContext()).buildHttpDataSourceFactory();
@@ -702,7 +706,7 @@ public class PlayerActivity2 extends AppCompatActivity
         // never holds more than one instance.
         releaseDrm();
         drmSessionManager = FrameworkMediaDrm.newInstance(uuid);
-        return new DefaultDrmSessionManager<>(uuid, drmSessionManager, drmCallback, null, multiSession);
+        return new DefaultDrmSessionManager(uuid, drmSessionManager, drmCallback, null, multiSession);
     }
 
     private void releaseDrm() {
@@ -722,7 +726,7 @@ public class PlayerActivity2 extends AppCompatActivity
         // Content that has a download request is played through the cache factory instead of the
         // network factories below.
         if (downloadRequest != null) {
-            return DownloadHelper.createMediaSource(downloadRequest, cacheDataSourceFactory);
+            return DownloadHelper.createMediaSource(downloadRequest, cacheDataSourceFactory, mediaDrm);
         }
 
         // Any type other than 0 to 3 throws IllegalStateException and aborts initializePlayer.
@@ -733,20 +737,20 @@ public class PlayerActivity2 extends AppCompatActivity
                         () -> {
                             return createSsFactory();
                         }
-                ).createMediaSource(uri);
+                ).setDrmSessionManager(mediaDrm).createMediaSource(uri);
 
             case 0: // DASH
                 return new DashMediaSource.Factory(
                         () -> {
                             return createDashFactory();
                         }
-                ).createMediaSource(uri);
+                ).setDrmSessionManager(mediaDrm).createMediaSource(uri);
 
 
             case 2: // HLS
                 return new HlsMediaSource.Factory(
                         this::createHlsFactory)
-                        .createMediaSource(uri);
+                        .setDrmSessionManager(mediaDrm).createMediaSource(uri);
 
 
             case 3: // progressive
@@ -754,7 +758,7 @@ public class PlayerActivity2 extends AppCompatActivity
                         () -> {
                             return createProgressiveFactory();
                         }
-                ).createMediaSource(uri);
+                ).setDrmSessionManager(mediaDrm).createMediaSource(uri);
 
 
             default: {
@@ -860,7 +864,7 @@ public class PlayerActivity2 extends AppCompatActivity
         int id = item.getItemId();
         // Only the first three characters of the menu title are parsed. For example, "1.5x" gives
         // "1.5", which becomes 1.5. Titles must therefore begin with a three-character number.
-        String xHiz = item.getTitle().subSequence(0, 3).toString();
+        String xHiz = item.getTitle().subSequence(0, item.getTitle().length() - 1).toString();
         float hiz = Float.parseFloat(xHiz);
         PlaybackParameters playbackParameters = new PlaybackParameters(hiz);
         player.setPlaybackParameters(playbackParameters);

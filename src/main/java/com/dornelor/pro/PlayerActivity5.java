@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
-import com.google.android.exoplayer2.ui.spherical.SphericalSurfaceView;
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
 
 import com.google.android.exoplayer2.offline.DownloadHelper;
 
@@ -45,7 +45,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -56,7 +56,7 @@ import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
@@ -97,6 +97,8 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
     private FrameworkMediaDrm drmSessionManager;
+    /** The DRM session manager of the media sources (ExoPlayer 2.14 takes it there, not in the player). */
+    private DrmSessionManager mediaDrm;
 
     private TrackGroupArray lastTrackGroups;
     private boolean startAutoPlay;
@@ -200,7 +202,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                     finish();
                     return;
             }
-            ((SphericalSurfaceView) playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoModeInt);
+            ((SphericalGLSurfaceView) playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoModeInt);
         }
         // A restored instance keeps its track selections, autoplay flag, window and position. A
         // fresh start builds default parameters and clears the start position instead.
@@ -216,7 +218,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
             boolean tunneling = intent.getBooleanExtra("tunneling", false);
             // Tunneling is applied only when the intent asks for it and l0_2.a is at least 21.
             if (Util.SDK_INT >= 21 && tunneling) {
-                builder.setTunnelingAudioSessionId(com.google.android.exoplayer2.C.generateAudioSessionIdV21(this));
+                builder.setTunnelingEnabled(true);
             }
             trackSelectorParameters = builder.build();
             clearStartPosition();
@@ -563,13 +565,13 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                         }
                         // When this check fails, the method returns without finishing, and player
                         // stays null.
-                        if (!Util.checkCleartextTrafficPermitted(uris)) {
+                        if (!Util.checkCleartextTrafficPermitted(java.util.Arrays.stream(uris).map(com.google.android.exoplayer2.MediaItem::fromUri).toArray(com.google.android.exoplayer2.MediaItem[]::new))) {
                             showErrorMessage(R.string.error_cleartext_not_permitted);
                             return;
                         }
                         // This local shadows the drmSessionManager field. The field holds the
                         // FrameworkMediaDrm instance so releaseDrmSessionManager can free it.
-                        DefaultDrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager = null;
+                        DefaultDrmSessionManager drmSessionManager = null;
                         if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                             String drmLicenseUrl = intent.getStringExtra("drm_license_url");
                             String[] keyRequestPropertiesArray =
@@ -615,7 +617,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                                 return;
                             }
                         }
-                        TrackSelection.Factory trackSelectionFactory;
+                        ExoTrackSelection.Factory trackSelectionFactory;
                         String abrAlgorithm = intent.getStringExtra("abr_algorithm");
                         // A missing value or "default" selects adaptive selection, and "random"
                         // selects random selection. Any other value finishes the activity.
@@ -639,7 +641,8 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                         // Reset, so the first track report from the new player is checked for
                         // unsupported tracks.
                         lastTrackGroups = null;
-                        player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, drmSessionManager);
+                        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
+                        mediaDrm = drmSessionManager;
                         player.addListener(new PlayerActivity5.PlayerEventListener());
                         player.setPlayWhenReady(startAutoPlay);
                         playerView.setPlayer(player);
@@ -690,7 +693,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
      * Key request properties come as flat name/value pairs. For example, {"A","1","B"} sets A=1,
      * and the unpaired "B" is ignored.
      */
-    private DefaultDrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createDrmSessionManager(
+    private DefaultDrmSessionManager createDrmSessionManager(
             UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession)
             throws UnsupportedDrmException {
         HttpDataSource.Factory httpDataSourceFactory = DownloadUtil.getInstance(getApplicationContext()).buildHttpDataSourceFactory();
@@ -705,7 +708,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         // instance is held at a time.
         releaseDrmSessionManager();
         drmSessionManager = FrameworkMediaDrm.newInstance(uuid);
-        return new DefaultDrmSessionManager<>(uuid, drmSessionManager, drmCallback, null, multiSession);
+        return new DefaultDrmSessionManager(uuid, drmSessionManager, drmCallback, null, multiSession);
     }
 
     /**
@@ -716,20 +719,20 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         DownloadRequest downloadRequest =
                 DownloadUtil.getInstance(getApplicationContext()).getDownloadTracker().getDownloadRequest(uri);
         if (downloadRequest != null) {
-            return DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory);
+            return DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory, mediaDrm);
         }
         // The extension, when given, takes part in choosing the stream type. Types outside 0 to 3
         // throw.
         int type = Util.inferContentType(uri, extension);
         switch (type) {
             case 0: // DASH
-                return new DashMediaSource.Factory(this::createDashDataSourceFactory).createMediaSource(uri);
+                return new DashMediaSource.Factory(this::createDashDataSourceFactory).setDrmSessionManager(mediaDrm).createMediaSource(uri);
             case 1: // SmoothStreaming
-                return new SsMediaSource.Factory(this::createSsDataSourceFactory).createMediaSource(uri);
+                return new SsMediaSource.Factory(this::createSsDataSourceFactory).setDrmSessionManager(mediaDrm).createMediaSource(uri);
             case 2: // HLS
-                return new HlsMediaSource.Factory(this::createHlsDataSourceFactory).createMediaSource(uri);
+                return new HlsMediaSource.Factory(this::createHlsDataSourceFactory).setDrmSessionManager(mediaDrm).createMediaSource(uri);
             case 3: // progressive
-                return new ProgressiveMediaSource.Factory(this::createProgressiveDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(this::createProgressiveDataSourceFactory).setDrmSessionManager(mediaDrm).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }

@@ -40,6 +40,17 @@ public final class TrackSelectionDialog extends AppCompatDialogFragment {
         return dialog;
     }
 
+    /** pro/PlayerActivity5's name for {@link #willHaveContent}. */
+    public static boolean canShow(DefaultTrackSelector trackSelector) {
+        return willHaveContent(trackSelector);
+    }
+
+    /** pro/PlayerActivity5's name for {@link #createForTrackSelector}. */
+    public static TrackSelectionDialog create(
+        DefaultTrackSelector trackSelector, DialogInterface.OnDismissListener onDismissListener) {
+        return createForTrackSelector(trackSelector, onDismissListener);
+    }
+
     private static List<Integer> renderers(MappedTrackInfo info) {
         if (info == null) {
             return Collections.emptyList();

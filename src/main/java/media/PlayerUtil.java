@@ -1,0 +1,10 @@
+package media;
+
+import android.content.Context;
+
+/** exo/PlayerActivity5's name for {@link playback.PlayerUtil}. */
+public class PlayerUtil extends playback.PlayerUtil {
+    public static DownloadTracker getDownloadTracker(Context context) {
+        return new DownloadTracker(context);
+    }
+}

@@ -206,7 +206,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
             repeat(SEGMENTS) { lines.append("#EXTINF:4.0,\nseg$it.aac\n") }
             send(ex, 200, "application/vnd.apple.mpegurl", lines.append("#EXT-X-ENDLIST\n").toString().toByteArray())
         } else {
-            send(ex, 200, "audio/aac", adtsSilence(FRAMES_PER_SEGMENT))
+            send(ex, 200, "audio/aac", id3Timestamp(segment * 4_000_000L) + adtsSilence(FRAMES_PER_SEGMENT))
         }
     }
 

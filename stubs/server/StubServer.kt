@@ -43,6 +43,9 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     }
     var signBootstrap = true
 
+    /** The other players' media and RTMP listener (ScreensStub.kt). */
+    val screens = ScreensStub(this)
+
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
     fun start(): StubServer {
@@ -56,6 +59,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
             }
         }
         server.start()
+        screens.start()
         System.setProperty("branerio.api.base", baseUrl)
         System.setProperty("branerio.bootstrap.base", baseUrl)
         return this
@@ -70,6 +74,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
         val hls = Regex("/hls/([^/]+)/(index\\.m3u8|seg(\\d+)\\.aac)").matchEntire(path)
         when {
             hls != null -> stream(ex, hls.groupValues[1], hls.groupValues[3].toIntOrNull())
+            path.startsWith("/media/") -> screens.route(ex, path)
             path == "/api/v1/bootstrap" -> json(ex, 200, data(bootstrapEnvelope()))
             path == "/api/v1/auth/guest" -> json(ex, 200, data(JSONObject().put("guest_token", UUID.randomUUID().toString().also { guests += it })))
             path == "/api/v1/auth/register" -> register(ex, body)
@@ -210,7 +215,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     }
 
     /** AAC-LC stereo at 44.1 kHz in ADTS frames, each holding one silent raw data block. */
-    private fun adtsSilence(frames: Int): ByteArray {
+    internal fun adtsSilence(frames: Int): ByteArray {
         val block = byteArrayOf(0x21, 0x00, 0x49, 0x90.toByte(), 0x02, 0x19, 0x00, 0x23, 0x80.toByte())
         val length = 7 + block.size
         val out = ByteArrayOutputStream()
@@ -230,7 +235,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     private fun json(ex: HttpExchange, status: Int, body: JSONObject) =
         send(ex, status, "application/json", body.toString().toByteArray(Charsets.UTF_8))
 
-    private fun send(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {
+    internal fun send(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {
         ex.responseHeaders.add("Content-Type", type)
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }

@@ -16,5 +16,9 @@ public final class AppConstants {
     public static final String EXTRA_HEADER_NAME = "X-Client";
     public static final String EXTRA_HEADER_VALUE = "android";
 
+    /** The WebView screens' header names (EmbeddedPlayerActivity also reads its referer extra under REFERER_KEY). */
+    public static final String REFERER_KEY = REFERER_HEADER_NAME;
+    public static final String REQUEST_FLAG_KEY = REQUEST_HEADER_NAME;
+
     private AppConstants() {}
 }

@@ -90,4 +90,29 @@ public class SecurityChecker {
         }
         return false;
     }
+
+    // Names the gates of EmbeddedPlayerActivity, EmbeddedPlayerActivity2 and EvideoPlayerActivity
+    // call: the same checks, in the same places of the same gate, as the ones above.
+
+    /** Shown by those gates when {@link #hasForbiddenApp()} is true (their dialog is the modified-app one). */
+    public static String forbiddenAppMessage = apkWarningMessage;
+
+    public static boolean isDeviceRooted(Context context) {
+        return isRooted(context);
+    }
+
+    /** The gates' second VPN check: {@link #hasVpnInterface()}. */
+    public static boolean isVpnNetworkActive() {
+        return hasVpnInterface();
+    }
+
+    /** The gates' third VPN check: {@link #hasTunnelInterface()}. */
+    public static boolean isVpnServiceActive() {
+        return hasTunnelInterface();
+    }
+
+    /** This app itself, repackaged, is the forbidden app: {@link #isApkModified()}. */
+    public boolean hasForbiddenApp() {
+        return isApkModified();
+    }
 }

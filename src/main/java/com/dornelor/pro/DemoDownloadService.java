@@ -1,6 +1,6 @@
 package com.dornelor.pro;
 
-import notification.DownloadNotificationHelper;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
 
 import android.app.Notification;
 
@@ -9,8 +9,8 @@ import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.scheduler.PlatformScheduler;
 
-import util.NotificationUtil;
-import util.Util;
+import com.google.android.exoplayer2.util.NotificationUtil;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class DemoDownloadService extends DownloadService {
 
     @Override
     protected Notification getForegroundNotification(List<Download> list) {
-        return this.notificationHelper.buildProgressNotification(R.drawable.ic_download, null, null, list);
+        return this.notificationHelper.buildProgressNotification(this, R.drawable.ic_download, null, null, list);
     }
 
     @Override
@@ -63,11 +63,11 @@ public class DemoDownloadService extends DownloadService {
         // State 3 is completed and 4 is failed; every other state returns without posting
         // anything.
         if (state == 3) {
-            notification = this.notificationHelper.buildDownloadCompletedNotification(R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.l));
+            notification = this.notificationHelper.buildDownloadCompletedNotification(this, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data));
         } else if (state != 4) {
             return;
         } else {
-            notification = this.notificationHelper.buildDownloadFailedNotification(R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.l));
+            notification = this.notificationHelper.buildDownloadFailedNotification(this, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data));
         }
         // Each completed or failed download gets its own id, so several notifications can be shown
         // at once.

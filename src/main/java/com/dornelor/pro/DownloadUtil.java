@@ -26,6 +26,7 @@ public final class DownloadUtil {
     private final Context context;
     private final String userAgent;
     private DownloadTracker downloadTracker;
+    private DownloadManager downloadManager;
 
     private DownloadUtil(Context context) {
         this.context = context.getApplicationContext();
@@ -55,13 +56,20 @@ public final class DownloadUtil {
 
     public synchronized DownloadTracker getDownloadTracker() {
         if (downloadTracker == null) {
+            downloadTracker = new DownloadTracker(getDownloadManager());
+        }
+        return downloadTracker;
+    }
+
+    /** The one download manager, which DemoDownloadService runs and the tracker watches. */
+    public synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
             ExoDatabaseProvider database = new ExoDatabaseProvider(context);
             SimpleCache cache = new SimpleCache(
                 new File(context.getFilesDir(), "downloads"), new NoOpCacheEvictor(), database);
-            DownloadManager manager = new DownloadManager(
+            downloadManager = new DownloadManager(
                 context, database, cache, buildHttpDataSourceFactory(), Executors.newFixedThreadPool(2));
-            downloadTracker = new DownloadTracker(manager);
         }
-        return downloadTracker;
+        return downloadManager;
     }
 }

@@ -154,7 +154,6 @@ public class EmbeddedPlayerActivity extends AppCompatActivity {
                     webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
                     webView.getSettings().setAllowFileAccess(true);
                     webView.getSettings().setDatabaseEnabled(true);
-                    webView.getSettings().setAppCacheEnabled(false);
                     // LOAD_NO_CACHE sends every load to the network, so each open fetches the
                     // stream page again.
                     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

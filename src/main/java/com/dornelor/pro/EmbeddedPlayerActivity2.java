@@ -165,8 +165,8 @@ public class EmbeddedPlayerActivity2 extends AppCompatActivity implements Advanc
                     this.webView.getSettings().setUserAgentString(userAgent);
 
                     // requestFlag and referer are null when the extras are missing.
-                    this.webView.a(AppConstants.REQUEST_FLAG_KEY, requestFlag);
-                    this.webView.a(AppConstants.REFERER_KEY, referer);
+                    this.webView.addHttpHeader(AppConstants.REQUEST_FLAG_KEY, requestFlag);
+                    this.webView.addHttpHeader(AppConstants.REFERER_KEY, referer);
                     this.webView.loadUrl(streamUrl, true);
                     // Download requests leave the app through openUrlExternally.
                     webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> openUrlExternally(url, userAgent, contentDisposition, mimeType, contentLength));
@@ -249,13 +249,13 @@ public class EmbeddedPlayerActivity2 extends AppCompatActivity implements Advanc
     }
 
     @Override
-    public void s(String url) {
+    public void onPageFinished(String url) {
         // Hides the bar that onPageStarted made visible.
         this.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void r(String url) {
+    public void onExternalPageRequest(String url) {
     }
 
     @Override

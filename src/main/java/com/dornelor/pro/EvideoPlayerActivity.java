@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import player.VideoPlayerHelper;
+import cn.jzvd.JZUtils;
 
 import cn.jzvd.JzvdStd;
 
@@ -35,7 +35,7 @@ public class EvideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When a_2.b() returns true, the back press stops here and the activity stays open.
-        if (cn.jzvd.a_2.b()) {
+        if (cn.jzvd.Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -168,8 +168,8 @@ public class EvideoPlayerActivity extends AppCompatActivity {
         // Runs on every pause, including the one that follows leaving the app, so player cleanup
         // does not depend on the activity finishing.
         super.onPause();
-        VideoPlayerHelper.clearSavedProgress(EvideoPlayerActivity.this, null);
-        cn.jzvd.a_2.l();
+        JZUtils.clearSavedProgress(EvideoPlayerActivity.this, null);
+        cn.jzvd.Jzvd.releaseAllVideos();
     }
 
 

@@ -6,29 +6,30 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import e4.h0_2;
-import e4.r_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
-import e5.l0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import f3.a1_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.security.Security;
 
-import l3.b_2;
+import com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory;
 
 import org.conscrypt.Conscrypt;
 
 /**
- * Fullscreen player for the stream in the "streamUrl" extra. The test on l0_2.a picks which
+ * Fullscreen player for the stream in the "streamUrl" extra. The test on Util.SDK_INT picks which
  * lifecycle pair creates and releases the player.
  */
 public class ExoPlayerActivityRtmp extends Activity {
 
     private PlayerView playerView;
-    private a1_2 player;
+    private SimpleExoPlayer player;
 
     String userAgent;
     String referer;
@@ -43,21 +44,21 @@ public class ExoPlayerActivityRtmp extends Activity {
 
         final Uri uri = Uri.parse(streamUrl);
 
-        a1_2 newPlayer = new a1_2.b_2(getApplicationContext()).a();
+        SimpleExoPlayer newPlayer = new SimpleExoPlayer.Builder(getApplicationContext()).build();
 
         playerView.setPlayer(newPlayer);
-        r_2 mediaSource = buildMediaSource(uri);
+        MediaSource mediaSource = buildMediaSource(uri);
 
         playerView.setResizeMode(3);
 
         playerView.setResizeMode(0);
 
-        newPlayer.D0(2);
-        newPlayer.y(true);
+        newPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
+        newPlayer.setPlayWhenReady(true);
 
         player = newPlayer;
 
-        player.v0(mediaSource);
+        player.prepare(mediaSource);
     }
 
     /**
@@ -65,14 +66,14 @@ public class ExoPlayerActivityRtmp extends Activity {
      */
     private void releasePlayer() {
         if (player != null) {
-            player.x0();
+            player.release();
             player = null;
         }
     }
 
-    private r_2 buildMediaSource(Uri uri) {
-        b_2 factory = new b_2();
-        return new h0_2.a_2(factory).c(uri);
+    private MediaSource buildMediaSource(Uri uri) {
+        RtmpDataSourceFactory factory = new RtmpDataSourceFactory();
+        return new ProgressiveMediaSource.Factory(factory).createMediaSource(uri);
     }
 
     @Override
@@ -100,9 +101,9 @@ public class ExoPlayerActivityRtmp extends Activity {
         super.onPause();
         // At 23 or below, the player lives from onResume to onPause. Above 23, it lives from
         // onStart to onStop. Both halves of each pair must keep the same test.
-        if (l0_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             if (playerView != null) {
-                playerView.B();
+                playerView.onPause();
             }
             releasePlayer();
         }
@@ -112,10 +113,10 @@ public class ExoPlayerActivityRtmp extends Activity {
     public void onResume() {
         super.onResume();
         // Above 23, onStart has already built the player, so this only rebuilds when it is null.
-        if ((l0_2.a <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             initializePlayer();
             if (playerView != null) {
-                playerView.C();
+                playerView.onResume();
             }
         }
     }
@@ -123,10 +124,10 @@ public class ExoPlayerActivityRtmp extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        if (l0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
             if (playerView != null) {
-                playerView.C();
+                playerView.onResume();
             }
         }
     }
@@ -134,9 +135,9 @@ public class ExoPlayerActivityRtmp extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        if (l0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             if (playerView != null) {
-                playerView.B();
+                playerView.onPause();
             }
             releasePlayer();
         }

@@ -3,11 +3,11 @@ package com.dornelor.probot;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dornelor.pro.R;
 
-public class TestAlani extends e_2 {
+public class TestAlani extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -25,6 +26,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import cn.jzvd.Jzvd
+import com.google.android.exoplayer2.offline.DownloadRequest
+import com.google.android.exoplayer2.offline.DownloadService
 import com.google.android.exoplayer2.Player
 import java.io.File
 import java.time.Duration
@@ -72,7 +76,7 @@ class StartApp {
         }
     }
 
-    private fun stubbed(value: String) = value.replace("{stub}", StubServer.shared.baseUrl)
+    private fun stubbed(value: String) = value.replace("{stub}", StubServer.shared.baseUrl).replace("{rtmp}", StubServer.shared.screens.rtmpBase)
 
     private fun namedIntent(): Intent = Intent().apply {
         setClassName(ApplicationProvider.getApplicationContext<Context>(), named!!)
@@ -119,7 +123,7 @@ class StartApp {
             }
             current = follow(compose.activity)
         } else if (Service::class.java.isAssignableFrom(Class.forName(named))) {
-            startService(namedIntent())
+            startService(System.getProperty("download")?.let { downloadIntent(stubbed(it)) } ?: namedIntent())
         } else {
             current = follow(launch(namedIntent()))
             steps.forEach { step ->
@@ -148,9 +152,17 @@ class StartApp {
         return now
     }
 
+    /** `-Ddownload=<url>`: the add-download intent of the named DownloadService for that stream, titled with its URL. */
+    @Suppress("UNCHECKED_CAST")
+    private fun downloadIntent(url: String): Intent = DownloadService.buildAddDownloadIntent(
+        ApplicationProvider.getApplicationContext(), Class.forName(named!!) as Class<DownloadService>,
+        DownloadRequest.Builder(url, Uri.parse(url)).setData(url.toByteArray()).build(), false,
+    )
+
     @Suppress("UNCHECKED_CAST")
     private fun startService(intent: Intent) {
         texts += "service: ${intent.component!!.className}"
+        validateNetwork()
         Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
         settle()
     }
@@ -208,7 +220,7 @@ class StartApp {
         ShadowToast.getTextOfLatestToast()?.let { texts += "toast: $it" }
         val notifications = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)
         shadowOf(notifications).allNotifications.forEach {
-            texts += "notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)} / ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}"
+            texts += "notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)} / ${it.extras.getCharSequence(Notification.EXTRA_TEXT) ?: it.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)}"
         }
         ShadowLog.getLogsForTag("BootstrapApi").forEach { texts += "log: ${it.msg}" }
         val screen = activity?.let { draw(it) } ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
@@ -226,6 +238,8 @@ class StartApp {
     private fun viewTexts(view: View, into: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
         if (view is ViewRootForTest) semanticsTexts(view.semanticsOwner.unmergedRootSemanticsNode, into)
+        if (view is WebView) into += "webview: ${shadowOf(view).lastLoadedUrl} headers=${shadowOf(view).lastAdditionalHttpHeaders} userAgent=${view.settings.userAgentString}"
+        if (view is Jzvd) into += "jiaozi: state=${view.state} url=${view.jzDataSource?.currentUrl}"
         if (view is EditText) into += "[${view.text}]" else if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
         if (view is ViewGroup) (0 until view.childCount).forEach { viewTexts(view.getChildAt(it), into) }
     }

@@ -39,11 +39,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBuild
 import stubs.StubServer
@@ -69,8 +71,14 @@ class OtherPlayersTest {
     @Before
     fun decoders() = installAacDecoder()
 
+    private val started = mutableListOf<ActivityController<*>>()
+
     private inline fun <reified T : Activity> start(vararg extras: Pair<String, String>): T =
-        Robolectric.buildActivity(T::class.java, Intent().apply { extras.forEach { putExtra(it.first, it.second) } }).setup().get()
+        Robolectric.buildActivity(T::class.java, Intent().apply { extras.forEach { putExtra(it.first, it.second) } }).also { started += it }.setup().get()
+
+    /** Their players stop, so that no stream goes on loading into the next tests. */
+    @After
+    fun close() = started.forEach { it.pause().stop().destroy() }
 
     private fun Activity.player(): SimpleExoPlayer =
         javaClass.getDeclaredField("player").apply { isAccessible = true }.get(this) as SimpleExoPlayer

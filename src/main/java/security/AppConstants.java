@@ -25,6 +25,9 @@ public final class AppConstants {
     public static final String REFERER_HEADER = REFERER_HEADER_NAME;
     /** The header that carries the intent's second pin value, named after its extra. */
     public static final String PLAY_SH2_HEADER = "playSH2";
+    /** The WebView screens' header names (EmbeddedPlayerActivity also reads its referer extra under REFERER_KEY). */
+    public static final String REFERER_KEY = REFERER_HEADER_NAME;
+    public static final String REQUEST_FLAG_KEY = REQUEST_HEADER_NAME;
 
     private AppConstants() {}
 }

@@ -104,7 +104,7 @@ public class DizillaPlay extends AppCompatActivity {
                 Matcher matcher = Pattern.compile("var\\s+Expire\\s+=\\s+false;\\s+\\$.getJSON\\(\\'(.*?)\\'").matcher(str);
                 while (matcher.find()) {
                     StringBuilder append = new StringBuilder();
-                    append.append("https://filese.me");
+                    append.append(System.getProperty("dizilla.files.base", "https://filese.me"));
                     append.append(matcher.group(1));
                     jsonUrl = append.toString();
                 }

@@ -29,10 +29,12 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     private val users = ConcurrentHashMap<String, User>()
     private val bearers = ConcurrentHashMap<String, String>()
     private val guests = ConcurrentHashMap.newKeySet<String>()
-    private val sessions = ConcurrentHashMap<String, String>()
+    internal val sessions = ConcurrentHashMap<String, String>()
     private val attempts = ConcurrentHashMap<String, String>()
     private val unlocked = ConcurrentHashMap.newKeySet<String>()
     private val keyPair = KeyPairGenerator.getInstance("Ed25519").generateKeyPair()
+
+    val lists = ListsStub(this)
 
     /** Every request, for a test to see what the app sent. */
     val requests = CopyOnWriteArrayList<Request>()
@@ -56,6 +58,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
             }
         }
         server.start()
+        lists.start()
         System.setProperty("branerio.api.base", baseUrl)
         System.setProperty("branerio.bootstrap.base", baseUrl)
         return this
@@ -63,6 +66,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
 
     private fun route(ex: HttpExchange) {
         val path = ex.requestURI.path
+        if (path.startsWith("/lists/")) return lists.handle(ex, viaProxy = false)
         val body = if (ex.requestMethod == "POST") JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" }) else JSONObject()
         val bearer = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.takeIf { bearers.containsKey(it) }
         val guest = ex.requestHeaders.getFirst("X-Guest-Token")?.takeIf { it in guests }

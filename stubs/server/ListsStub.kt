@@ -83,6 +83,7 @@ class ListsStub(private val stub: StubServer, private val dir: File = File("stub
     fun handle(ex: HttpExchange, viaProxy: Boolean) {
         val path = ex.requestURI.path
         requests += "${ex.requestMethod} $path${if (viaProxy) " (proxy)" else ""}"
+        println("lists stub: ${requests.last()}")
         val last = path.substringAfterLast('/')
         when {
             path == "/lists/films" -> send(ex, 200, page("films.json"))

@@ -172,7 +172,9 @@ class ListsTest {
 
     @Test
     fun sDrmListListsTheConfiguredStreamsAndAClickPlaysTheOnesPage() {
-        val list = start(SDrmList::class.java, listExtras("unused").putExtra("istekYap", "${stub.baseUrl}/lists/sdrm/config"))
+        // The configuration over HTTPS, where AppConstants pins the stub's certificate for localhost.
+        assertEquals("localhost", AppConstants.PINNED_HOST)
+        val list = start(SDrmList::class.java, listExtras("unused").putExtra("istekYap", "${stub.lists.httpsBase}/lists/sdrm/config"))
         assertEquals(listOf("Kanal A", "Kanal B", "Haber C"), rows(list, 3).map { it.text.toString() })
         assertEquals("${stub.lists.httpsBase}/lists/sdrm/kanal/", AppConstants.DRM_URL2)
         assertEquals(stub.lists.pin, AppConstants.DRM_SHA)

@@ -26,6 +26,8 @@ for scopedir in "$A"/*/; do
     [ -d "$x/assets" ] && cp -r "$x/assets/." "$W/assets/"
   done
 done
+# the app's own assets (src/main/assets) beside the AARs
+[ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$W/assets/"
 # test-only manifest: + the host activity that createComposeRule() launches (what ui-test-manifest's AAR manifest adds)
 sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
   "$BASE/src/main/AndroidManifest.xml" > "$W/AndroidManifest-test.xml"

@@ -1,13 +1,13 @@
 package com.dornelor.pro;
 
-import ac.b0_2;
-import ac.c0_2;
-import ac.d0_2;
-import ac.e_2;
-import ac.f_2;
-import ac.g_2;
-import ac.y_2;
-import ac.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -112,7 +112,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SeriesDetailsActivity extends AppCompatActivity {
 
@@ -165,7 +165,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
         if (fullScreen) {
             FullScreenEvent fullScreenEvent = new FullScreenEvent();
             fullScreenEvent.setFullScreen(false);
-            EventBusHelper.getBus().k(fullScreenEvent);
+            EventBusHelper.getBus().post(fullScreenEvent);
         }
         else if (fromNotification) {
             Intent intent = new Intent(SeriesDetailsActivity.this, MainActivity.class);
@@ -581,75 +581,75 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
                         case "exo_2_sh":
                             SourcePlayer0 playerCC = SourcePlayer0.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerCC).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerCC).commit();
                             break;
                         case "CiftliRegexOkHttp":
                             SourcePlayer1 playerBK = SourcePlayer1.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerBK).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerBK).commit();
                             break;
                         case "example":
                             SourcePlayer2 playerBP = SourcePlayer2.newInstance(episode.getUrl(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerBP).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerBP).commit();
                             break;
                         case "TekliRegexOkHttp":
                             SourcePlayer3 playerBS = SourcePlayer3.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerBS).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerBS).commit();
                             break;
                         case "e_video_url":
                             SourcePlayer4 playerAU = SourcePlayer4.newInstance(episode.getUrl(), episode.getRequest(), episode.getUserAgent(), episode.getReferer());
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerAU).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerAU).commit();
                             break;
                         case "TekliRegexVolley":
                             SourcePlayer5 playerG = SourcePlayer5.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerG).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerG).commit();
                             break;
                         case "blobnok1":
                             SourcePlayer6 playerYA = SourcePlayer6.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerYA).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerYA).commit();
                             break;
                         case "blobnok2":
                             SourcePlayer7 playerYB = SourcePlayer7.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerYB).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerYB).commit();
                             break;
                         case "tekli_regex_lb_sh":
                             SourcePlayer8 playerYC = SourcePlayer8.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerYC).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerYC).commit();
                             break;
                         case "tekli_regex_lb_sh_2":
                             SourcePlayer9 playerYD = SourcePlayer9.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerYD).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerYD).commit();
                             break;
                         case "exo_2_sh_2":
                             SourcePlayer10 playerE2 = SourcePlayer10.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerE2).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerE2).commit();
                             break;
                         case "html":
                             SourcePlayer11 playerE1 = SourcePlayer11.newInstance(episode.getUrl(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerE1).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerE1).commit();
                             break;
                         case "rtmp":
                             SourcePlayer12 playerAC = SourcePlayer12.newInstance(episode.getUrl(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerAC).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerAC).commit();
                             break;
                         case "exo_2":
                             SourcePlayer13 playerAV = SourcePlayer13.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerAV).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerAV).commit();
                             break;
                         case "TekliRegexReplaceOkHttp":
                             SourcePlayer14 playerTS = SourcePlayer14.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerTS).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerTS).commit();
                             break;
                         case "Dizilist":
                             SourcePlayer15 playerTV = SourcePlayer15.newInstance(episode.getUrl(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerTV).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerTV).commit();
                             break;
                         case "web_url":
                             SourcePlayer16 playerTW = SourcePlayer16.newInstance(episode.getUrl(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerTW).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerTW).commit();
                             break;
                         case "TekliRegexOkHttpSHA":
                             SourcePlayer17 playerAS = SourcePlayer17.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
-                            fragmentManager.beginTransaction().s(R.id.playerView, playerAS).k();
+                            fragmentManager.beginTransaction().replace(R.id.playerView, playerAS).commit();
                             break;
                         default:
                             break;
@@ -678,7 +678,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
     private void loadDefaultPlayer(String video_url) {
         DefaultPlayerFragment fragment = DefaultPlayerFragment.newInstance("", video_url, false);
-        fragmentManager.beginTransaction().s(R.id.playerSection, fragment).k();
+        fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commit();
     }
 
     private void showSeasonDialog(int seasonPosition) {
@@ -747,7 +747,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
         }
     }
 
-    @m_2
+    @Subscribe
     public void getFullScreen(final FullScreenEvent fullScreenEvent) {
         runOnUiThread(() -> onFullScreenEvent(fullScreenEvent));
     }
@@ -838,30 +838,30 @@ public class SeriesDetailsActivity extends AppCompatActivity {
             sb.append(AB.charAt(rnd.nextInt(AB.length())));
         }
         String iv = sb.toString();
-        g_2 certificatePinner = new g_2.a_2().a(AppConstants.PIN_HOST, AppConstants.PIN_HASH).b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder().add(AppConstants.PIN_HOST, AppConstants.PIN_HASH).build();
 
         // Create request for remote resource.
-        y_2 JSON = y_2.f(AppConstants.MEDIA_TYPE);
-        JsonObject dataJson = (JsonObject) new Gson().x(new Base64Util());
+        MediaType JSON = MediaType.parse(AppConstants.MEDIA_TYPE);
+        JsonObject dataJson = (JsonObject) new Gson().toJsonTree(new Base64Util());
         dataJson.addProperty("method_name", "get_single_series");
         dataJson.addProperty("series_id", seriesId);
-        c0_2 data = c0_2.c(JSON, AppConstants.BODY_PREFIX + Base64Util.encode(dataJson.toString()));
-        z_2 httpClient = new z_2.a_2().c(certificatePinner).a();
-        b0_2 request = new b0_2.a_2().j().t(AppConstants.API_URL).a(AppConstants.KEY_HEADER, iv).a(AppConstants.IV_HEADER, iv).a(AppConstants.PACKAGE_HEADER, AppConstants.MAIN_PACKAGE).n(data).b();
-        httpClient.a(request).V(new f_2() {
+        RequestBody data = RequestBody.create(JSON, AppConstants.BODY_PREFIX + Base64Util.encode(dataJson.toString()));
+        OkHttpClient httpClient = new OkHttpClient.Builder().certificatePinner(certificatePinner).build();
+        Request request = new Request.Builder().get().url(AppConstants.API_URL).addHeader(AppConstants.KEY_HEADER, iv).addHeader(AppConstants.IV_HEADER, iv).addHeader(AppConstants.PACKAGE_HEADER, AppConstants.MAIN_PACKAGE).post(data).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
                 fetchSeriesDetailsViaProxy();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (response.y()) {
+                if (response.isSuccessful()) {
                     runOnUiThread(this::showContent);
 
-                    final String responseData = response.b().g();
+                    final String responseData = response.body().string();
                     String data = AesCipher.decrypt(iv, responseData);
                     data = AesCipher.decrypt(iv, data);
 
@@ -963,29 +963,29 @@ public class SeriesDetailsActivity extends AppCompatActivity {
         }
         String iv = sb.toString();
 
-        g_2 certificatePinner = new g_2.a_2().a(AppConstants.PIN_HOST, AppConstants.PIN_HASH).b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder().add(AppConstants.PIN_HOST, AppConstants.PIN_HASH).build();
 
         // Create request for remote resource.
-        y_2 JSON = y_2.f(AppConstants.MEDIA_TYPE);
-        JsonObject dataJson = (JsonObject) new Gson().x(new Base64Util());
+        MediaType JSON = MediaType.parse(AppConstants.MEDIA_TYPE);
+        JsonObject dataJson = (JsonObject) new Gson().toJsonTree(new Base64Util());
         dataJson.addProperty("method_name", "get_single_series");
         dataJson.addProperty("series_id", seriesId);
-        c0_2 data = c0_2.c(JSON, AppConstants.BODY_PREFIX + Base64Util.encode(dataJson.toString()));
-        z_2 httpClient = new z_2.a_2().L(proxyObj).c(certificatePinner).a();
-        b0_2 request = new b0_2.a_2().j().t(AppConstants.API_URL).a(AppConstants.KEY_HEADER, iv).a(AppConstants.IV_HEADER, iv).a(AppConstants.PACKAGE_HEADER, AppConstants.MAIN_PACKAGE).n(data).b();
-        httpClient.a(request).V(new f_2() {
+        RequestBody data = RequestBody.create(JSON, AppConstants.BODY_PREFIX + Base64Util.encode(dataJson.toString()));
+        OkHttpClient httpClient = new OkHttpClient.Builder().proxy(proxyObj).certificatePinner(certificatePinner).build();
+        Request request = new Request.Builder().get().url(AppConstants.API_URL).addHeader(AppConstants.KEY_HEADER, iv).addHeader(AppConstants.IV_HEADER, iv).addHeader(AppConstants.PACKAGE_HEADER, AppConstants.MAIN_PACKAGE).post(data).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (response.y()) {
+                if (response.isSuccessful()) {
                     runOnUiThread(this::showContentProxy);
 
-                    final String responseData = response.b().g();
+                    final String responseData = response.body().string();
                     String data = AesCipher.decrypt(iv, responseData);
                     data = AesCipher.decrypt(iv, data);
 
@@ -1096,29 +1096,29 @@ public class SeriesDetailsActivity extends AppCompatActivity {
         }
         String iv = sb.toString();
 
-        g_2 certificatePinner = new g_2.a_2().a(AppConstants.PIN_HOST, AppConstants.PIN_HASH).b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder().add(AppConstants.PIN_HOST, AppConstants.PIN_HASH).build();
 
         // Create request for remote resource.
-        y_2 JSON = y_2.f(AppConstants.MEDIA_TYPE);
-        JsonObject dataJson = (JsonObject) new Gson().x(new Base64Util());
+        MediaType JSON = MediaType.parse(AppConstants.MEDIA_TYPE);
+        JsonObject dataJson = (JsonObject) new Gson().toJsonTree(new Base64Util());
         dataJson.addProperty("method_name", "get_episodes");
         dataJson.addProperty("series_id", seriesId);
         dataJson.addProperty("season_id", seasonId);
-        c0_2 data = c0_2.c(JSON, AppConstants.BODY_PREFIX + Base64Util.encode(dataJson.toString()));
-        z_2 httpClient = new z_2.a_2().c(certificatePinner).a();
-        b0_2 request = new b0_2.a_2().j().t(AppConstants.API_URL).a(AppConstants.KEY_HEADER, iv).a(AppConstants.IV_HEADER, iv).a(AppConstants.PACKAGE_HEADER, AppConstants.MAIN_PACKAGE).n(data).b();
-        httpClient.a(request).V(new f_2() {
+        RequestBody data = RequestBody.create(JSON, AppConstants.BODY_PREFIX + Base64Util.encode(dataJson.toString()));
+        OkHttpClient httpClient = new OkHttpClient.Builder().certificatePinner(certificatePinner).build();
+        Request request = new Request.Builder().get().url(AppConstants.API_URL).addHeader(AppConstants.KEY_HEADER, iv).addHeader(AppConstants.IV_HEADER, iv).addHeader(AppConstants.PACKAGE_HEADER, AppConstants.MAIN_PACKAGE).post(data).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
                 fetchEpisodesViaProxy(selectedSeasonId);
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (response.y()) {
-                    final String responseData = response.b().g();
+                if (response.isSuccessful()) {
+                    final String responseData = response.body().string();
                     String data = AesCipher.decrypt(iv, responseData);
                     data = AesCipher.decrypt(iv, data);
 
@@ -1185,28 +1185,28 @@ public class SeriesDetailsActivity extends AppCompatActivity {
         }
         String iv = sb.toString();
 
-        g_2 certificatePinner = new g_2.a_2().a(AppConstants.PIN_HOST, AppConstants.PIN_HASH).b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder().add(AppConstants.PIN_HOST, AppConstants.PIN_HASH).build();
 
         // Create request for remote resource.
-        y_2 JSON = y_2.f(AppConstants.MEDIA_TYPE);
-        JsonObject dataJson = (JsonObject) new Gson().x(new Base64Util());
+        MediaType JSON = MediaType.parse(AppConstants.MEDIA_TYPE);
+        JsonObject dataJson = (JsonObject) new Gson().toJsonTree(new Base64Util());
         dataJson.addProperty("method_name", "get_episodes");
         dataJson.addProperty("series_id", seriesId);
         dataJson.addProperty("season_id", seasonId);
-        c0_2 data = c0_2.c(JSON, AppConstants.BODY_PREFIX + Base64Util.encode(dataJson.toString()));
-        z_2 httpClient = new z_2.a_2().L(proxyObj).c(certificatePinner).a();
-        b0_2 request = new b0_2.a_2().j().t(AppConstants.API_URL).a(AppConstants.KEY_HEADER, iv).a(AppConstants.IV_HEADER, iv).a(AppConstants.PACKAGE_HEADER, AppConstants.MAIN_PACKAGE).n(data).b();
-        httpClient.a(request).V(new f_2() {
+        RequestBody data = RequestBody.create(JSON, AppConstants.BODY_PREFIX + Base64Util.encode(dataJson.toString()));
+        OkHttpClient httpClient = new OkHttpClient.Builder().proxy(proxyObj).certificatePinner(certificatePinner).build();
+        Request request = new Request.Builder().get().url(AppConstants.API_URL).addHeader(AppConstants.KEY_HEADER, iv).addHeader(AppConstants.IV_HEADER, iv).addHeader(AppConstants.PACKAGE_HEADER, AppConstants.MAIN_PACKAGE).post(data).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (response.y()) {
-                    final String responseData = response.b().g();
+                if (response.isSuccessful()) {
+                    final String responseData = response.body().string();
                     String data = AesCipher.decrypt(iv, responseData);
                     data = AesCipher.decrypt(iv, data);
 
@@ -1279,7 +1279,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
         AppInitializer.init(this);
 
-        EventBusHelper.getBus().o(this);
+        EventBusHelper.getBus().register(this);
 
         Security.insertProviderAt(Conscrypt.newProvider(), 1);
 
@@ -1294,8 +1294,8 @@ public class SeriesDetailsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -1481,7 +1481,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBusHelper.getBus().q(this);
+        EventBusHelper.getBus().unregister(this);
     }
 
     @Override

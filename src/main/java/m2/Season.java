@@ -1,0 +1,12 @@
+package m2;
+
+/** A season of a series (SeriesDetails' season picker). */
+public class Season {
+    private String id;
+    private String name;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}

@@ -33,6 +33,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     private val attempts = ConcurrentHashMap<String, String>()
     private val unlocked = ConcurrentHashMap.newKeySet<String>()
     private val keyPair = KeyPairGenerator.getInstance("Ed25519").generateKeyPair()
+    val account = AccountStub(this)
 
     /** Every request, for a test to see what the app sent. */
     val requests = CopyOnWriteArrayList<Request>()
@@ -62,6 +63,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     }
 
     private fun route(ex: HttpExchange) {
+        if (account.serve(ex)) return
         val path = ex.requestURI.path
         val body = if (ex.requestMethod == "POST") JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" }) else JSONObject()
         val bearer = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.takeIf { bearers.containsKey(it) }

@@ -1,13 +1,13 @@
 package com.dornelor.pro;
 
-import ac.b0_2;
-import ac.c0_2;
-import ac.d0_2;
-import ac.e_2;
-import ac.f_2;
-import ac.g_2;
-import ac.y_2;
-import ac.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -84,16 +84,16 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
 
         // Pins CERTIFICATE_PIN for PINNED_HOST. A server showing any other certificate fails the
         // call, which then goes to the proxy path.
-        g_2 certificatePinner = new g_2.a_2()
-                .a(AppConstants.PINNED_HOST, AppConstants.CERTIFICATE_PIN)
-                .b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(AppConstants.PINNED_HOST, AppConstants.CERTIFICATE_PIN)
+                .build();
 
-        y_2 JSON = y_2.f(AppConstants.MEDIA_TYPE);
+        MediaType JSON = MediaType.parse(AppConstants.MEDIA_TYPE);
 
         Base64Util base64Util = new Base64Util();
 
         Gson gson = new Gson();
-        JsonObject f = (JsonObject) gson.x(base64Util);
+        JsonObject f = (JsonObject) gson.toJsonTree(base64Util);
 
         f.addProperty("method_name", "forgot_pass");
         f.addProperty("user_email", email);
@@ -102,23 +102,23 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         String bas = Base64Util.encode(f.toString());
         String jsonDon =AppConstants.BODY_PREFIX + bas;
 
-        c0_2 body = c0_2.c(JSON, jsonDon);
+        RequestBody body = RequestBody.create(JSON, jsonDon);
 
         String urlM = AppConstants.API_URL;
 
-        z_2 httpClient = new z_2.a_2()
-                .c(certificatePinner)
-                .a();
-        b0_2 request = new b0_2.a_2()
-                .j()
-                .t(urlM)
-                .n(body)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .certificatePinner(certificatePinner)
+                .build();
+        Request request = new Request.Builder()
+                .get()
+                .url(urlM)
+                .post(body)
+                .build();
 
-        e_2 mCall = httpClient.a(request);
-        mCall.V(new f_2() {
+        Call mCall = httpClient.newCall(request);
+        mCall.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // The failure callback also leads to the proxy path, so a network error gets
                 // exactly one retry.
                 call.cancel();
@@ -127,11 +127,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (response.y()){
+                if (response.isSuccessful()){
 
-                    String request_result = response.b().g();
+                    String request_result = response.body().string();
 
                     try {
                         JSONObject data_obj = new JSONObject(request_result);//data nesnesine atadık
@@ -157,7 +157,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
                         e.printStackTrace();
                     }
 
-                    handleForgotPasswordResult();
+                    runOnUiThread(ForgotPasswordActivity.this::handleForgotPasswordResult);
                 }else{
                     sendForgotPasswordRequestViaProxy();
                 }
@@ -185,16 +185,16 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
             text1[i] = aes.charAt(rnd1.nextInt(aes.length()));
         }
 
-        g_2 certificatePinner = new g_2.a_2()
-                .a(AppConstants.PINNED_HOST, AppConstants.CERTIFICATE_PIN)
-                .b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(AppConstants.PINNED_HOST, AppConstants.CERTIFICATE_PIN)
+                .build();
 
-        y_2 JSON = y_2.f(AppConstants.MEDIA_TYPE);
+        MediaType JSON = MediaType.parse(AppConstants.MEDIA_TYPE);
 
         Base64Util base64Util = new Base64Util();
 
         Gson gson = new Gson();
-        JsonObject f = (JsonObject) gson.x(base64Util);
+        JsonObject f = (JsonObject) gson.toJsonTree(base64Util);
 
         f.addProperty("method_name", "forgot_pass");
         f.addProperty("user_email", email);
@@ -202,27 +202,27 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         String bas = Base64Util.encode(f.toString());
         String jsonDon =AppConstants.BODY_PREFIX + bas;
 
-        c0_2 body = c0_2.c(JSON, jsonDon);
+        RequestBody body = RequestBody.create(JSON, jsonDon);
 
         String urlM = AppConstants.API_URL;
 
-        z_2 httpClient = new z_2.a_2()
-                .L(proxy)
-                .c(certificatePinner)
-                .a();
-        b0_2 request = new b0_2.a_2()
-                .j()
-                .t(urlM)
-                .n(body)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .proxy(proxy)
+                .certificatePinner(certificatePinner)
+                .build();
+        Request request = new Request.Builder()
+                .get()
+                .url(urlM)
+                .post(body)
+                .build();
 
-        e_2 mCall = httpClient.a(request);
-        mCall.V(new f_2() {
+        Call mCall = httpClient.newCall(request);
+        mCall.enqueue(new Callback() {
             @Override
-            public void b(e_2 call, d0_2 response) {
-                if (response.y()){
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()){
 
-                    String request_result = response.b().g();
+                    String request_result = response.body().string();
 
                     try {
                         JSONObject data_obj = new JSONObject(request_result);//data nesnesine atadık
@@ -241,17 +241,19 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
                         e.printStackTrace();
                     }
 
-                    handleForgotPasswordResult();
+                    runOnUiThread(ForgotPasswordActivity.this::handleForgotPasswordResult);
                 }else{
                     // A response where y() is false ends the flow here: the dialog closes and a
                     // connection error toast is shown.
-                    dismissProgress();
-                    Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> {
+                        dismissProgress();
+                        Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
+                    });
                 }
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
         });
@@ -290,9 +292,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.button_text_forgot_password));
         setSupportActionBar(toolbar);
-        if ( M() != null) {
-            M().r(true);
-            M().s(true);
+        if ( getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Position 1 gives Conscrypt top priority. A second insertion of the same provider name

@@ -1,13 +1,13 @@
 package com.dornelor.pro;
 
-import ac.b0_2;
-import ac.c0_2;
-import ac.d0_2;
-import ac.e_2;
-import ac.f_2;
-import ac.g_2;
-import ac.y_2;
-import ac.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -49,6 +49,8 @@ import org.conscrypt.Conscrypt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import pro.branerio.app.MainActivity;
 
 /*Network calls include connection over proxy*/
 public class SignInActivity extends AppCompatActivity implements Validator.ValidationListener
@@ -314,11 +316,11 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
             app.setRememberMe(false);
         }
 
-        g_2 certificatePinner = new g_2.a_2()
-                .a(AppConstants.pinHost, AppConstants.pinHash)
-                .b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(AppConstants.pinHost, AppConstants.pinHash)
+                .build();
 
-        y_2 mediaType = y_2.f(AppConstants.contentType);
+        MediaType mediaType = MediaType.parse(AppConstants.contentType);
         Base64Util base64Util = new Base64Util();
 
         Gson gson = new Gson();
@@ -329,34 +331,34 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
 
         String requestData = jsonObject.toString();
         String encodedRequestData = Base64Util.encode(requestData);
-        c0_2 body = c0_2.c(mediaType, AppConstants.requestUrl + encodedRequestData);
-        z_2 client = new z_2.a_2()
-                .c(certificatePinner)
-                .a();
+        RequestBody body = RequestBody.create(mediaType, AppConstants.requestUrl + encodedRequestData);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .certificatePinner(certificatePinner)
+                .build();
 
-        b0_2 request = new b0_2.a_2()
-                .j()
-                .t(AppConstants.requestPath)
-                .a(AppConstants.headerNameKey, secretKey)
-                .a(AppConstants.headerNameIv, secretKey)
-                .a(AppConstants.headerNameApp, AppConstants.headerValueApp)
-                .n(body)
-                .b();
-        client.a(request).V(new f_2()
+        Request request = new Request.Builder()
+                .get()
+                .url(AppConstants.requestPath)
+                .addHeader(AppConstants.headerNameKey, secretKey)
+                .addHeader(AppConstants.headerNameIv, secretKey)
+                .addHeader(AppConstants.headerNameApp, AppConstants.headerValueApp)
+                .post(body)
+                .build();
+        client.newCall(request).enqueue(new Callback()
         {
             @Override
-            public void a(e_2 call, IOException e)
+            public void onFailure(Call call, IOException e)
             {
                 call.cancel();
                 loginViaProxy();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response)
+            public void onResponse(Call call, Response response) throws IOException
             {
-                if(response.y())
+                if(response.isSuccessful())
                 {
-                    String encryptedText = AesCipher.decrypt(secretKey, response.b().g());
+                    String encryptedText = AesCipher.decrypt(secretKey, response.body().string());
                     String data = AesCipher.decrypt(secretKey, encryptedText);
 
                     try
@@ -425,11 +427,11 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
             app.setRememberMe(false);
         }
 
-        g_2 certificatePinner = new g_2.a_2()
-                .a(AppConstants.pinHost, AppConstants.pinHash)
-                .b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(AppConstants.pinHost, AppConstants.pinHash)
+                .build();
 
-        y_2 mediaType = y_2.f(AppConstants.contentType);
+        MediaType mediaType = MediaType.parse(AppConstants.contentType);
         Base64Util base64Util = new Base64Util();
 
         Gson gson = new Gson();
@@ -440,34 +442,34 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
 
         String requestData = jsonObject.toString();
         String encodedRequestData = Base64Util.encode(requestData);
-        c0_2 body = c0_2.c(mediaType, AppConstants.requestUrl + encodedRequestData);
-        z_2 client = new z_2.a_2()
-                .L(proxy)
-                .c(certificatePinner)
-                .a();
+        RequestBody body = RequestBody.create(mediaType, AppConstants.requestUrl + encodedRequestData);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .proxy(proxy)
+                .certificatePinner(certificatePinner)
+                .build();
 
-        b0_2 request = new b0_2.a_2()
-                .j()
-                .t(AppConstants.requestPath)
-                .a(AppConstants.headerNameKey, secretKey)
-                .a(AppConstants.headerNameIv, secretKey)
-                .a(AppConstants.headerNameApp, AppConstants.headerValueApp)
-                .n(body)
-                .b();
-        client.a(request).V(new f_2()
+        Request request = new Request.Builder()
+                .get()
+                .url(AppConstants.requestPath)
+                .addHeader(AppConstants.headerNameKey, secretKey)
+                .addHeader(AppConstants.headerNameIv, secretKey)
+                .addHeader(AppConstants.headerNameApp, AppConstants.headerValueApp)
+                .post(body)
+                .build();
+        client.newCall(request).enqueue(new Callback()
         {
             @Override
-            public void a(e_2 call, IOException e)
+            public void onFailure(Call call, IOException e)
             {
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response)
+            public void onResponse(Call call, Response response) throws IOException
             {
-                if(response.y())
+                if(response.isSuccessful())
                 {
-                    String encryptedText = AesCipher.decrypt(secretKey, response.b().g());
+                    String encryptedText = AesCipher.decrypt(secretKey, response.body().string());
                     String data = AesCipher.decrypt(secretKey, encryptedText);
 
                     try

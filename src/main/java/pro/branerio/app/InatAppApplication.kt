@@ -1,13 +1,13 @@
 package pro.branerio.app
 
-import android.app.Application
+import com.dornelor.pro.MyApplication
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pro.branerio.app.data.BootstrapApi
 
-class InatAppApplication : Application() {
+class InatAppApplication : MyApplication() {
     override fun onCreate() {
         super.onCreate()
         // Set before the bootstrap request starts, so its connection can pick IPv4 addresses.

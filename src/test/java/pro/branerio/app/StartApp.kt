@@ -121,6 +121,7 @@ class StartApp {
         } else if (Service::class.java.isAssignableFrom(Class.forName(named))) {
             startService(namedIntent())
         } else {
+            bindServices()
             current = follow(launch(namedIntent()))
             steps.forEach { step ->
                 current = follow(step(current!!, step))
@@ -146,6 +147,16 @@ class StartApp {
             texts += "service: ${it.component?.className ?: it.action}"
         }
         return now
+    }
+
+    /** Robolectric runs no service that a screen binds: each service of this app that gives a binder is created and bound. */
+    @Suppress("UNCHECKED_CAST")
+    private fun bindServices() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_SERVICES).services.orEmpty().forEach { info ->
+            runCatching { Robolectric.buildService(Class.forName(info.name) as Class<Service>).create().get().onBind(Intent()) }.getOrNull()
+                ?.let { shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, info.name), it) }
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -226,7 +237,7 @@ class StartApp {
     private fun viewTexts(view: View, into: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
         if (view is ViewRootForTest) semanticsTexts(view.semanticsOwner.unmergedRootSemanticsNode, into)
-        if (view is EditText) into += "[${view.text}]" else if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
+        if (view is EditText) into += "[${view.text}]${view.error?.let { " error: $it" } ?: ""}" else if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
         if (view is ViewGroup) (0 until view.childCount).forEach { viewTexts(view.getChildAt(it), into) }
     }
 

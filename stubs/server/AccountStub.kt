@@ -23,7 +23,7 @@ import org.json.JSONObject
 
 class AccountStub(private val stub: StubServer) {
     class Account(val id: Int, val name: String, val email: String, var password: String)
-    class Call(val method: String, val viaProxy: Boolean, val request: JSONObject)
+    class Call(val method: String, val viaProxy: Boolean, val request: String)
 
     private val accounts = ConcurrentHashMap<String, Account>()
 
@@ -53,7 +53,8 @@ class AccountStub(private val stub: StubServer) {
                 val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
                 val request = JSONObject(String(Base64.getDecoder().decode(text.removePrefix(BODY_PREFIX)), Charsets.UTF_8))
                 val method = request.optString("method_name")
-                calls += Call(method, proxied, request)
+                calls += Call(method, proxied, request.toString())
+                println("AccountStub: $method${if (proxied) " through the proxy" else ""}")
                 val result = methods[method]?.invoke(request) ?: fail("Bilinmeyen method_name: $method")
                 val reply = JSONObject().put("data", result).toString()
                 val key = ex.requestHeaders.getFirst("X-Key")
@@ -63,6 +64,10 @@ class AccountStub(private val stub: StubServer) {
         }
         return true
     }
+
+    /** Adds an account as user_register does (for a test); false if the e-mail is taken. */
+    fun addAccount(name: String, email: String, password: String): Boolean =
+        register(JSONObject().put("name", name).put("email", email).put("password", password)).getJSONObject(0).getInt("success") == 1
 
     private fun register(r: JSONObject): JSONArray {
         val email = r.optString("email").lowercase()

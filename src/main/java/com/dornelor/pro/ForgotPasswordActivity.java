@@ -71,6 +71,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
     public void sendForgotPasswordRequest() {
 
         showProgress();
+        email = emailField.getText().toString();
 
         String aes = AppConstants.CHAR_POOL_START + AppConstants.CHAR_POOL_MIDDLE + AppConstants.CHAR_POOL_END;
 

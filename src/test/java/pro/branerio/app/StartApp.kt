@@ -41,6 +41,16 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 
+/** Robolectric runs no service that a screen binds: each service of this app that gives a binder is created and bound. */
+@Suppress("UNCHECKED_CAST")
+fun bindAppServices() {
+    val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_SERVICES).services.orEmpty().forEach { info ->
+        runCatching { Robolectric.buildService(Class.forName(info.name) as Class<Service>).create().get().onBind(Intent()) }.getOrNull()
+            ?.let { shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, info.name), it) }
+    }
+}
+
 /**
  * The start command (not one of the tests): `mvn -B test -Dtest=StartApp -Dsteps="..."`. The
  * runner starts the stub server. Without `-Dactivity` this opens MainActivity and performs the
@@ -121,10 +131,11 @@ class StartApp {
         } else if (Service::class.java.isAssignableFrom(Class.forName(named))) {
             startService(namedIntent())
         } else {
-            bindServices()
+            bindAppServices()
             current = follow(launch(namedIntent()))
             steps.forEach { step ->
-                current = follow(step(current!!, step))
+                // "open:<class>" starts that screen anew in the same app process (its next start).
+                current = follow(if (step.startsWith("open:")) launch(Intent().setClassName(current!!, step.removePrefix("open:"))) else step(current!!, step))
             }
         }
         report(current)
@@ -147,16 +158,6 @@ class StartApp {
             texts += "service: ${it.component?.className ?: it.action}"
         }
         return now
-    }
-
-    /** Robolectric runs no service that a screen binds: each service of this app that gives a binder is created and bound. */
-    @Suppress("UNCHECKED_CAST")
-    private fun bindServices() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_SERVICES).services.orEmpty().forEach { info ->
-            runCatching { Robolectric.buildService(Class.forName(info.name) as Class<Service>).create().get().onBind(Intent()) }.getOrNull()
-                ?.let { shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, info.name), it) }
-        }
     }
 
     @Suppress("UNCHECKED_CAST")

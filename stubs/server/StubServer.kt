@@ -33,6 +33,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     private val attempts = ConcurrentHashMap<String, String>()
     private val unlocked = ConcurrentHashMap.newKeySet<String>()
     private val keyPair = KeyPairGenerator.getInstance("Ed25519").generateKeyPair()
+    val account = AccountStub(this)
 
     val lists = ListsStub(this)
 
@@ -70,6 +71,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     }
 
     private fun route(ex: HttpExchange) {
+        if (account.serve(ex)) return
         val path = ex.requestURI.path
         if (path.startsWith("/lists/")) return lists.handle(ex, viaProxy = false)
         val body = if (ex.requestMethod == "POST") JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" }) else JSONObject()

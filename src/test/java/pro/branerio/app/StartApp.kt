@@ -45,6 +45,16 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 
+/** Robolectric runs no service that a screen binds: each service of this app that gives a binder is created and bound. */
+@Suppress("UNCHECKED_CAST")
+fun bindAppServices() {
+    val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_SERVICES).services.orEmpty().forEach { info ->
+        runCatching { Robolectric.buildService(Class.forName(info.name) as Class<Service>).create().get().onBind(Intent()) }.getOrNull()
+            ?.let { shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, info.name), it) }
+    }
+}
+
 /**
  * The start command (not one of the tests): `mvn -B test -Dtest=StartApp -Dsteps="..."`. The
  * runner starts the stub server. Without `-Dactivity` this opens MainActivity and performs the
@@ -125,9 +135,11 @@ class StartApp {
         } else if (Service::class.java.isAssignableFrom(Class.forName(named))) {
             startService(System.getProperty("download")?.let { downloadIntent(stubbed(it)) } ?: namedIntent())
         } else {
+            bindAppServices()
             current = follow(launch(namedIntent()))
             steps.forEach { step ->
-                current = follow(step(current!!, step))
+                // "open:<class>" starts that screen anew in the same app process (its next start).
+                current = follow(if (step.startsWith("open:")) launch(Intent().setClassName(current!!, step.removePrefix("open:"))) else step(current!!, step))
             }
         }
         report(current)
@@ -240,7 +252,7 @@ class StartApp {
         if (view is ViewRootForTest) semanticsTexts(view.semanticsOwner.unmergedRootSemanticsNode, into)
         if (view is WebView) into += "webview: ${shadowOf(view).lastLoadedUrl} headers=${shadowOf(view).lastAdditionalHttpHeaders} userAgent=${view.settings.userAgentString}"
         if (view is Jzvd) into += "jiaozi: state=${view.state} url=${view.jzDataSource?.currentUrl}"
-        if (view is EditText) into += "[${view.text}]" else if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
+        if (view is EditText) into += "[${view.text}]${view.error?.let { " error: $it" } ?: ""}" else if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
         if (view is ViewGroup) (0 until view.childCount).forEach { viewTexts(view.getChildAt(it), into) }
     }
 

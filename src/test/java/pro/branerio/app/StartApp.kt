@@ -106,7 +106,10 @@ class StartApp {
     private fun launch(intent: Intent): Activity {
         texts += "screen: ${intent.component!!.className}"
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get().also { waitForPlayer(it) }
+        return Robolectric.buildActivity(type, intent).setup().get().also {
+            waitForPlayer(it)
+            players(it).forEach { player -> texts += "player reached state=${player.playbackState}" }
+        }
     }
 
     @Test

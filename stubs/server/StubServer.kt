@@ -36,6 +36,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     val account = AccountStub(this)
 
     val lists = ListsStub(this)
+    val grids = GridsStub(this)
 
     /** Every request, for a test to see what the app sent. */
     val requests = CopyOnWriteArrayList<Request>()
@@ -71,7 +72,7 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     }
 
     private fun route(ex: HttpExchange) {
-        if (account.serve(ex)) return
+        if (account.serve(ex) || grids.serve(ex)) return
         val path = ex.requestURI.path
         if (path.startsWith("/lists/")) return lists.handle(ex, viaProxy = false)
         val body = if (ex.requestMethod == "POST") JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" }) else JSONObject()

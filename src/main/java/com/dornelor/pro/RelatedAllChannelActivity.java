@@ -105,7 +105,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
             adapter = new ChannelAdapter(this, relatedChannels);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
         }
         // Set again on every refresh so the listener stays on the current adapter.
@@ -147,7 +147,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                         .build();
 
         OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).build();
-        final MediaType FORM = MediaType.f(AppConstants.MEDIA_TYPE);
+        final MediaType FORM = MediaType.parse(AppConstants.MEDIA_TYPE);
         Gson gson = new Gson();
         // The JSON body starts from the serialized fields of a new Base64Util, and the request
         // fields are added on top.
@@ -161,19 +161,19 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         // The body is BODY_PREFIX followed by the Base64 of the JSON text.
         RequestBody body = RequestBody.create(FORM, AppConstants.BODY_PREFIX + Base64Util.encode(object.toString()));
         Request request = new Request.Builder()
-                .j()
-                .t(AppConstants.API_URL)
-                .a(AppConstants.KEY_HEADER, ivKey)
-                .a(AppConstants.IV_HEADER, ivKey)
-                .a(AppConstants.AUTH_HEADER, AppConstants.AUTH_VALUE)
-                .n(body)
-                .b();
+                .get()
+                .url(AppConstants.API_URL)
+                .addHeader(AppConstants.KEY_HEADER, ivKey)
+                .addHeader(AppConstants.IV_HEADER, ivKey)
+                .addHeader(AppConstants.AUTH_HEADER, AppConstants.AUTH_VALUE)
+                .post(body)
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
-                if (response.y()) {
-                    String data = response.b().g();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String data = response.body().string();
                     // The payload is wrapped twice with the same key, so it is decrypted twice.
                     // One pass alone does not give the JSON.
                     String decData = AesCipher.decrypt(ivKey, data);
@@ -188,7 +188,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                                 // An entry with a "status" key marks "no results" and is never
                                 // added to the list.
                                 if (objData.has("status")) {
-                                    emptyView.setVisibility(View.VISIBLE);
+                                    runOnUiThread(() -> emptyView.setVisibility(View.VISIBLE));
 
                                 } else {
                                     ChannelModel m = new ChannelModel();
@@ -251,7 +251,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                         .build();
 
         OkHttpClient client = new OkHttpClient.Builder().proxy(proxy).certificatePinner(certificatePinner).build();
-        final MediaType FORM = MediaType.f(AppConstants.MEDIA_TYPE);
+        final MediaType FORM = MediaType.parse(AppConstants.MEDIA_TYPE);
         Gson gson = new Gson();
         JsonObject object = (JsonObject) gson.toJsonTree(new Base64Util());
         object.addProperty("method_name", "get_related_post");
@@ -261,18 +261,18 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         object.addProperty("page", page);
         RequestBody body = RequestBody.create(FORM, AppConstants.BODY_PREFIX + Base64Util.encode(object.toString()));
         Request request = new Request.Builder()
-                .j()
-                .t(AppConstants.API_URL)
-                .a(AppConstants.KEY_HEADER, ivKey)
-                .a(AppConstants.IV_HEADER, ivKey)
-                .a(AppConstants.AUTH_HEADER, AppConstants.AUTH_VALUE)
-                .n(body)
-                .b();
+                .get()
+                .url(AppConstants.API_URL)
+                .addHeader(AppConstants.KEY_HEADER, ivKey)
+                .addHeader(AppConstants.IV_HEADER, ivKey)
+                .addHeader(AppConstants.AUTH_HEADER, AppConstants.AUTH_VALUE)
+                .post(body)
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
-                if (response.y()) {
-                    String data = response.b().g();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String data = response.body().string();
                     String decData = AesCipher.decrypt(ivKey, data);
                     decData = AesCipher.decrypt(ivKey, decData);
 
@@ -283,7 +283,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject objData = jsonArray.getJSONObject(i);
                                 if (objData.has("status")) {
-                                    emptyView.setVisibility(View.VISIBLE);
+                                    runOnUiThread(() -> emptyView.setVisibility(View.VISIBLE));
                                 } else {
                                     ChannelModel m = new ChannelModel();
                                     m.setId(objData.getString("rel_id"));
@@ -332,9 +332,9 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.related_channel));
         setSupportActionBar(toolbar);
 
-        if (M() != null) {
-            M().r(true);
-            M().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Position 1 makes Conscrypt the most preferred security provider. It must be installed
@@ -357,7 +357,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                switch (adapter.e(position)) {
+                switch (adapter.getItemViewType(position)) {
                     case 0:
                         return 2;
                     default:
@@ -446,7 +446,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
 
         // Reaching the end of the list only calls hideLoading. No further page is requested here,
         // and page stays 1.
-        recyclerView.k(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 runOnUiThread(() ->
@@ -501,7 +501,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean S() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

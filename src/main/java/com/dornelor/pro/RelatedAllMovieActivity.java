@@ -342,7 +342,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                                 // is never added to movies.
                                 if (object.has("status")) {
 
-                                    notFoundLayout.setVisibility(View.VISIBLE);
+                                    runOnUiThread(() -> notFoundLayout.setVisibility(View.VISIBLE));
 
                                 } else {
 
@@ -481,7 +481,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
 
                                 if (object.has("status")) {
 
-                                    notFoundLayout.setVisibility(View.VISIBLE);
+                                    runOnUiThread(() -> notFoundLayout.setVisibility(View.VISIBLE));
 
                                 } else {
 

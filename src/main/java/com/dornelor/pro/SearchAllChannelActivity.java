@@ -1,13 +1,13 @@
 package com.dornelor.pro;
 
-import ac.b0_2;
-import ac.c0_2;
-import ac.d0_2;
-import ac.e_2;
-import ac.f_2;
-import ac.g_2;
-import ac.y_2;
-import ac.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -151,10 +151,10 @@ public class SearchAllChannelActivity extends AppCompatActivity {
         }
         String keyString = sb.toString();
 
-        g_2 pinner = new g_2.a_2()
-                .a(AppConstants.CERT_HOST, AppConstants.CERT_PIN)
-                .b();
-        y_2 mediaType = y_2.f(AppConstants.CONTENT_TYPE);
+        CertificatePinner pinner = new CertificatePinner.Builder()
+                .add(AppConstants.CERT_HOST, AppConstants.CERT_PIN)
+                .build();
+        MediaType mediaType = MediaType.parse(AppConstants.CONTENT_TYPE);
 
         Base64Util b64 = new Base64Util();
         Gson gson = new Gson();
@@ -171,33 +171,33 @@ public class SearchAllChannelActivity extends AppCompatActivity {
         // server receives.
         String encodedBody = Base64Util.encode(body.toString());
 
-        c0_2 requestBody = c0_2.c(mediaType, AppConstants.API_PATH_PREFIX + encodedBody);
-        z_2 client = new z_2.a_2()
-                .c(pinner)
-                .a();
-        b0_2 request = new b0_2.a_2()
-                .j()
-                .t(AppConstants.REQUEST_URL)
-                .a(AppConstants.HEADER_KEY_1, keyString)
-                .a(AppConstants.HEADER_KEY_2, keyString)
-                .a(AppConstants.HEADER_KEY_3, AppConstants.HEADER_VALUE)
-                .n(requestBody)
-                .b();
+        RequestBody requestBody = RequestBody.create(mediaType, AppConstants.API_PATH_PREFIX + encodedBody);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .certificatePinner(pinner)
+                .build();
+        Request request = new Request.Builder()
+                .get()
+                .url(AppConstants.REQUEST_URL)
+                .addHeader(AppConstants.HEADER_KEY_1, keyString)
+                .addHeader(AppConstants.HEADER_KEY_2, keyString)
+                .addHeader(AppConstants.HEADER_KEY_3, AppConstants.HEADER_VALUE)
+                .post(requestBody)
+                .build();
 
-        client.a(request).V(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A transport failure on the direct request falls through to the proxy attempt.
                 call.cancel();
                 searchChannelsViaProxy();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                if (response.y()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     JSONArray array;
                     // The response is encrypted twice with the same key
-                    String decrypted = AesCipher.decrypt(keyString, response.b().g());
+                    String decrypted = AesCipher.decrypt(keyString, response.body().string());
                     String jsonStr = AesCipher.decrypt(keyString, decrypted);
                     try {
                         JSONObject resIs = new JSONObject(jsonStr);
@@ -263,10 +263,10 @@ public class SearchAllChannelActivity extends AppCompatActivity {
         }
         String keyString = sb.toString();
 
-        g_2 pinner = new g_2.a_2()
-                .a(AppConstants.CERT_HOST, AppConstants.CERT_PIN)
-                .b();
-        y_2 mediaType = y_2.f(AppConstants.CONTENT_TYPE);
+        CertificatePinner pinner = new CertificatePinner.Builder()
+                .add(AppConstants.CERT_HOST, AppConstants.CERT_PIN)
+                .build();
+        MediaType mediaType = MediaType.parse(AppConstants.CONTENT_TYPE);
 
         Base64Util b64 = new Base64Util();
         Gson gson = new Gson();
@@ -277,34 +277,34 @@ public class SearchAllChannelActivity extends AppCompatActivity {
 
         String encodedBody = Base64Util.encode(body.toString());
 
-        c0_2 requestBody = c0_2.c(mediaType, AppConstants.API_PATH_PREFIX + encodedBody);
-        z_2 client = new z_2.a_2()
-                .L(proxy)
-                .c(pinner)
-                .a();
-        b0_2 request = new b0_2.a_2()
-                .j()
-                .t(AppConstants.REQUEST_URL)
-                .a(AppConstants.HEADER_KEY_1, keyString)
-                .a(AppConstants.HEADER_KEY_2, keyString)
-                .a(AppConstants.HEADER_KEY_3, AppConstants.HEADER_VALUE)
-                .n(requestBody)
-                .b();
+        RequestBody requestBody = RequestBody.create(mediaType, AppConstants.API_PATH_PREFIX + encodedBody);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .proxy(proxy)
+                .certificatePinner(pinner)
+                .build();
+        Request request = new Request.Builder()
+                .get()
+                .url(AppConstants.REQUEST_URL)
+                .addHeader(AppConstants.HEADER_KEY_1, keyString)
+                .addHeader(AppConstants.HEADER_KEY_2, keyString)
+                .addHeader(AppConstants.HEADER_KEY_3, AppConstants.HEADER_VALUE)
+                .post(requestBody)
+                .build();
 
-        client.a(request).V(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A proxy transport failure only cancels the call; nothing else is shown or
                 // retried.
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                if (response.y()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     JSONArray array;
                     // The response is encrypted twice with the same key
-                    String decrypted = AesCipher.decrypt(keyString, response.b().g());
+                    String decrypted = AesCipher.decrypt(keyString, response.body().string());
                     String jsonStr = AesCipher.decrypt(keyString, decrypted);
                     try {
                         JSONObject resIs = new JSONObject(jsonStr);
@@ -358,8 +358,8 @@ public class SearchAllChannelActivity extends AppCompatActivity {
         // provider. This happens before any request is made from this screen.
         Security.insertProviderAt(Conscrypt.newProvider(), 1);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // When the "search" extra is missing, this is null and is sent as a JSON null search_text.
@@ -465,7 +465,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
 
         // The same checks run again on every load-more event. When they all pass and a network is
         // available, only the load-more footer is hidden, on the UI thread.
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 String hash = System.getProperty(AppConstants.SYSTEM_PROPERTY_KEY_1)+AppConstants.SEPARATOR+ System.getProperty(AppConstants.SYSTEM_PROPERTY_KEY_2);

@@ -1,13 +1,13 @@
 package com.dornelor.pro;
 
-import ac.CertificatePinner;
-import ac.Callback;
-import ac.Call;
-import ac.HttpClient;
-import ac.HttpRequest;
-import ac.HttpResponse;
-import ac.MediaType;
-import ac.RequestBody;
+import okhttp3.CertificatePinner;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import adapter.MovieAdapter;
 
@@ -140,10 +140,10 @@ public class SearchAllMovieActivity extends AppCompatActivity {
         String ranStrOk = randomString.toString();
 
         CertificatePinner pinner = new CertificatePinner.Builder()
-                .a(AppConstants.PIN_HOST, AppConstants.PIN_HASH)
-                .b();
+                .add(AppConstants.PIN_HOST, AppConstants.PIN_HASH)
+                .build();
 
-        MediaType mediaType = MediaType.f(AppConstants.MEDIA_TYPE);
+        MediaType mediaType = MediaType.parse(AppConstants.MEDIA_TYPE);
         // The body starts as the Gson tree of a Base64Util instance, so its serialized fields go
         // out with the request. The cast holds only while that tree is a JSON object.
         JsonObject obj = (JsonObject) new Gson().toJsonTree(new Base64Util());
@@ -151,27 +151,27 @@ public class SearchAllMovieActivity extends AppCompatActivity {
         obj.addProperty("search_text", searchText);
         obj.addProperty("page", page);
         // The sent body is BODY_PREFIX followed by the Base64 of the JSON text, not raw JSON.
-        RequestBody body = RequestBody.c(mediaType, AppConstants.BODY_PREFIX + Base64Util.encode(obj.toString()));
+        RequestBody body = RequestBody.create(mediaType, AppConstants.BODY_PREFIX + Base64Util.encode(obj.toString()));
 
-        HttpClient client = new HttpClient.Builder()
-                .c(pinner)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .certificatePinner(pinner)
+                .build();
 
-        HttpRequest request = new HttpRequest.Builder()
-                .j()
-                .t(AppConstants.API_URL)
-                .a(AppConstants.KEY_HEADER, ranStrOk)
-                .a(AppConstants.SECOND_KEY_HEADER, ranStrOk)
-                .a(AppConstants.APP_HEADER, AppConstants.APP_HEADER_VALUE)
-                .n(body)
-                .b();
+        Request request = new Request.Builder()
+                .get()
+                .url(AppConstants.API_URL)
+                .addHeader(AppConstants.KEY_HEADER, ranStrOk)
+                .addHeader(AppConstants.SECOND_KEY_HEADER, ranStrOk)
+                .addHeader(AppConstants.APP_HEADER, AppConstants.APP_HEADER_VALUE)
+                .post(body)
+                .build();
 
         // The callbacks run away from the UI thread, so loading state and the grid are changed
         // through runOnUiThread, either directly or through setLoadingVisibleOnUi and
         // refreshResults.
-        client.a(request).V(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A failed direct call is retried once through the proxy; the proxy call's own
                 // failure does nothing more.
                 call.cancel();
@@ -179,10 +179,10 @@ public class SearchAllMovieActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Call call, HttpResponse response) {
-                if (response.y()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     // The payload is encrypted twice with the request key
-                    String secondEnc = AesCipher.decrypt(ranStrOk, response.b().g());
+                    String secondEnc = AesCipher.decrypt(ranStrOk, response.body().string());
                     String jsonData = AesCipher.decrypt(ranStrOk, secondEnc);
 
                     try {
@@ -195,7 +195,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
                                 // An entry carrying "status" marks an empty result and adds no
                                 // movie, but the loop goes on to the next entries.
                                 if (dataObj.has("status")) {
-                                    emptyLayout.setVisibility(View.VISIBLE);
+                                    runOnUiThread(() -> emptyLayout.setVisibility(View.VISIBLE));
                                 } else {
                                     Movie movie = new Movie();
                                     // getString throws on a missing key, which ends the loop;
@@ -250,41 +250,41 @@ public class SearchAllMovieActivity extends AppCompatActivity {
         String ranStrOk = randomString.toString();
 
         CertificatePinner pinner = new CertificatePinner.Builder()
-                .a(AppConstants.PIN_HOST, AppConstants.PIN_HASH)
-                .b();
+                .add(AppConstants.PIN_HOST, AppConstants.PIN_HASH)
+                .build();
 
-        MediaType mediaType = MediaType.f(AppConstants.MEDIA_TYPE);
+        MediaType mediaType = MediaType.parse(AppConstants.MEDIA_TYPE);
         JsonObject obj = (JsonObject) new Gson().toJsonTree(new Base64Util());
         obj.addProperty("method_name", "get_search_movies");
         obj.addProperty("search_text", searchText);
         obj.addProperty("page", page);
-        RequestBody body = RequestBody.c(mediaType, AppConstants.BODY_PREFIX + Base64Util.encode(obj.toString()));
+        RequestBody body = RequestBody.create(mediaType, AppConstants.BODY_PREFIX + Base64Util.encode(obj.toString()));
 
-        HttpClient client = new HttpClient.Builder()
-                .L(proxy)
-                .c(pinner)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .proxy(proxy)
+                .certificatePinner(pinner)
+                .build();
 
-        HttpRequest request = new HttpRequest.Builder()
-                .j()
-                .t(AppConstants.API_URL)
-                .a(AppConstants.KEY_HEADER, ranStrOk)
-                .a(AppConstants.SECOND_KEY_HEADER, ranStrOk)
-                .a(AppConstants.APP_HEADER, AppConstants.APP_HEADER_VALUE)
-                .n(body)
-                .b();
+        Request request = new Request.Builder()
+                .get()
+                .url(AppConstants.API_URL)
+                .addHeader(AppConstants.KEY_HEADER, ranStrOk)
+                .addHeader(AppConstants.SECOND_KEY_HEADER, ranStrOk)
+                .addHeader(AppConstants.APP_HEADER, AppConstants.APP_HEADER_VALUE)
+                .post(body)
+                .build();
 
-        client.a(request).V(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void b(Call call, HttpResponse response) {
-                if (response.y()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     // The response is decrypted twice with this call's key, as on the direct path.
-                    String secondEnc = AesCipher.decrypt(ranStrOk, response.b().g());
+                    String secondEnc = AesCipher.decrypt(ranStrOk, response.body().string());
                     String jsonData = AesCipher.decrypt(ranStrOk, secondEnc);
 
                     try {
@@ -295,7 +295,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject dataObj = dataArray.getJSONObject(i);
                                 if (dataObj.has("status")) {
-                                    emptyLayout.setVisibility(View.VISIBLE);
+                                    runOnUiThread(() -> emptyLayout.setVisibility(View.VISIBLE));
                                 } else {
                                     Movie movie = new Movie();
                                     movie.setId(dataObj.getString("id"));
@@ -350,8 +350,8 @@ public class SearchAllMovieActivity extends AppCompatActivity {
         Security.insertProviderAt(Conscrypt.newProvider(), 1);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         searchText = getIntent().getStringExtra("search");
@@ -444,7 +444,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
         }
 
         // Each load-more event repeats the same checks in the same order.
-        recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 String k = System.getProperty(AppConstants.PROXY_HOST_PROPERTY) + AppConstants.PROPERTY_SEPARATOR

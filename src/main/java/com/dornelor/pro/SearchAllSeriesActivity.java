@@ -1,13 +1,13 @@
 package com.dornelor.pro;
 
-import ac.b0_2;
-import ac.c0_2;
-import ac.d0_2;
-import ac.e_2;
-import ac.f_2;
-import ac.g_2;
-import ac.y_2;
-import ac.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import adapters.SearchResultAdapter;
 
@@ -99,7 +99,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
 
     private void openSeriesDetails(int position) {
         String videoId = seriesList.get(position).getId();
-        android.content.Intent intent = new android.content.Intent(this,SeriesDetailsActivity.class);
+        android.content.Intent intent = new android.content.Intent().setClassName(this, "com.dornelor.pro.SeriesDetailsActivity");
         // If SeriesDetailsActivity is already in the task, the activities above it are cleared and
         // it gets this intent.
         intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -147,11 +147,11 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
             keyBuilder.append(chars.charAt(random.nextInt(chars.length())));
         }
         String key = keyBuilder.toString();
-        g_2 certificatePinner = new g_2.a_2()
-                .a(Constants.PINNED_HOST,Constants.PINNED_CERT)
-                .b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(Constants.PINNED_HOST,Constants.PINNED_CERT)
+                .build();
 
-        y_2 mediaType = y_2.f(Constants.MEDIA_TYPE);
+        MediaType mediaType = MediaType.parse(Constants.MEDIA_TYPE);
         // The request body holds the ApiRequest fields plus method, search text and page. It is
         // then encoded and sent after POST_DATA_PREFIX.
         JsonObject m = (JsonObject) new Gson().toJsonTree(new ApiRequest());
@@ -159,23 +159,23 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
         m.addProperty("search_text",searchText);
         m.addProperty("page",currentPage);
         // currentPage starts at 1, so the first request asks for page 1.
-        c0_2 requestBody = c0_2.c(mediaType, Constants.POST_DATA_PREFIX + ApiRequest.encode(m.toString()));
+        RequestBody requestBody = RequestBody.create(mediaType, Constants.POST_DATA_PREFIX + ApiRequest.encode(m.toString()));
 
-        z_2 client = new z_2.a_2()
-                .c(certificatePinner)
-                .a();
-        b0_2 request = new b0_2.a_2()
-                .j()
-                .t(Constants.API_URL)
-                .a(Constants.KEY_HEADER_ONE,key)
-                .a(Constants.KEY_HEADER_TWO,key)
-                .a(Constants.EXTRA_HEADER_NAME,Constants.EXTRA_HEADER_VALUE)
-                .n(requestBody)
-                .b();
-        client.a(request).V(new f_2() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .certificatePinner(certificatePinner)
+                .build();
+        Request request = new Request.Builder()
+                .get()
+                .url(Constants.API_URL)
+                .addHeader(Constants.KEY_HEADER_ONE,key)
+                .addHeader(Constants.KEY_HEADER_TWO,key)
+                .addHeader(Constants.EXTRA_HEADER_NAME,Constants.EXTRA_HEADER_VALUE)
+                .post(requestBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // An I/O failure on the direct route falls back to the proxy once. The proxy
                 // path's failure handler does not retry, so the two cannot loop.
                 call.cancel();
@@ -183,9 +183,9 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                if (response.y()) {
-                    String resultData = response.b().g();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String resultData = response.body().string();
                     // Both layers are decrypted with the same per-request key sent in the headers,
                     // so the key must come from this call and not from another request.
                     String decryptedMessage = CryptoUtil.decrypt(key,resultData);
@@ -269,47 +269,47 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
             keyBuilder.append(chars.charAt(random.nextInt(chars.length())));
         }
         String key = keyBuilder.toString();
-        g_2 certificatePinner = new g_2.a_2()
-                .a(Constants.PINNED_HOST,Constants.PINNED_CERT)
-                .b();
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(Constants.PINNED_HOST,Constants.PINNED_CERT)
+                .build();
 
 
-        y_2 mediaType = y_2.f(Constants.MEDIA_TYPE);
+        MediaType mediaType = MediaType.parse(Constants.MEDIA_TYPE);
         JsonObject m = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         m.addProperty("method_name","get_search_series");
         m.addProperty("search_text",searchText);
         m.addProperty("page",currentPage);
-        c0_2 requestBody = c0_2.c(mediaType, Constants.POST_DATA_PREFIX + ApiRequest.encode(m.toString()));
+        RequestBody requestBody = RequestBody.create(mediaType, Constants.POST_DATA_PREFIX + ApiRequest.encode(m.toString()));
 
         // This client uses the same pinner, headers and body as the direct route. The only
         // difference is the proxy.
-        z_2 client = new z_2.a_2()
-                .L(proxy)
-                .c(certificatePinner)
-                .a();
-        b0_2 request = new b0_2.a_2()
-                .j()
-                .t(Constants.API_URL)
-                .a(Constants.KEY_HEADER_ONE,key)
-                .a(Constants.KEY_HEADER_TWO,key)
-                .a(Constants.EXTRA_HEADER_NAME,Constants.EXTRA_HEADER_VALUE)
-                .n(requestBody)
-                .b();
-        client.a(request).V(new f_2() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .proxy(proxy)
+                .certificatePinner(certificatePinner)
+                .build();
+        Request request = new Request.Builder()
+                .get()
+                .url(Constants.API_URL)
+                .addHeader(Constants.KEY_HEADER_ONE,key)
+                .addHeader(Constants.KEY_HEADER_TWO,key)
+                .addHeader(Constants.EXTRA_HEADER_NAME,Constants.EXTRA_HEADER_VALUE)
+                .post(requestBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
 
 
 
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
 
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                if (response.y()) {
-                    String resultData = response.b().g();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String resultData = response.body().string();
                     String decryptedMessage = CryptoUtil.decrypt(key,resultData);
                     String decryptedMessage2 = CryptoUtil.decrypt(key,decryptedMessage);
 
@@ -390,8 +390,8 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         }
 
@@ -517,7 +517,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
 
 
 
-        recyclerView.k(new EndlessScrollListener(gridLayout) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayout) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {

@@ -207,12 +207,14 @@ class StartApp {
         return (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), label, field) } }
     }
 
+    /** The Player fields of the activity and of its fragments (a details screen plays in a fragment). */
     private fun players(activity: Activity): List<Player> =
-        generateSequence<Class<*>>(activity.javaClass) { it.superclass }.takeWhile { it != Activity::class.java }
-            .flatMap { it.declaredFields.asSequence() }
-            .filter { Player::class.java.isAssignableFrom(it.type) }
-            .mapNotNull { it.isAccessible = true; it.get(activity) as Player? }
-            .toList()
+        (listOf<Any>(activity) + ((activity as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager?.fragments.orEmpty())).flatMap { owner ->
+            generateSequence<Class<*>>(owner.javaClass) { it.superclass }.takeWhile { it != Activity::class.java && it != Any::class.java }
+                .flatMap { it.declaredFields.asSequence() }
+                .filter { Player::class.java.isAssignableFrom(it.type) }
+                .mapNotNull { it.isAccessible = true; it.get(owner) as Player? }
+        }
 
     private fun waitForPlayer(activity: Activity) {
         runCatching {

@@ -1,0 +1,19 @@
+package com.dornelor.pro.adapter;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import com.dornelor.pro.model.ChannelModel;
+
+/** g2.ChannelAdapter under the name RelatedAllChannel uses (hideLoading hides its load-more footer). */
+public class ChannelAdapter extends g2.ChannelAdapter {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public ChannelAdapter(Context context, ArrayList<ChannelModel> items) {
+        super(context, (ArrayList) items);
+    }
+
+    public void hideLoading() {
+        hideLoadMore();
+    }
+}

@@ -1,0 +1,12 @@
+package com.dornelor.pro.util;
+
+import android.app.Activity;
+
+/** util.AppInitializer under the name RelatedAllChannel imports. */
+public final class AppInitializer {
+    private AppInitializer() {}
+
+    public static void init(Activity activity) {
+        util.AppInitializer.init(activity);
+    }
+}

@@ -152,7 +152,7 @@ class StartApp {
         while (true) {
             val next = shadowOf(now).nextStartedActivity ?: break
             if (next.component?.packageName != now.packageName || runCatching { Class.forName(next.component!!.className) }.isFailure) {
-                texts += "started: ${next.action} ${next.data} ${next.type ?: ""}".trim()
+                texts += "started: ${next.action} ${next.data} ${next.type ?: ""}".trim() + (next.component?.let { " ${it.className}" } ?: "")
                 break
             }
             now = launch(next)

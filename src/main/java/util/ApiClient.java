@@ -76,11 +76,12 @@ public final class ApiClient {
                     retryOrFail();
                     return;
                 }
-                String text = AesCipher.decrypt(key.toString(), AesCipher.decrypt(key.toString(), response.body().string()));
+                String body = response.body().string();
                 JSONArray data;
                 try {
+                    String text = AesCipher.decrypt(key.toString(), AesCipher.decrypt(key.toString(), body));
                     data = new JSONObject(text).getJSONArray(AppConstants.RESPONSE_ARRAY);
-                } catch (JSONException | NullPointerException e) {
+                } catch (JSONException | RuntimeException e) {
                     data = null;
                 }
                 JSONArray result = data;

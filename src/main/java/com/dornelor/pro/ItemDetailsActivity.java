@@ -85,7 +85,7 @@ public abstract class ItemDetailsActivity extends AppCompatActivity {
         setTitle(item.optString(api[2]));
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.playerView, DefaultPlayerFragment.newInstance(item.optString(api[4]), item.optString(api[3]), false))
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override

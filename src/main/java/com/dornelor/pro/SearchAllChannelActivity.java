@@ -79,7 +79,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
      * view is posted to the UI thread.
      */
     private void onSearchFinished() {
-        setLoadingVisible(false);
+        showLoading(false);
         runOnUiThread(this::updateResultsView);
     }
 

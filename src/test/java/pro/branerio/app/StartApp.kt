@@ -155,7 +155,7 @@ class StartApp {
         while (true) {
             val next = shadowOf(now).nextStartedActivity ?: break
             if (next.component?.packageName != now.packageName || runCatching { Class.forName(next.component!!.className) }.isFailure) {
-                texts += "started: ${next.action} ${next.data} ${next.type ?: ""}".trim()
+                texts += "started: ${next.action} ${next.data} ${next.type ?: ""}".trim() + (next.component?.let { " ${it.className}" } ?: "")
                 break
             }
             now = launch(next)
@@ -210,12 +210,14 @@ class StartApp {
         return (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), label, field) } }
     }
 
+    /** The Player fields of the activity and of its fragments (a details screen plays in a fragment). */
     private fun players(activity: Activity): List<Player> =
-        generateSequence<Class<*>>(activity.javaClass) { it.superclass }.takeWhile { it != Activity::class.java }
-            .flatMap { it.declaredFields.asSequence() }
-            .filter { Player::class.java.isAssignableFrom(it.type) }
-            .mapNotNull { it.isAccessible = true; it.get(activity) as Player? }
-            .toList()
+        (listOf<Any>(activity) + ((activity as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager?.fragments.orEmpty())).flatMap { owner ->
+            generateSequence<Class<*>>(owner.javaClass) { it.superclass }.takeWhile { it != Activity::class.java && it != Any::class.java }
+                .flatMap { it.declaredFields.asSequence() }
+                .filter { Player::class.java.isAssignableFrom(it.type) }
+                .mapNotNull { it.isAccessible = true; it.get(owner) as Player? }
+        }
 
     private fun waitForPlayer(activity: Activity) {
         runCatching {

@@ -43,4 +43,6 @@ public final class AppConstants {
     public static final String PROXY_HOST = util.AppConstants.PROXY_HOST;
     public static final String PROXY_PORT = util.AppConstants.PROXY_PORT;
     public static final String HEADER_KEY_3 = util.AppConstants.APP_HEADER, HEADER_VALUE = util.AppConstants.APP_HEADER_VALUE;
+    /** The header that names the companion package (MAIN_PACKAGE) on SeriesDetails' requests. */
+    public static final String PACKAGE_HEADER = "X-Package";
 }

@@ -127,7 +127,7 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
 
     private void openSeriesDetails(int position) {
         // By name: SeriesDetailsActivity is not in the build yet (its protocol members are the lead's to finish).
-        Intent intent = new Intent().setClassName(this, "com.dornelor.pro.SeriesDetailsActivity");
+        Intent intent = new Intent(this, SeriesDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("Id", series.get(position).getId());
         startActivity(intent);

@@ -99,7 +99,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
 
     private void openSeriesDetails(int position) {
         String videoId = seriesList.get(position).getId();
-        android.content.Intent intent = new android.content.Intent().setClassName(this, "com.dornelor.pro.SeriesDetailsActivity");
+        android.content.Intent intent = new android.content.Intent(this,SeriesDetailsActivity.class);
         // If SeriesDetailsActivity is already in the task, the activities above it are cleared and
         // it gets this intent.
         intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);

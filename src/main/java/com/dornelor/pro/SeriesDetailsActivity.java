@@ -1,6 +1,7 @@
 package com.dornelor.pro;
 
 import okhttp3.Request;
+import pro.branerio.app.MainActivity;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.Call;

@@ -22,7 +22,7 @@ class ScreensStub(private val stub: StubServer) {
     val rtmpBase: String get() = "rtmp://127.0.0.1:${rtmp.localPort}"
 
     /** The bytes the RTMP listener streams at /live/demo (ADTS AAC, as at /media/demo.aac). */
-    val liveBytes: ByteArray by lazy { stub.adtsSilence(FILE_FRAMES) }
+    private val liveBytes: ByteArray by lazy { stub.adtsSilence(FILE_FRAMES) }
 
     fun start() {
         thread(isDaemon = true, name = "stub-rtmp") {

@@ -1,8 +1,8 @@
 package o2;
 
 /**
- * Values of SeriesDetails and SearchAllChannel that are not the single-endpoint API's (those join util.AppConstants
- * once it is in the build). Names on one line are one value.
+ * Values of SeriesDetails and SearchAllChannel; those of the single-endpoint API are util.AppConstants' under these
+ * files' names. Names on one line are one value.
  */
 public final class AppConstants {
     private AppConstants() {}

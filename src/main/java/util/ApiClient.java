@@ -73,6 +73,7 @@ public final class ApiClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     retryOrFail();
                     return;
                 }

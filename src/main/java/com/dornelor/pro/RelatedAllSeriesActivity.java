@@ -126,7 +126,6 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
     }
 
     private void openSeriesDetails(int position) {
-        // By name: SeriesDetailsActivity is not in the build yet (its protocol members are the lead's to finish).
         Intent intent = new Intent(this, SeriesDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("Id", series.get(position).getId());

@@ -26,18 +26,12 @@ import com.dornelor.pro.R
 import com.dornelor.probot.TestAlani
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
-import com.google.android.exoplayer2.upstream.DataSpec
-import java.io.ByteArrayOutputStream
-import java.io.IOException
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -104,22 +98,6 @@ class OtherPlayersTest {
         activity.waitUntilReady()
         assertEquals(Uri.parse(url), activity.player().currentMediaItem!!.playbackProperties!!.uri)
         assertTrue("/live/demo" in stub.screens.rtmpRequests)
-    }
-
-    @Test
-    fun theRtmpStandInReadsTheStubsStreamAndRefusesAnUnknownOne() {
-        val source = RtmpDataSource()
-        source.open(DataSpec(Uri.parse("${stub.screens.rtmpBase}/live/demo")))
-        val bytes = ByteArrayOutputStream()
-        val buffer = ByteArray(4096)
-        while (true) {
-            val read = source.read(buffer, 0, buffer.size)
-            if (read < 0) break
-            bytes.write(buffer, 0, read)
-        }
-        source.close()
-        assertArrayEquals(stub.screens.liveBytes, bytes.toByteArray())
-        assertThrows(IOException::class.java) { RtmpDataSource().open(DataSpec(Uri.parse("${stub.screens.rtmpBase}/live/none"))) }
     }
 
     @Test

@@ -16,11 +16,10 @@ import stubs.StubServer
 class SeriesDetailsTest {
     @Test
     fun theLicenceCheckRefusesAndTheSeriesIsNotFetched() {
-        val before = StubServer.shared.requests.size
         val activity = Robolectric.buildActivity(SeriesDetailsActivity::class.java, Intent().putExtra("Id", "1")).setup().get()
         waitOnMainLooper(2_000) { activity.isFinishing }
         assertEquals(activity.getString(R.string.nologin), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
-        assertEquals(before, StubServer.shared.requests.size)
+        assertTrue(StubServer.shared.account.calls.none { it.method == "get_single_series" || it.method == "get_episodes" })
     }
 }

@@ -2,10 +2,7 @@ package g2;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,76 +12,22 @@ import java.util.ArrayList;
 
 import m2.ChannelModel;
 
-/**
- * SearchAllChannel's grid: thumbnail and title of each channel, then a load-more footer (view type 0, which the
- * screen spans over two columns) until {@link #hideLoadMore()}; a click on a channel gives its position.
- */
-public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final int VIEW_TYPE_LOADING = 0;
-    public static final int VIEW_TYPE_ITEM = 1;
-
-    private final Context context;
-    private final ArrayList<ChannelModel> items;
-    private boolean loadMore = true;
-    private OnItemClickListener listener;
-
+/** SearchAllChannel's grid: thumbnail and title of each channel, then the load-more footer. */
+public class ChannelAdapter extends LoadMoreAdapter<ChannelModel> {
     public ChannelAdapter(Context context, ArrayList<ChannelModel> items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
-    }
-
-    public void hideLoadMore() {
-        if (loadMore) {
-            loadMore = false;
-            notifyItemRemoved(items.size());
-        }
+        super(context, items);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return position == items.size() ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+    protected RecyclerView.ViewHolder createItemHolder(LayoutInflater inflater, ViewGroup parent) {
+        return new PosterHolder(inflater.inflate(R.layout.item_channel_grid, parent, false),
+                R.id.channel_item_image, R.id.channel_item_title);
     }
 
     @Override
-    public int getItemCount() {
-        return items.size() + (loadMore ? 1 : 0);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == VIEW_TYPE_LOADING) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_grid_load_more, parent, false)) {};
-        }
-        return new Holder(inflater.inflate(R.layout.item_channel_grid, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (!(holder instanceof Holder)) {
-            return;
-        }
-        Holder h = (Holder) holder;
-        ChannelModel item = items.get(position);
+    protected void bind(RecyclerView.ViewHolder holder, ChannelModel item) {
+        PosterHolder h = (PosterHolder) holder;
         h.title.setText(item.getChannelTitle());
         ImageLoader.load(h.image, item.getChannelThumbnail());
-        h.itemView.setOnClickListener(v -> {
-            if (listener != null) listener.onItemClick(h.getAdapterPosition());
-        });
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final ImageView image;
-        final TextView title;
-
-        Holder(View view) {
-            super(view);
-            image = view.findViewById(R.id.channel_item_image);
-            title = view.findViewById(R.id.channel_item_title);
-        }
     }
 }

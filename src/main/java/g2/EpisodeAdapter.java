@@ -2,10 +2,7 @@ package g2;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +13,7 @@ import java.util.ArrayList;
 import m2.Episode;
 
 /** SeriesDetails' episodes of a season: poster and title, the playing one marked; a click gives the position. */
-public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Holder> {
+public class EpisodeAdapter extends RecyclerView.Adapter<PosterHolder> {
     private final Context context;
     private ArrayList<Episode> items;
     private OnItemClickListener listener;
@@ -37,12 +34,13 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Holder> 
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.series_item_card, parent, false));
+    public PosterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PosterHolder(LayoutInflater.from(context).inflate(R.layout.series_item_card, parent, false),
+                R.id.series_item_image, R.id.series_item_title);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(PosterHolder holder, int position) {
         Episode item = items.get(position);
         holder.title.setText(item.getTitle());
         holder.itemView.setSelected(item.isSelected());
@@ -56,16 +54,5 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Holder> 
     @Override
     public int getItemCount() {
         return items.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final ImageView image;
-        final TextView title;
-
-        Holder(View view) {
-            super(view);
-            image = view.findViewById(R.id.series_item_image);
-            title = view.findViewById(R.id.series_item_title);
-        }
     }
 }

@@ -2,10 +2,7 @@ package g2;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +13,7 @@ import java.util.ArrayList;
 import m2.SeriesItem;
 
 /** SeriesDetails' related series: poster and name, a click gives the position. */
-public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.Holder> {
+public class RelatedAdapter extends RecyclerView.Adapter<PosterHolder> {
     private final Context context;
     private final ArrayList<SeriesItem> items;
     private OnItemClickListener listener;
@@ -31,12 +28,13 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.Holder> 
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.series_item_card, parent, false));
+    public PosterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PosterHolder(LayoutInflater.from(context).inflate(R.layout.series_item_card, parent, false),
+                R.id.series_item_image, R.id.series_item_title);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(PosterHolder holder, int position) {
         SeriesItem item = items.get(position);
         holder.title.setText(item.getName());
         ImageLoader.load(holder.image, item.getPoster());
@@ -48,16 +46,5 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.Holder> 
     @Override
     public int getItemCount() {
         return items.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final ImageView image;
-        final TextView title;
-
-        Holder(View view) {
-            super(view);
-            image = view.findViewById(R.id.series_item_image);
-            title = view.findViewById(R.id.series_item_title);
-        }
     }
 }

@@ -18,9 +18,6 @@ import com.dornelor.pro.SearchAllChannelActivity
 import com.dornelor.pro.SearchAllMovieActivity
 import com.dornelor.pro.SearchAllSeriesActivity
 import com.dornelor.pro.TVDetailsActivity
-import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
-import k2.DefaultPlayerFragment
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,14 +77,8 @@ class GridsTest {
     private fun <T : AppCompatActivity> playsToReady(type: Class<T>, intent: Intent, title: String): T {
         assertEquals(type.name, intent.component!!.className)
         val details = Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
-        val player = {
-            (details.supportFragmentManager.findFragmentById(R.id.playerView) as DefaultPlayerFragment?)?.let { fragment ->
-                DefaultPlayerFragment::class.java.getDeclaredField("player").apply { isAccessible = true }.get(fragment) as SimpleExoPlayer?
-            }
-        }
-        waitOnMainLooper(20_000) { player()?.let { it.playbackState == Player.STATE_READY || it.playerError != null } == true }
-        assertEquals(Player.STATE_READY, player()!!.playbackState)
-        assertEquals("${stub.baseUrl}/hls/live-test/index.m3u8", player()!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        val player = awaitPlaying(20_000) { details.supportFragmentManager.findFragmentById(R.id.playerView)?.exoPlayer() }
+        assertEquals("${stub.baseUrl}/hls/live-test/index.m3u8", player.currentMediaItem!!.playbackProperties!!.uri.toString())
         assertEquals(title, details.findViewById<TextView>(R.id.textTitle)!!.text.toString())
         return details
     }

@@ -13,9 +13,7 @@ import com.dornelor.dizilla.DizillaList
 import com.dornelor.dizilla.DizillaPlay
 import com.dornelor.pro.PlayerActivity
 import com.dornelor.pro.PlayerActivity5
-import com.google.android.exoplayer2.SimpleExoPlayer
 import com.dornelor.pro.R
-import com.google.android.exoplayer2.Player
 import common.AppConstants
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -70,8 +68,7 @@ class ListsTest {
     private fun playToReady(intent: Intent): PlayerActivity {
         assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
         val player = launchPlayer(intent)
-        waitOnMainLooper(20_000) { player.exoPlayer()?.let { it.playbackState == Player.STATE_READY || it.playerError != null } == true }
-        assertEquals(Player.STATE_READY, player.exoPlayer()!!.playbackState)
+        awaitPlaying(20_000) { player.exoPlayer() }
         return player
     }
 
@@ -93,9 +90,7 @@ class ListsTest {
         assertEquals("https://liste.test/", intent.getStringExtra("referer"))
         assertEquals("Kanal 2", intent.getStringExtra("channelName"))
         val player = Robolectric.buildActivity(PlayerActivity5::class.java, intent).setup().get()
-        val exo = { PlayerActivity5::class.java.getDeclaredField("player").apply { isAccessible = true }.get(player) as SimpleExoPlayer? }
-        waitOnMainLooper(20_000) { exo()?.let { it.playbackState == Player.STATE_READY || it.playerError != null } == true }
-        assertEquals(Player.STATE_READY, exo()!!.playbackState)
+        awaitPlaying(20_000) { player.exoPlayer() }
     }
 
     @Test

@@ -24,8 +24,6 @@ import com.dornelor.pro.ExoPlayerActivity
 import com.dornelor.pro.ExoPlayerActivityRtmp
 import com.dornelor.pro.R
 import com.dornelor.probot.TestAlani
-import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
@@ -74,15 +72,12 @@ class OtherPlayersTest {
     @After
     fun close() = started.forEach { it.pause().stop().destroy() }
 
-    private fun Activity.player(): SimpleExoPlayer =
-        javaClass.getDeclaredField("player").apply { isAccessible = true }.get(this) as SimpleExoPlayer
 
-    private fun Activity.waitUntilReady() = waitOnMainLooper { player().playbackState == Player.STATE_READY }
 
     @Test
     fun exoPlayerActivityFetchesTheStreamWithItsHeadersAndPlays() {
         val activity = start<ExoPlayerActivity>("streamUrl" to hls, "istekYap" to "com.dornelor.pro", "userAgent" to "BraneRioPro/test", "referer" to stub.baseUrl)
-        activity.waitUntilReady()
+        awaitPlaying { activity.exoPlayer() }
         val fetched = stub.requests.filter { it.path.startsWith("/hls/live-test/") && it.headers["User-Agent"] == "BraneRioPro/test" }
         assertEquals(listOf("/hls/live-test/index.m3u8", "/hls/live-test/seg0.aac"), fetched.map { it.path }.distinct().take(2))
         fetched.forEach {
@@ -95,8 +90,8 @@ class OtherPlayersTest {
     fun exoPlayerActivityRtmpPlaysThroughTheStandIn() {
         val url = "${stub.screens.rtmpBase}/live/demo"
         val activity = start<ExoPlayerActivityRtmp>("streamUrl" to url)
-        activity.waitUntilReady()
-        assertEquals(Uri.parse(url), activity.player().currentMediaItem!!.playbackProperties!!.uri)
+        awaitPlaying { activity.exoPlayer() }
+        assertEquals(Uri.parse(url), activity.exoPlayer()!!.currentMediaItem!!.playbackProperties!!.uri)
         assertTrue("/live/demo" in stub.screens.rtmpRequests)
     }
 

@@ -14,8 +14,6 @@ import androidx.test.espresso.action.ViewActions.click
 import androidx.test.espresso.matcher.RootMatchers.isPlatformPopup
 import androidx.test.espresso.matcher.ViewMatchers.withText
 import com.dornelor.pro.R
-import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import okhttp3.OkHttpClient
@@ -55,16 +53,11 @@ class PinnedPlayersTest {
             .putExtra("channelName", "Haber 24").putExtra("playHost", "127.0.0.1")
             .putExtra("playSH1", pin).putExtra("playSH2", pin).putExtra("playSH3", pin).putExtra("playSH4", pin)
 
-    private fun Activity.player(): ExoPlayer? =
-        generateSequence<Class<*>>(javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
-            .first { ExoPlayer::class.java.isAssignableFrom(it.type) }.let { it.isAccessible = true; it.get(this) as ExoPlayer? }
-
     /** Starts the screen, waits until it plays, and returns the headers of its playlist and segment requests. */
     private fun playsWithHeaders(type: Class<out Activity>): List<Map<String, String>> {
         val url = sessionUrl()
         val activity = Robolectric.buildActivity(type, intent(type, url)).setup().get()
-        waitOnMainLooper { activity.player()?.let { it.playbackState == Player.STATE_READY || it.playerError != null } == true }
-        assertEquals(Player.STATE_READY, activity.player()!!.playbackState)
+        awaitPlaying { activity.exoPlayer() }
         val dir = Uri.parse(url).path!!.substringBeforeLast('/')
         val requests = stub.requests.filter { it.path.startsWith(dir) }
         assertTrue(requests.any { it.path.endsWith("index.m3u8") } && requests.any { it.path.endsWith(".aac") })
@@ -108,7 +101,7 @@ class PinnedPlayersTest {
         val activity = Robolectric.buildActivity(type, intent(type, sessionUrl())).setup().get()
         activity.findViewById<View>(R.id.playbackSpeed)!!.performClick()
         onView(withText("1.25x")).inRoot(isPlatformPopup()).perform(click())
-        assertEquals(1.25f, activity.player()!!.playbackParameters.speed)
+        assertEquals(1.25f, activity.exoPlayer()!!.playbackParameters.speed)
     }
 
     @Test
@@ -117,7 +110,7 @@ class PinnedPlayersTest {
         val activity = Robolectric.buildActivity(type, intent(type, sessionUrl()).setAction(Intent.ACTION_VIEW)).setup().get()
         assertEquals(activity.getString(R.string.unexpected_intent_action, Intent.ACTION_VIEW), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
-        assertNull(activity.player())
+        assertNull(activity.exoPlayer())
     }
 
     /** Starts the screen and checks that the gate's dialog shows and nothing plays. */
@@ -126,7 +119,7 @@ class PinnedPlayersTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         assertEquals(activity.getString(title), shadowOf(dialog).title)
-        assertNull(activity.player())
+        assertNull(activity.exoPlayer())
     }
 
     @Test

@@ -13,7 +13,7 @@ import androidx.test.espresso.matcher.ViewMatchers.withText
 import com.dornelor.pro.PlayerActivity
 import com.dornelor.pro.R
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ExoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -29,9 +29,17 @@ import pro.branerio.app.data.CatalogApi
 import pro.branerio.app.data.TokenStore
 import stubs.StubServer
 
-/** The player's own ExoPlayer instance. */
-fun PlayerActivity.exoPlayer(): SimpleExoPlayer? =
-    PlayerActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(this) as SimpleExoPlayer?
+/** A screen's (or fragment's) own ExoPlayer: the first field of that type in its class or its superclasses, if any. */
+fun Any.exoPlayer(): ExoPlayer? =
+    generateSequence<Class<*>>(javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+        .firstOrNull { ExoPlayer::class.java.isAssignableFrom(it.type) }?.let { it.isAccessible = true; it.get(this) as ExoPlayer? }
+
+/** Waits until the player plays or fails, asserts that it plays, and gives it. */
+fun awaitPlaying(timeoutMs: Long = 15_000, player: () -> ExoPlayer?): ExoPlayer {
+    waitOnMainLooper(timeoutMs) { player()?.let { it.playbackState == Player.STATE_READY || it.playerError != null } == true }
+    assertEquals(Player.STATE_READY, player()!!.playbackState)
+    return player()!!
+}
 
 /**
  * Moves Robolectric's clock, which the player's own thread waits on, and runs the main looper, where

@@ -212,12 +212,8 @@ class StartApp {
 
     /** The Player fields of the activity and of its fragments (a details screen plays in a fragment). */
     private fun players(activity: Activity): List<Player> =
-        (listOf<Any>(activity) + ((activity as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager?.fragments.orEmpty())).flatMap { owner ->
-            generateSequence<Class<*>>(owner.javaClass) { it.superclass }.takeWhile { it != Activity::class.java && it != Any::class.java }
-                .flatMap { it.declaredFields.asSequence() }
-                .filter { Player::class.java.isAssignableFrom(it.type) }
-                .mapNotNull { it.isAccessible = true; it.get(owner) as Player? }
-        }
+        (listOf<Any>(activity) + ((activity as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager?.fragments.orEmpty()))
+            .mapNotNull { it.exoPlayer() }
 
     private fun waitForPlayer(activity: Activity) {
         runCatching {

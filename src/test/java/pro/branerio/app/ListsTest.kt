@@ -74,15 +74,15 @@ class ListsTest {
 
     @Test
     fun diziListListsTheStreamsOfItsExtraAndAClickOpensThePinnedPlayer() {
-        val streams = """[{"name":"Kanal 1","host":"localhost","sha":"sha256/AAAA","url":"${stub.baseUrl}/hls/lists/index.m3u8?k=1"},
-            {"name":"Kanal 2","host":"localhost","sha":"sha256/BBBB","url":"${stub.baseUrl}/hls/lists/index.m3u8?k=2"}]"""
+        val streams = """[{"name":"Kanal 1","host":"localhost","sha":"sha256/AAAA","url":"${stub.baseUrl}/hls/live-test/index.m3u8?k=1"},
+            {"name":"Kanal 2","host":"localhost","sha":"sha256/BBBB","url":"${stub.baseUrl}/hls/live-test/index.m3u8?k=2"}]"""
         val list = start(DiziList::class.java, listExtras(streams))
         assertEquals(listOf("Kanal 1", "Kanal 2"), rows(list, 2).map { it.text.toString() })
         click(list, "Kanal 2")
         val intent = started(list)
         assertEquals(PlayerActivity5::class.java.name, intent.component!!.className)
         assertEquals("com.google.android.exoplayer.demo.action.VIEW", intent.action)
-        assertEquals("${stub.baseUrl}/hls/lists/index.m3u8?k=2", intent.dataString)
+        assertEquals("${stub.baseUrl}/hls/live-test/index.m3u8?k=2", intent.dataString)
         assertEquals("localhost", intent.getStringExtra("playHost"))
         assertEquals("sha256/BBBB", intent.getStringExtra("playSH1"))
         assertEquals("liste.test", intent.getStringExtra("istekYap"))
@@ -116,10 +116,10 @@ class ListsTest {
         assertEquals(listOf("Sessiz Liman", "Kuzey Yolu", "Mavi Koy"), rows(list, 3).map { it.text.toString() })
         click(list, "Kuzey Yolu")
         val intent = started(list)
-        assertEquals("${stub.baseUrl}/hls/lists/index.m3u8?film=2", intent.dataString)
+        assertEquals("${stub.baseUrl}/hls/live-test/index.m3u8?film=2", intent.dataString)
         val before = stub.requests.size
         playToReady(intent)
-        val hls = stub.requests.drop(before).first { it.path == "/hls/lists/index.m3u8" }
+        val hls = stub.requests.drop(before).first { it.path == "/hls/live-test/index.m3u8" }
         assertEquals("liste.test", hls.headers["X-Requested-With"])
         assertEquals("https://liste.test/", hls.headers["Referer"])
         assertEquals("ListeTest/1.0", hls.headers["User-Agent"])
@@ -153,7 +153,7 @@ class ListsTest {
         val play = dizillaPlay(1)
         val intent = started(play)
         assertEquals("com.google.android.exoplayer.demo.action.VIEW", intent.action)
-        assertEquals("${stub.baseUrl}/hls/lists/index.m3u8?q=720p", intent.dataString)
+        assertEquals("${stub.baseUrl}/hls/live-test/index.m3u8?q=720p", intent.dataString)
         assertEquals("dizilla.net", intent.getStringExtra("istekYap"))
         assertEquals(firefox, intent.getStringExtra("userAgent"))
         assertEquals("1. Sezon", intent.getStringExtra("channelName"))
@@ -163,8 +163,8 @@ class ListsTest {
 
     @Test
     fun dizillaPlayPrefers720pThen360pThen1080pAndShowsDataErrorWithoutAFile() {
-        assertEquals("${stub.baseUrl}/hls/lists/index.m3u8?q=360p", started(dizillaPlay(2)).dataString)
-        assertEquals("${stub.baseUrl}/hls/lists/index.m3u8?q=1080p", started(dizillaPlay(3)).dataString)
+        assertEquals("${stub.baseUrl}/hls/live-test/index.m3u8?q=360p", started(dizillaPlay(2)).dataString)
+        assertEquals("${stub.baseUrl}/hls/live-test/index.m3u8?q=1080p", started(dizillaPlay(3)).dataString)
         val none = dizillaPlay(4)
         waitOnMainLooper { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(none.getString(R.string.data_error), ShadowToast.getTextOfLatestToast())
@@ -181,7 +181,7 @@ class ListsTest {
         assertEquals(stub.lists.pin, AppConstants.DRM_SHA)
         click(list, "Kanal B")
         val intent = started(list)
-        assertEquals("${stub.baseUrl}/hls/lists/index.m3u8?kanal=b", intent.dataString)
+        assertEquals("${stub.baseUrl}/hls/live-test/index.m3u8?kanal=b", intent.dataString)
         assertEquals("com.dornelor.pro", intent.getStringExtra("istekYap"))
         assertEquals("ListeTest/1.0", intent.getStringExtra("userAgent"))
         assertEquals("https://liste.test/", intent.getStringExtra("referer"))

@@ -2,6 +2,8 @@ package pro.branerio.app
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -48,10 +50,14 @@ fun AndroidComposeTestRule<*, *>.waitFor(condition: () -> Boolean) {
 fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = false) =
     waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-/** Clicks the last node showing the text once it shows, scrolled to first where it may lie off the small screen. */
+/**
+ * Clicks the last node showing the text once it shows enabled (a button is disabled while its screen
+ * is busy), scrolled to first where it may lie off the small screen.
+ */
 fun AndroidComposeTestRule<*, *>.clickText(text: String, substring: Boolean = false, scroll: Boolean = false) {
-    waitForText(text, substring)
-    val node = onAllNodesWithText(text, substring).onLast()
+    val matcher = hasText(text, substring) and isEnabled()
+    waitFor { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    val node = onAllNodes(matcher).onLast()
     if (scroll) node.performScrollTo()
     node.performClick()
 }

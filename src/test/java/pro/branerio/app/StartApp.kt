@@ -253,7 +253,7 @@ class StartApp {
         if (view is ViewRootForTest) semanticsTexts(view.semanticsOwner.unmergedRootSemanticsNode, into)
         if (view is WebView) into += "webview: ${shadowOf(view).lastLoadedUrl} headers=${shadowOf(view).lastAdditionalHttpHeaders} userAgent=${view.settings.userAgentString}"
         if (view is Jzvd) into += "jiaozi: state=${view.state} url=${view.jzDataSource?.currentUrl}"
-        if (view is EditText) into += "[${view.text}]${view.error?.let { " error: $it" } ?: ""}" else if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
+        if (view is EditText) into += "[${view.text}]${view.error?.let { " error: $it" } ?: ""}" else if (view is TextView && view.text.isNotBlank() && !(view.isLaidOut && view.width == 0)) into += view.text.toString()
         if (view is ViewGroup) (0 until view.childCount).forEach { viewTexts(view.getChildAt(it), into) }
     }
 

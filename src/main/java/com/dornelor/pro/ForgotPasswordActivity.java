@@ -266,6 +266,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         // another try. Any other value counts as success.
         if (AppConstants.successCode == 0) {
 
+            dismissProgress();
             showToast("Opps. \n"+message);
 
             emailField.setText("");

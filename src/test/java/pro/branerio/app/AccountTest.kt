@@ -111,6 +111,7 @@ class AccountTest {
         activity.click(R.id.button_fp)
         assertEquals("Opps. \nBu e-posta ile kayıtlı hesap yok", toastAfter(calls))
         assertEquals("", activity.findViewById<EditText>(R.id.editText_fp)!!.text.toString())
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
 
         registered()
         activity.type(R.id.editText_fp, email)

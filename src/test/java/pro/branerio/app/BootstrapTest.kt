@@ -23,6 +23,8 @@ class BootstrapTest {
 
     @Test
     fun onlyAVerifiedPayloadIsTrusted() {
+        // The application's own start request first, so that it reads the settings as served.
+        waitOnMainLooper { ShadowLog.getLogsForTag("BootstrapApi").isNotEmpty() }
         // Signed with the stub's own key, not the one the app holds: read, but not verified.
         stub.bootstrap["force_update"] = true
         try {

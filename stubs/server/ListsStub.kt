@@ -89,16 +89,21 @@ class ListsStub(private val stub: StubServer, private val dir: File = File("stub
             path == "/lists/films/compact" -> send(ex, 200, page("films-compact.json"))
             path.startsWith("/lists/dizilla/dizi/") -> send(ex, 200, page("series.html"))
             path.startsWith("/lists/dizilla/sezon/") -> send(ex, 200, page("season.html").replace("{n}", last))
-            path.startsWith("/lists/dizilla/embed/") -> send(ex, 200, page("embed.html").replace("{n}", last))
+            // An embed with no file list (season 5 on) holds no getJSON call.
+            path.startsWith("/lists/dizilla/embed/") ->
+                send(ex, 200, if (File(dir, "files-$last.json").isFile) page("embed.html").replace("{n}", last) else "<html><body></body></html>")
             path.startsWith("/lists/dizilla/files/") && File(dir, "files-$last").isFile -> send(ex, 200, page("files-$last"))
-            // The configuration: refused at /blocked unless it comes through the proxy.
-            path == "/lists/sdrm/config" || path == "/lists/sdrm/blocked" -> {
+            // The configuration: refused at /blocked unless it comes through the proxy; at /unreachable
+            // its stream list lies on port 1, where nothing listens.
+            path == "/lists/sdrm/config" || path == "/lists/sdrm/blocked" || path == "/lists/sdrm/unreachable" -> {
                 val form = String(ex.requestBody.readBytes()).split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
                 val token = form["token"]
                 when {
                     path.endsWith("blocked") && !viaProxy -> send(ex, 403, "blocked")
                     token.isNullOrEmpty() || token != form["confirm"] -> send(ex, 400, "token")
-                    else -> send(ex, 200, encrypt(token, encrypt(token, page("sdrm-config.json"))))
+                    else -> send(ex, 200, encrypt(token, encrypt(token, page("sdrm-config.json").let {
+                        if (path.endsWith("unreachable")) it.replace("$httpsBase/lists/sdrm/streams", "http://127.0.0.1:1/lists/sdrm/streams") else it
+                    })))
                 }
             }
             path == "/lists/sdrm/streams" -> send(ex, 200, page("sdrm-streams.json"))
@@ -155,6 +160,8 @@ class ListsStub(private val stub: StubServer, private val dir: File = File("stub
         val input = client.getInputStream()
         val head = readHead(input)
         val line = head.substringBefore("\r\n")
+        // A target on port 1, where nothing listens, is out of reach behind the proxy too: the connection closes.
+        if (Regex(":1[/ ]").containsMatchIn(line)) return@use
         val target = if (line.startsWith("CONNECT ")) proxiedHttps.address.port else proxiedHttp.address.port
         Socket("127.0.0.1", target).use { server ->
             if (line.startsWith("CONNECT ")) {

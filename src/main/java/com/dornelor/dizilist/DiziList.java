@@ -58,6 +58,7 @@ public class DiziList extends AppCompatActivity {
             }
         }  catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getString(R.string.data_error), Toast.LENGTH_LONG).show();
         }
         // Arayüz güncellemesi ana iş parçacığında yapılıyor
         runOnUiThread(this::showList);

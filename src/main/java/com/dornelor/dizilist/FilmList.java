@@ -86,8 +86,10 @@ public class FilmList extends AppCompatActivity {
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed call only cancels; no toast or list update is posted.
+                // A failed call shows the data error and the (empty) list, as a parse error does.
                 call.cancel();
+                runOnUiThread(() -> showDataError());
+                runOnUiThread(() -> updateFilmList());
             }
             void showDataError(){
                 Toast.makeText(getApplicationContext(), getString(R.string.data_error), Toast.LENGTH_LONG).show();

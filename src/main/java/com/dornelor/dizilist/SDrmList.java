@@ -182,10 +182,14 @@ public class SDrmList extends AppCompatActivity {
                         AppConstants.DRM_XRW = jsonObject.getString("SSprDrmXRW");
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        // Okunamayan yapılandırma: proxy üzerinden tekrar dene
+                        fetchDrmConfigViaProxy();
+                        return;
                     }
 
                     fetchStreamList();
                 } else {
+                    response.close();
                     // Başarısız olduğunda proxy üzerinden tekrar dene
                     fetchDrmConfigViaProxy();
                 }
@@ -263,10 +267,13 @@ public class SDrmList extends AppCompatActivity {
                         AppConstants.DRM_XRW = jsonObject.getString("SSprDrmXRW");
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        runOnUiThread(this::showConnectionError);
+                        return;
                     }
 
                     fetchStreamList();
                 } else {
+                    response.close();
                     // Proxy üzerinden de başarısız olursa bilgilendir
                     runOnUiThread(this::showConnectionError);
                 }
@@ -274,11 +281,13 @@ public class SDrmList extends AppCompatActivity {
 
             private void showConnectionError() {
                 Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(this::showConnectionError);
             }
         });
     }
@@ -420,6 +429,10 @@ public class SDrmList extends AppCompatActivity {
             @Override
             public void onFailure(Call call, java.io.IOException e) {
                 call.cancel();
+                runOnUiThread(() -> {
+                    Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.GONE);
+                });
             }
         });
     }

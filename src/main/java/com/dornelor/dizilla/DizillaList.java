@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -122,6 +123,10 @@ public class DizillaList extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException iOException) {
                 call.cancel();
+                runOnUiThread(() -> {
+                    Toast.makeText(getApplicationContext(), getString(R.string.data_error), Toast.LENGTH_LONG).show();
+                    showItems(items);
+                });
             }
         });
     }

@@ -63,8 +63,8 @@ public class DizillaPlay extends AppCompatActivity {
             public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
                 String str = new String(bArr);
                 // The iframe src is protocol-relative, so "https:" is prefixed. If several iframes
-                // match, the last one wins. If none match, embedUrl stays null and fetchEmbed
-                // still runs.
+                // match, the last one wins. If none match, the page is reported like a failed
+                // request.
                 Matcher matcher = Pattern.compile("position:relative;\">\\s+<iframe src=\"(.*?)\"").matcher(str);
                 while (matcher.find()) {
                     StringBuilder append = new StringBuilder();
@@ -73,7 +73,7 @@ public class DizillaPlay extends AppCompatActivity {
                     embedUrl = append.toString();
                 }
                 // Called after the loop, not inside it, so only one embed request is made.
-                fetchEmbed();
+                if (embedUrl != null) fetchEmbed(); else onFailure(i, headerArr, bArr, null);
             }
         });
     }
@@ -100,7 +100,7 @@ public class DizillaPlay extends AppCompatActivity {
                 String str = new String(bArr);
                 // The JSON path is taken from the getJSON call that follows "var Expire = false;".
                 // It is relative, so the host is prefixed below. The last match wins; with no
-                // match jsonUrl stays null.
+                // match the page is reported like a failed request.
                 Matcher matcher = Pattern.compile("var\\s+Expire\\s+=\\s+false;\\s+\\$.getJSON\\(\\'(.*?)\\'").matcher(str);
                 while (matcher.find()) {
                     StringBuilder append = new StringBuilder();
@@ -108,7 +108,7 @@ public class DizillaPlay extends AppCompatActivity {
                     append.append(matcher.group(1));
                     jsonUrl = append.toString();
                 }
-                fetchStreamAndPlay();
+                if (jsonUrl != null) fetchStreamAndPlay(); else onFailure(i, headerArr, bArr, null);
             }
         });
     }

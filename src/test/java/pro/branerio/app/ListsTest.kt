@@ -133,6 +133,16 @@ class ListsTest {
     }
 
     @Test
+    fun filmListAndDizillaListReportAFailedRequestAndShowTheirEmptyList() {
+        for (type in listOf(FilmList::class.java, DizillaList::class.java)) {
+            ShadowToast.reset()
+            val list = start(type, listExtras("http://127.0.0.1:1/lists/films"))
+            assertEquals(emptyList<TextView>(), rows(list, 0))
+            assertEquals(list.getString(R.string.data_error), ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
     fun dizillaListPairsEachSeasonsNameWithItsUrlAndAClickOpensDizillaPlay() {
         val list = start(DizillaList::class.java, listExtras("${stub.baseUrl}/lists/dizilla/dizi/kuzey-yolu"))
         assertEquals(listOf("1. Sezon", "2. Sezon", "3. Sezon", "4. Sezon"), rows(list, 4).map { it.text.toString() })
@@ -169,6 +179,17 @@ class ListsTest {
         waitOnMainLooper { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(none.getString(R.string.data_error), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(none).nextStartedActivity)
+    }
+
+    @Test
+    fun dizillaPlayReportsAPageWithoutPlayerAndAPlayerWithoutFileList() {
+        for (url in listOf("${stub.baseUrl}/lists/films", "${stub.baseUrl}/lists/dizilla/sezon/5")) {
+            ShadowToast.reset()
+            val play = start(DizillaPlay::class.java, Intent().putExtra("a_name", "5. Sezon").putExtra("a_url", url))
+            waitOnMainLooper { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(play.getString(R.string.data_error), ShadowToast.getTextOfLatestToast())
+            assertNull(shadowOf(play).nextStartedActivity)
+        }
     }
 
     @Test
@@ -211,5 +232,19 @@ class ListsTest {
         assertEquals(listOf("Kanal A", "Kanal B", "Haber C"), rows(list, 3).map { it.text.toString() })
         val seen = stub.lists.requests.drop(before)
         assertEquals(listOf("POST /lists/sdrm/blocked", "POST /lists/sdrm/blocked (proxy)"), seen.filter { "blocked" in it })
+    }
+
+    @Test
+    fun sDrmListReportsAnUnreadableConfigurationAndServersOutOfReach() {
+        // An unreadable configuration (directly, then through the proxy); its server out of reach both
+        // ways; the stream list's server out of reach both ways.
+        for (config in listOf("${stub.baseUrl}/lists/films", "http://127.0.0.1:1/lists/sdrm/config", "${stub.baseUrl}/lists/sdrm/unreachable")) {
+            ShadowToast.reset()
+            val list = start(SDrmList::class.java, listExtras("unused").putExtra("istekYap", config))
+            waitOnMainLooper { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(list.getString(R.string.data_error_connection), ShadowToast.getTextOfLatestToast())
+            assertEquals(View.GONE, list.findViewById<View>(R.id.progressBar)!!.visibility)
+        }
+        assertTrue(stub.lists.requests.containsAll(listOf("POST /lists/films", "POST /lists/films (proxy)")))
     }
 }

@@ -572,7 +572,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		AccessChecker IP = new AccessChecker(getApplicationContext());
 
 		// Uses the same gates as initializePlayer. The player is released, and its state saved,
-		// only when every gate passes.
+		// whatever they show.
 		if (IP.isUpdateRequired(getApplicationContext())) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity2.this);
@@ -626,17 +626,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 				AlertDialog alert = builder.create();
 				alert.show();
 
-			} else if (AccessChecker.hasIpAddress(getApplicationContext())) {
-
-				if (this.player != null) {
-					this.saveTrackSelectionParameters();
-					this.savePlayerState();
-					this.player.release();
-					this.player = null;
-					this.mediaItems = Collections.EMPTY_LIST;
-				}
-
-			} else {
+			} else if (!AccessChecker.hasIpAddress(getApplicationContext())) {
 				Toast.makeText(getApplicationContext(), getString(R.string.ip_alinamadi), Toast.LENGTH_SHORT).show();
 			}
 
@@ -649,6 +639,14 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 			builder.setPositiveButton(getString(R.string.tamam), (dialog, id) -> System.exit(0));
 			AlertDialog alert = builder.create();
 			alert.show();
+		}
+
+		if (this.player != null) {
+			this.saveTrackSelectionParameters();
+			this.savePlayerState();
+			this.player.release();
+			this.player = null;
+			this.mediaItems = Collections.EMPTY_LIST;
 		}
 	}
 

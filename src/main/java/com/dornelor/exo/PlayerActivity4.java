@@ -262,7 +262,7 @@ public class PlayerActivity4 extends AppCompatActivity
         popupMenu.getMenu().add(i, i, i, speeds[i]);
       }
       popupMenu.setOnMenuItemClickListener(menuItem -> {
-        // Only the first three characters of the title are parsed, e.g. "2.0x" gives 2.0f.
+        // The title without its trailing "x" is parsed, e.g. "1.25x" gives 1.25f.
         String text = menuItem.getTitle().subSequence(0, menuItem.getTitle().length() - 1).toString();
         float val = Float.parseFloat(text);
         PlaybackParameters param = new PlaybackParameters(val);
@@ -656,6 +656,18 @@ public class PlayerActivity4 extends AppCompatActivity
   }
 
   protected void stopPlayback() {
+    // The player is released first, whatever the checks below show.
+    if (player != null) {
+      // Track selection and position must be read before release(); afterwards the player can
+      // no longer report them.
+      saveTrackSelection();
+      savePlayerState();
+      player.release();
+      player = null;
+      // Clearing the list forces startPlayback to re-read the intent when it next builds a
+      // player.
+      mediaItems = Collections.emptyList();
+    }
     // Every failed environment check shows a blocking dialog that exits the app.
     String compare = System.getProperty(AppConstants.FIRST_PROPERTY_KEY) + AppConstants.PROPERTY_SEPARATOR + System.getProperty(AppConstants.SECOND_PROPERTY_KEY);
     EnvironmentCheck environmentCheck = new EnvironmentCheck(getApplicationContext());
@@ -725,19 +737,7 @@ public class PlayerActivity4 extends AppCompatActivity
         alert11.show();
         return;
       }
-      if (EnvironmentCheck.isAllowed(getApplicationContext())) {
-        if (player != null) {
-          // Track selection and position must be read before release(); afterwards the player can
-          // no longer report them.
-          saveTrackSelection();
-          savePlayerState();
-          player.release();
-          player = null;
-          // Clearing the list forces startPlayback to re-read the intent when it next builds a
-          // player.
-          mediaItems = Collections.emptyList();
-        }
-      } else {
+      if (!EnvironmentCheck.isAllowed(getApplicationContext())) {
         Toast.makeText(getApplicationContext(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
       }
     } else {

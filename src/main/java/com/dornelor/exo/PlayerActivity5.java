@@ -265,6 +265,15 @@ public class PlayerActivity5 extends AppCompatActivity
     }
 
     protected void releasePlayer() {
+        // The player is released first, whatever the checks below show.
+        if (this.player != null) {
+            this.saveTrackParameters();
+            this.savePlayerState();
+            this.player.release();
+            this.player = null;
+            this.mediaItems = Collections.emptyList();
+
+        }
 
         String ipAddress = System.getProperty(AppConfig.HOST_PROPERTY) + AppConfig.ADDRESS_SEPARATOR +System.getProperty(AppConfig.PORT_PROPERTY);
         SecurityChecker xDeviceInfo = new SecurityChecker(getApplicationContext());
@@ -274,16 +283,7 @@ public class PlayerActivity5 extends AppCompatActivity
         if (SecurityChecker.isUnsafeEnvironment(getApplicationContext())){new AlertDialog.Builder(this).setTitle(getString(R.string.title_not_working)).setIcon(R.mipmap.ic_launcher).setCancelable(false).setMessage(getString(R.string.content_not_working)).setPositiveButton(getString(R.string.dialog_ekle_buton), (dialog, which) -> System.exit(0)).create().show();return;}
         if (SecurityChecker.isUnsafeSystem()){new AlertDialog.Builder(this).setTitle(getString(R.string.title_not_working)).setIcon(R.mipmap.ic_launcher).setCancelable(false).setMessage(getString(R.string.content_not_working)).setPositiveButton(getString(R.string.dialog_ekle_buton), (dialog, which) -> System.exit(0)).create().show();return;}
         if (SecurityChecker.isUnsafeBuild()){new AlertDialog.Builder(this).setTitle(getString(R.string.title_not_working)).setIcon(R.mipmap.ic_launcher).setCancelable(false).setMessage(getString(R.string.content_not_working)).setPositiveButton(getString(R.string.dialog_ekle_buton), (dialog, which) -> System.exit(0)).create().show();return;}
-        if (SecurityChecker.isAuthorized(getApplicationContext())) {
-            if (this.player != null) {
-                this.saveTrackParameters();
-                this.savePlayerState();
-                this.player.release();
-                this.player = null;
-                this.mediaItems = Collections.emptyList();
-
-            }
-        }else {Toast.makeText(getApplicationContext(), getString(R.string.toast_sifre_yanlis), Toast.LENGTH_SHORT).show();}
+        if (!SecurityChecker.isAuthorized(getApplicationContext())) {Toast.makeText(getApplicationContext(), getString(R.string.toast_sifre_yanlis), Toast.LENGTH_SHORT).show();}
 
     }
 

@@ -211,6 +211,7 @@ public class EmbeddedPlayerActivity extends AppCompatActivity {
         super.onDestroy();
         if (webView != null) {
             webView.loadUrl("", header);
+            webView.destroy();
         }
     }
 

@@ -2,6 +2,7 @@ package com.dornelor.pro;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,13 +43,17 @@ public class EmbeddedPlayerActivity2 extends AppCompatActivity implements Advanc
 
 
     /**
-     * Only url is used. It is handed to whatever app handles ACTION_VIEW, and startActivity throws
-     * ActivityNotFoundException if no app does.
+     * Only url is used. It is handed to whatever app handles ACTION_VIEW; if no app does, a toast
+     * says so.
      */
     private void openUrlExternally(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         Uri myUri = Uri.parse(url);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, myUri);
-        startActivity(mapIntent);
+        try {
+            startActivity(mapIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplicationContext(), getString(R.string.uygulama_yok), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -193,6 +198,14 @@ public class EmbeddedPlayerActivity2 extends AppCompatActivity implements Advanc
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+        }
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -116,6 +116,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // A log level above every defined level keeps ExoPlayer's Log from printing anything.
         Log.setLogLevel(Integer.MAX_VALUE);
+        // Set before setContentView, so the player view takes its spherical surface from the theme.
+        String sphericalStereoMode = getIntent().getStringExtra("spherical_stereo_mode");
+        if (sphericalStereoMode != null) {
+            setTheme(R.style.PlayerTheme_Spherical);
+        }
         setContentView(R.layout.player_activity);
         // Position 1 makes Conscrypt the first security provider consulted. insertProviderAt
         // returns -1 and changes nothing when the provider is already installed, so a repeat
@@ -131,10 +136,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         userAgent = intent.getStringExtra("userAgent");
         referer = intent.getStringExtra("referer");
         channelName = intent.getStringExtra("channelName");
-        String sphericalStereoMode = getIntent().getStringExtra("spherical_stereo_mode");
-        if (sphericalStereoMode != null) {
-            setTheme(R.style.PlayerTheme_Spherical);
-        }
         dataSourceFactory = createDataSourceFactoryFromApp();
         settingsButton = (ImageView) findViewById(R.id.exoSettings);
         backButton = (ImageView) findViewById(R.id.exoGeri);
@@ -708,20 +709,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 ad.setPositiveButton(getString(R.string.ok), (dialog, arg1) -> exitAppOnSpeedDialogMain(dialog, arg1));
                 AlertDialog al = ad.create();
                 al.show();
-            } else if (SecurityChecker.isNetworkAvailable(getApplicationContext())) {
-                // The player is saved and released only when every check above passes. If any
-                // check fires, a dialog or toast is shown and the player, media source and DRM
-                // session are kept.
-                if (player != null) {
-                    updateTrackSelectorParameters();
-                    updatePlaybackState();
-                    player.release();
-                    player = null;
-                    mediaSource = null;
-                    trackSelector = null;
-                }
-                releaseDrmSession();
-            } else {
+            } else if (!SecurityChecker.isNetworkAvailable(getApplicationContext())) {
                 Toast toat = Toast.makeText(getApplicationContext(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT);
                 toat.show();
             }
@@ -735,6 +723,17 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             AlertDialog al = ad.create();
             al.show();
         }
+        // The player, media source and DRM session are saved and released whatever the checks
+        // above show; a failed check only adds its dialog or toast.
+        if (player != null) {
+            updateTrackSelectorParameters();
+            updatePlaybackState();
+            player.release();
+            player = null;
+            mediaSource = null;
+            trackSelector = null;
+        }
+        releaseDrmSession();
     }
     
     private void releaseDrmSession() {
@@ -1046,7 +1045,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // The menu titles end with "x"; the rest is the speed.
         float rate = Float.parseFloat(title.substring(0, title.length() - 1));
         param = new PlaybackParameters(rate);
-        player.setPlaybackParameters(param);
+        if (player != null) {
+            player.setPlaybackParameters(param);
+        }
         text.setVisibility(View.VISIBLE);
         text.setText(String.valueOf(item));
         return true;

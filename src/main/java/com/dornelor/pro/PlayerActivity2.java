@@ -123,6 +123,11 @@ public class PlayerActivity2 extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         com.google.android.exoplayer2.util.Log.setLogLevel(Integer.MAX_VALUE);
+        // Set before setContentView, so the player view takes its spherical surface from the theme.
+        String stereoMode = getIntent().getStringExtra("spherical_stereo_mode");
+        if (stereoMode != null) {
+            setTheme(R.style.PlayerTheme_Spherical);
+        }
         setContentView(R.layout.player_activity);
 
         // Position 1 makes Conscrypt the most preferred provider for every later lookup in the
@@ -146,11 +151,6 @@ public class PlayerActivity2 extends AppCompatActivity
         playSh2 = intent.getStringExtra("playSH2");
         playSh3 = intent.getStringExtra("playSH3");
         playSh4 = intent.getStringExtra("playSH4");
-
-        String stereoMode = getIntent().getStringExtra("spherical_stereo_mode");
-        if (stereoMode != null) {
-            setTheme(R.style.PlayerTheme_Spherical);
-        }
 
         cacheDataSourceFactory = createDataSourceFactory();
 
@@ -648,27 +648,8 @@ public class PlayerActivity2 extends AppCompatActivity
                                 AlertDialog alert = builder.create();
                                 alert.show();
                             } else {
-                                // Without network, only the toast is shown and the player is left
-                                // as it is.
-                                if (SecurityChecker.isNetworkAvailable(getApplicationContext())) {
-                                    // State is saved before x0 so the fields keep the last
-                                    // position and track parameters. The references are then
-                                    // nulled so that the next initializePlayer builds a fresh
-                                    // player.
-                                    if (player != null) {
-                                        saveTrackSelectorParameters();
-                                        saveStateFromPlayer();
-                                        player.release();
-                                        player = null;
-                                        mediaSource = null;
-                                        trackSelector = null;
-
-                                    }
-
-                                    // This runs even when there was no player, so a DRM instance
-                                    // from a failed start is still freed.
-                                    releaseDrm();
-                                } else {
+                                // Without network, the toast is shown as well.
+                                if (!SecurityChecker.isNetworkAvailable(getApplicationContext())) {
                                     Toast.makeText(getApplicationContext(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -688,6 +669,22 @@ public class PlayerActivity2 extends AppCompatActivity
                 alert.show();
             }
         }
+        // Whatever the checks above show, state is saved before release so the fields keep the
+        // last position and track parameters, and the references are nulled so that the next
+        // initializePlayer builds a fresh player.
+        if (player != null) {
+            saveTrackSelectorParameters();
+            saveStateFromPlayer();
+            player.release();
+            player = null;
+            mediaSource = null;
+            trackSelector = null;
+
+        }
+
+        // This runs even when there was no player, so a DRM instance from a failed start is still
+        // freed.
+        releaseDrm();
     }
 
     private DefaultDrmSessionManager createDrmSessionManager(
@@ -862,12 +859,13 @@ public class PlayerActivity2 extends AppCompatActivity
 
     private boolean onSpeedSelected(TextView playbackSpeedText, MenuItem item) {
         int id = item.getItemId();
-        // Only the first three characters of the menu title are parsed. For example, "1.5x" gives
-        // "1.5", which becomes 1.5. Titles must therefore begin with a three-character number.
+        // The menu title without its trailing "x" is parsed. For example, "1.25x" gives 1.25.
         String xHiz = item.getTitle().subSequence(0, item.getTitle().length() - 1).toString();
         float hiz = Float.parseFloat(xHiz);
         PlaybackParameters playbackParameters = new PlaybackParameters(hiz);
-        player.setPlaybackParameters(playbackParameters);
+        if (player != null) {
+            player.setPlaybackParameters(playbackParameters);
+        }
         playbackSpeedText.setVisibility(View.VISIBLE);
         playbackSpeedText.setText(String.valueOf(item));
         return true;

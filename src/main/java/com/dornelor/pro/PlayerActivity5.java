@@ -76,8 +76,8 @@ import security.SecurityChecker;
 
 /**
  * Full-screen player activity. It builds the player only after the device passes the root,
- * session-token, blocked-app, VPN and connection checks in initializePlayer. It tears the player
- * down in releasePlayer only after the same checks pass again.
+ * session-token, blocked-app, VPN and connection checks in initializePlayer. releasePlayer runs
+ * the same checks again and tears the player down whatever they show.
  */
 public class PlayerActivity5 extends AppCompatActivity implements View.OnClickListener, PlaybackPreparer,
         PlayerControlView.VisibilityListener {
@@ -118,6 +118,11 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         com.google.android.exoplayer2.util.Log.setLogLevel(Integer.MAX_VALUE);
+        // Set before setContentView, so the player view takes its spherical surface from the theme.
+        String stereoMode = getIntent().getStringExtra("spherical_stereo_mode");
+        if (stereoMode != null) {
+            setTheme(R.style.PlayerTheme_Spherical);
+        }
         setContentView(R.layout.player_activity);
 
         // Conscrypt is inserted at position 1, so later JCA lookups prefer it over the platform
@@ -143,11 +148,6 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         playHost = intent.getStringExtra("playHost");
         playSH1 = intent.getStringExtra("playSH1");
         playSH2 = intent.getStringExtra("playSH2");
-
-        String stereoMode = getIntent().getStringExtra("spherical_stereo_mode");
-        if (stereoMode != null) {
-            setTheme(R.style.PlayerTheme_Spherical);
-        }
 
         dataSourceFactory = createDataSourceFactory();
 
@@ -248,7 +248,9 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         playbackSpeed = Float.parseFloat(speedTitle.toString());
 
         PlaybackParameters param = new PlaybackParameters(playbackSpeed);
-        player.setPlaybackParameters(param);
+        if (player != null) {
+            player.setPlaybackParameters(param);
+        }
         speed.setVisibility(View.VISIBLE);
         String speedText = String.valueOf(item);
         speed.setText(speedText);
@@ -930,22 +932,8 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                } else if (SecurityChecker.isConnected(getApplicationContext())) //CONNECTION check
+                } else if (!SecurityChecker.isConnected(getApplicationContext())) //CONNECTION check
                 {
-                    if (player != null) {
-                        // State is saved before x0, so the next initializePlayer restores
-                        // selections and resumes at the same window and position.
-                        updateTrackSelectorParameters();
-                        updatePlayerState();
-                        player.release();
-                        player = null;
-                        mediaSource = null;
-                        trackSelector = null;
-                    }
-                    // Runs even when no player exists, so a DRM instance from a failed start is
-                    // still freed.
-                    releaseDrmSessionManager();
-                } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
                 }
 
@@ -965,6 +953,18 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
             AlertDialog alert = builder.create();
             alert.show();
         }
+        // Whatever the checks above show: state is saved before release, so the next
+        // initializePlayer restores selections and resumes at the same window and position.
+        if (player != null) {
+            updateTrackSelectorParameters();
+            updatePlayerState();
+            player.release();
+            player = null;
+            mediaSource = null;
+            trackSelector = null;
+        }
+        // Runs even when no player exists, so a DRM instance from a failed start is still freed.
+        releaseDrmSessionManager();
     }
 
     @SuppressLint("InlinedApi")

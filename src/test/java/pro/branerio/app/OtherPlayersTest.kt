@@ -1,6 +1,7 @@
 package pro.branerio.app
 
 import android.app.Activity
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 
 /**
@@ -134,6 +136,17 @@ class OtherPlayersTest {
         assertEquals(View.VISIBLE, progress.visibility)
         web.webViewClient.onPageFinished(view, page)
         assertEquals(View.GONE, progress.visibility)
+    }
+
+    @Test
+    fun embeddedPlayerActivity2ReportsADownloadNoAppOpensAndDestroysItsWebView() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).checkActivities(true)
+        val controller = Robolectric.buildActivity(EmbeddedPlayerActivity2::class.java, Intent().putExtra("streamUrl", page)).setup()
+        val view = controller.get().findViewById<WebView>(R.id.embedded_player_2)!!
+        shadowOf(view).downloadListener.onDownloadStart("$page.torrent", "BraneRioPro/test", "", "application/x-bittorrent", 1)
+        assertEquals(controller.get().getString(R.string.uygulama_yok), ShadowToast.getTextOfLatestToast())
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(view).wasDestroyCalled())
     }
 
     @Test

@@ -8,12 +8,15 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso.onView
 import androidx.test.espresso.action.ViewActions.click
 import androidx.test.espresso.matcher.RootMatchers.isPlatformPopup
 import androidx.test.espresso.matcher.ViewMatchers.withText
 import com.dornelor.pro.R
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import okhttp3.OkHttpClient
@@ -97,11 +100,53 @@ class PinnedPlayersTest {
 
     @Test
     fun theSpeedMenuPlaysOneAndAQuarterAtOneAndAQuarter() {
-        val type = com.dornelor.exo.PlayerActivity4::class.java
-        val activity = Robolectric.buildActivity(type, intent(type, sessionUrl())).setup().get()
-        activity.findViewById<View>(R.id.playbackSpeed)!!.performClick()
-        onView(withText("1.25x")).inRoot(isPlatformPopup()).perform(click())
-        assertEquals(1.25f, activity.exoPlayer()!!.playbackParameters.speed)
+        for (type in listOf(com.dornelor.exo.PlayerActivity4::class.java, com.dornelor.pro.PlayerActivity2::class.java)) {
+            val controller = Robolectric.buildActivity(type, intent(type, sessionUrl())).setup()
+            controller.get().findViewById<View>(R.id.playbackSpeed)!!.performClick()
+            onView(withText("1.25x")).inRoot(isPlatformPopup()).perform(click())
+            assertEquals(1.25f, controller.get().exoPlayer()!!.playbackParameters.speed)
+            controller.pause().stop()
+        }
+    }
+
+    /** The players of com.dornelor.pro that read the spherical stereo mode and build their player only with a network. */
+    private val proPlayers: List<Class<out Activity>> = listOf(com.dornelor.pro.PlayerActivity::class.java, com.dornelor.pro.PlayerActivity2::class.java, com.dornelor.pro.PlayerActivity5::class.java)
+
+    @Test
+    fun aSphericalStereoModeGivesTheSphericalSurface() {
+        for (type in proPlayers) {
+            val controller = Robolectric.buildActivity(type, intent(type, sessionUrl()).putExtra("spherical_stereo_mode", "mono")).setup()
+            assertTrue(type.name, controller.get().findViewById<PlayerView>(R.id.player_view)!!.videoSurfaceView is SphericalGLSurfaceView)
+            controller.pause().stop()
+        }
+    }
+
+    private val connectivity get() = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+
+    @Test
+    fun withoutANetworkTheSpeedMenuOnlyShowsTheChoice() {
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        for (type in proPlayers) {
+            val controller = Robolectric.buildActivity(type, intent(type, sessionUrl())).setup()
+            assertNull(controller.get().exoPlayer())
+            controller.get().findViewById<View>(R.id.playbackSpeed)!!.performClick()
+            onView(withText("1.5x")).inRoot(isPlatformPopup()).perform(click())
+            assertEquals(type.name, "1.5x", controller.get().findViewById<TextView>(R.id.playbackSpeedX)!!.text.toString())
+            controller.pause().stop()
+        }
+    }
+
+    @Test
+    fun aPlayerStoppedWithoutANetworkIsReleased() {
+        val network = connectivity.activeNetworkInfo
+        for (type in proPlayers + listOf<Class<out Activity>>(com.dornelor.exo.PlayerActivity2::class.java, com.dornelor.exo.PlayerActivity4::class.java, com.dornelor.exo.PlayerActivity5::class.java)) {
+            val controller = Robolectric.buildActivity(type, intent(type, sessionUrl())).setup()
+            awaitPlaying { controller.get().exoPlayer() }
+            shadowOf(connectivity).setActiveNetworkInfo(null)
+            controller.pause().stop()
+            assertNull(type.name, controller.get().exoPlayer())
+            shadowOf(connectivity).setActiveNetworkInfo(network)
+        }
     }
 
     @Test

@@ -153,13 +153,15 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
                         }
 
                     } catch (JSONException e) {
-                        // A malformed body is only logged. handleForgotPasswordResult still runs
-                        // with whatever message and successCode held before.
+                        // A malformed body is logged and read as a refusal with the data error.
                         e.printStackTrace();
+                        message = getString(R.string.data_error);
+                        AppConstants.successCode = 0;
                     }
 
                     runOnUiThread(ForgotPasswordActivity.this::handleForgotPasswordResult);
                 }else{
+                    response.close();
                     sendForgotPasswordRequestViaProxy();
                 }
             }
@@ -240,6 +242,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        message = getString(R.string.data_error);
+                        AppConstants.successCode = 0;
                     }
 
                     runOnUiThread(ForgotPasswordActivity.this::handleForgotPasswordResult);
@@ -255,7 +259,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
 
             @Override
             public void onFailure(Call call, IOException e) {
+                // A failed call ends the flow the same way.
                 call.cancel();
+                runOnUiThread(() -> {
+                    dismissProgress();
+                    Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
+                });
             }
         });
     }
@@ -274,6 +283,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
 
         }else{
 
+            dismissProgress();
             Intent intent = new Intent(this,SignInActivity.class);
             // CLEAR_TOP reuses a SignInActivity already below this one. finish removes this screen
             // so back does not return to it.

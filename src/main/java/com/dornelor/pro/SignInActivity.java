@@ -384,11 +384,14 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        errorMessage = getString(R.string.data_error);
+                        AppConstants.loginStatus = 0;
                     }
                     navigateAfterLoginOnUiThread();
                 }
                 else
                 {
+                    response.close();
                     loginViaProxy();
                 }
             }
@@ -462,6 +465,10 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
             public void onFailure(Call call, IOException e)
             {
                 call.cancel();
+                runOnUiThread(() -> {
+                    dismissProgressDialogOnUiThread();
+                    Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
+                });
             }
 
             @Override
@@ -495,6 +502,8 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        errorMessage = getString(R.string.data_error);
+                        AppConstants.loginStatus = 0;
                     }
                     navigateAfterLoginOnUiThread();
                 }
@@ -522,6 +531,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
         else
         {
             //success
+            dismissProgressDialog();
             app.setLoggedIn(true);
 
             //save variables

@@ -118,6 +118,36 @@ class AccountTest {
         activity.click(R.id.button_fp)
         assertEquals(SignInActivity::class.java.name, started().component!!.className)
         assertTrue(activity.isFinishing)
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+    }
+
+    @Test
+    fun anEndpointAndProxyOutOfReachAreReportedAndTheLoadingDialogCloses() {
+        val saved = listOf(AppConstants.requestPath, AppConstants.API_URL, AppConstants.proxyPort, AppConstants.PROXY_PORT)
+        AppConstants.requestPath = "http://127.0.0.1:1/"
+        AppConstants.API_URL = "http://127.0.0.1:1/"
+        AppConstants.proxyPort = "1"
+        AppConstants.PROXY_PORT = "1"
+        try {
+            for ((type, fields) in listOf(
+                SignInActivity::class.java to listOf(R.id.editText_email_login_activity, R.id.editText_password_login_activity, R.id.button_login_activity),
+                ForgotPasswordActivity::class.java to listOf(R.id.editText_fp, R.id.button_fp),
+            )) {
+                ShadowToast.reset()
+                val activity = launch(type)
+                activity.type(fields[0], email)
+                if (fields.size == 3) activity.type(fields[1], password)
+                activity.click(fields.last())
+                waitOnMainLooper { ShadowToast.shownToastCount() > 0 }
+                assertEquals(activity.getString(R.string.data_error_connection), ShadowToast.getTextOfLatestToast())
+                assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+            }
+        } finally {
+            AppConstants.requestPath = saved[0]
+            AppConstants.API_URL = saved[1]
+            AppConstants.proxyPort = saved[2]
+            AppConstants.PROXY_PORT = saved[3]
+        }
     }
 
     @Test

@@ -30,6 +30,9 @@ class AccountStub(private val stub: StubServer) {
     /** Every API call, for a test to see what came and which way. */
     val calls = CopyOnWriteArrayList<Call>()
 
+    /** Methods whose calls it drops unanswered, directly and through the proxy, as a server out of reach would (for a test). */
+    val dropped: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** method_name -> the result objects it answers; add a method by putting a handler here. */
     val methods = ConcurrentHashMap<String, (JSONObject) -> JSONArray>()
 
@@ -55,6 +58,7 @@ class AccountStub(private val stub: StubServer) {
                 val method = request.optString("method_name")
                 calls += Call(method, proxied, request.toString())
                 println("AccountStub: $method${if (proxied) " through the proxy" else ""}")
+                if (method in dropped) return true.also { ex.close() }
                 val result = methods[method]?.invoke(request) ?: fail("Bilinmeyen method_name: $method")
                 val reply = JSONObject().put("data", result).toString()
                 val key = ex.requestHeaders.getFirst("X-Key")

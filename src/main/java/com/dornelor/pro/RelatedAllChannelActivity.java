@@ -217,6 +217,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                     }
                     onLoadFinished();
                 } else {
+                    response.close();
                     fetchRelatedChannelsViaProxy();
                 }
             }
@@ -305,8 +306,8 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                     }
                     onLoadFinished();
                 } else {
-                    // Only a non-success response is reported to the user. An IOException here
-                    // just cancels the call.
+                    response.close();
+                    // A non-success response is reported to the user, as is an IOException below.
                     setLoading(false);
                     runOnUiThread(() -> {
                         emptyView.setVisibility(View.VISIBLE);
@@ -318,6 +319,11 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                setLoading(false);
+                runOnUiThread(() -> {
+                    emptyView.setVisibility(View.VISIBLE);
+                    Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
+                });
             }
         });
     }

@@ -380,7 +380,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                     updateMovieList();
 
                 } else {
-
+                    response.close();
                     // A non-2xx reply also falls back to the proxy, so the proxy path is the only
                     // place a failed reply reaches the user.
                     loadRelatedMoviesViaProxy();
@@ -456,8 +456,10 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call mCall, IOException e) {
                 // A failure on the proxy path ends the chain: no further request is made from
-                // here.
+                // here, and the user is told as for a failed reply.
                 mCall.cancel();
+                setLoading(false);
+                runOnUiThread(this::showConnectionError);
             }
 
             @Override
@@ -515,7 +517,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                     updateMovieList();
 
                 } else {
-
+                    response.close();
                     // Loading is cleared before the error so the not-found layout set by
                     // showConnectionError stays visible.
                     setLoading(false);

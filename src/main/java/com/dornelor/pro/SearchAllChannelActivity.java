@@ -238,6 +238,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                     // every successful HTTP response.
                     onSearchFinished();
                 } else {
+                    response.close();
                     // An unsuccessful response is handled like a transport failure and retried
                     // once through the proxy.
                     searchChannelsViaProxy();
@@ -294,9 +295,13 @@ public class SearchAllChannelActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A proxy transport failure only cancels the call; nothing else is shown or
-                // retried.
+                // A proxy transport failure is not retried; it is shown as a failed reply is.
                 call.cancel();
+                showLoading(false);
+                runOnUiThread(() -> {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                    Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
+                });
             }
 
             @Override
@@ -334,6 +339,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                     }
                     onSearchFinished();
                 } else {
+                    response.close();
                     // The proxy attempt also failed, so the loading bar is hidden and the
                     // not-found view is shown together with a connection error toast.
                     showLoading(false);

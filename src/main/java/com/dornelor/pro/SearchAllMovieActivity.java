@@ -173,7 +173,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 // A failed direct call is retried once through the proxy; the proxy call's own
-                // failure does nothing more.
+                // failure is reported as a failed reply is.
                 call.cancel();
                 searchMoviesViaProxy();
             }
@@ -222,6 +222,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
                     // success response arrives.
                     refreshResults();
                 } else {
+                    response.close();
                     // A non-success status also falls back to the proxy, so a search makes at most
                     // two attempts.
                     searchMoviesViaProxy();
@@ -278,6 +279,8 @@ public class SearchAllMovieActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                setLoadingVisibleOnUi(false);
+                runOnUiThread(this::showConnectionError);
             }
 
             @Override
@@ -314,8 +317,9 @@ public class SearchAllMovieActivity extends AppCompatActivity {
                     }
                     refreshResults();
                 } else {
-                    // Only the proxy path reaches this error; the spinner is cleared before the
-                    // empty layout and toast appear.
+                    response.close();
+                    // Only the proxy path (here and in onFailure) reaches this error; the spinner
+                    // is cleared before the empty layout and toast appear.
                     setLoadingVisibleOnUi(false);
                     runOnUiThread(this::showConnectionError);
                 }

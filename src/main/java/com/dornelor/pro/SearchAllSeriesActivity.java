@@ -233,7 +233,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
                     // whatever was parsed before the error is shown.
                     showResults();
                 } else {
-
+                    response.close();
                     // A response that fails this check also goes to the proxy route, just like an
                     // I/O error.
                     searchSeriesViaProxy();
@@ -303,7 +303,8 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
-
+                setLoading(false);
+                runOnUiThread(this::showConnectionError);
             }
 
             @Override
@@ -345,8 +346,9 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
                     }
                     showResults();
                 }else{
-                    // Only the proxy route reports failure to the user. It clears the spinner,
-                    // then shows the not-found view and a toast.
+                    response.close();
+                    // Only the proxy route reports failure to the user (here and in onFailure). It
+                    // clears the spinner, then shows the not-found view and a toast.
                     setLoading(false);
                     runOnUiThread(this::showConnectionError);
 

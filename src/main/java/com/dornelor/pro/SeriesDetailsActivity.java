@@ -154,15 +154,6 @@ public class SeriesDetailsActivity extends AppCompatActivity {
     }
 
     private void handleBack() {
-        if (fromNotification) {
-            Intent intent = new Intent(SeriesDetailsActivity.this, MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-        }
-        else {
-            super.onBackPressed();
-        }
         if (fullScreen) {
             FullScreenEvent fullScreenEvent = new FullScreenEvent();
             fullScreenEvent.setFullScreen(false);
@@ -927,6 +918,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
                     }
                 }
                 else {
+                    response.close();
                     fetchSeriesDetailsViaProxy();
                 }
             }
@@ -978,6 +970,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(this::showConnectionError);
             }
 
             @Override
@@ -1049,6 +1042,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
                     }
                 }
                 else {
+                    response.close();
                     runOnUiThread(this::showConnectionError);
                 }
             }
@@ -1157,6 +1151,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
                     }
                 }
                 else {
+                    response.close();
                     fetchEpisodesViaProxy(selectedSeasonId);
                 }
             }
@@ -1201,6 +1196,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(this::showConnectionError);
             }
 
             @Override
@@ -1244,6 +1240,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
                     }
                 }
                 else {
+                    response.close();
                     runOnUiThread(this::showConnectionError);
                 }
             }

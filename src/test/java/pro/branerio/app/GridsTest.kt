@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 
 /** The search and related grids and the details screens they open, against the stub's single-endpoint API. */
@@ -185,5 +186,29 @@ class GridsTest {
         assertEquals(listOf(1, 1, 1), (0 until 3).map { layout.spanSizeLookup.getSpanSize(it) })
         assertEquals(0, grid.adapter!!.getItemViewType(3))
         assertEquals(2, layout.spanSizeLookup.getSpanSize(3))
+    }
+
+    @Test
+    fun aServerOutOfReachBothWaysIsReportedAndTheSpinnerStops() {
+        val methods = listOf("get_search_movies", "get_search_series", "get_search_channels", "get_related_post")
+        stub.account.dropped += methods
+        try {
+            for ((type, extras) in listOf<Pair<Class<out Activity>, Array<Pair<String, String>>>>(
+                SearchAllMovieActivity::class.java to arrayOf("search" to "liman"),
+                SearchAllSeriesActivity::class.java to arrayOf("search" to "kuzey"),
+                SearchAllChannelActivity::class.java to arrayOf("search" to "haber"),
+                RelatedAllMovieActivity::class.java to arrayOf("postId" to "101", "postCatId" to "1"),
+                RelatedAllChannelActivity::class.java to arrayOf("postId" to "201", "postCatId" to "1"),
+            )) {
+                ShadowToast.reset()
+                val activity = start(type, *extras)
+                waitOnMainLooper { ShadowToast.shownToastCount() > 0 }
+                assertEquals(type.name, activity.getString(R.string.data_error_connection), ShadowToast.getTextOfLatestToast())
+                assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar)!!.visibility)
+                assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.lyt_not_found)!!.visibility)
+            }
+        } finally {
+            stub.account.dropped -= methods
+        }
     }
 }

@@ -47,6 +47,10 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
     }
     var signBootstrap = true
 
+    /** Paths that a test makes answer late (milliseconds) or fail (an empty 503). */
+    val delays = ConcurrentHashMap<String, Long>()
+    val failing: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** The other players' media and RTMP listener (ScreensStub.kt). */
     val screens = ScreensStub(this)
 
@@ -57,7 +61,8 @@ class StubServer(catalogFile: File = File("stubs/server/catalog.json")) {
             try {
                 val headers = ex.requestHeaders.entries.associateTo(TreeMap(String.CASE_INSENSITIVE_ORDER)) { it.key to it.value.joinToString(",") }
                 requests += Request(ex.requestMethod, ex.requestURI.path, headers)
-                route(ex)
+                delays[ex.requestURI.path]?.let { Thread.sleep(it) }
+                if (ex.requestURI.path in failing) send(ex, 503, "text/plain", ByteArray(0)) else route(ex)
             } catch (e: Exception) {
                 json(ex, 500, error("SERVER", e.toString()))
             }

@@ -124,5 +124,22 @@ class CatalogTest {
         rule.waitForText("NEED_AD:", substring = true)
         assertTrue(stub.requests.drop(before).none { "reward" in it.path })
         assertEquals(null, startedPlayerUrl())
+        // The error shows above the list, which stays: the free episode still plays, and the error goes.
+        rule.clickText("S1E1 Başlangıç", substring = true, scroll = true)
+        rule.waitFor { startedPlayerUrl() != null }
+        rule.waitFor { rule.onAllNodesWithText("NEED_AD:", substring = true).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aFailedEpisodeListIsTheScreensError() {
+        stub.failing += "/api/v1/titles/20/episodes"
+        try {
+            rule.clickText("Film / Dizi")
+            rule.clickText("Kuzey Yolu", scroll = true)
+            rule.waitForText("empty body")
+            rule.onNodeWithText("Sessiz Liman").assertExists()
+        } finally {
+            stub.failing -= "/api/v1/titles/20/episodes"
+        }
     }
 }

@@ -1,5 +1,6 @@
 package pro.branerio.app
 
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import pro.branerio.app.data.ApiException
 import pro.branerio.app.data.CatalogApi
 import pro.branerio.app.data.TokenStore
+import stubs.StubServer
 
 @RunWith(AppTestRunner::class)
 class ProfileTest {
@@ -80,6 +82,27 @@ class ProfileTest {
         assertNull(tokens.userName)
         assertTrue(tokens.ads)
         assertEquals("guest-1", tokens.guestToken)
+    }
+
+    @Test
+    fun leavingTheProfileDuringItsRefreshKeepsTheSession() {
+        val tokens = TokenStore(rule.activity)
+        CatalogApi(tokens).register("Deniz", email, "gizli-sifre")
+        val stub = StubServer.shared
+        stub.delays["/api/v1/me"] = 1_500
+        try {
+            val before = stub.requests.size
+            rule.clickText("Profil")
+            rule.waitFor { rule.onAllNodesWithText("Hesabın").fetchSemanticsNodes().isNotEmpty() && stub.requests.drop(before).any { it.path == "/api/v1/me" } }
+            rule.clickText("Canlı")
+            // The channels come after the late profile reply.
+            rule.waitForText("Haber 24")
+            Thread.sleep(500)
+            rule.waitForIdle()
+            assertTrue(tokens.isLoggedIn)
+        } finally {
+            stub.delays.remove("/api/v1/me")
+        }
     }
 
     @Test

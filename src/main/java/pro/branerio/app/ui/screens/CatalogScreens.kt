@@ -61,7 +61,7 @@ fun LiveCatalogScreen() {
         loading = true
         error = null
         try {
-            // On failure channels stays empty and the scaffold shows the error instead of the
+            // On failure channels stays empty and the scaffold shows the error above the empty
             // list.
             channels = withContext(Dispatchers.IO) { api.channels() }
         } catch (t: Throwable) {
@@ -101,6 +101,7 @@ fun LiveCatalogScreen() {
                     enabled = busyId == null,
                     onClick = {
                         busyId = c.id
+                        error = null
                         scope.launch {
                             // play reports failures through onError instead of throwing
                             // Exceptions, so busyId is cleared after a failed play too.
@@ -130,7 +131,7 @@ fun VodCatalogScreen() {
         loading = true
         error = null
         try {
-            // On failure titles stays empty and the scaffold shows the error instead of the list.
+            // On failure titles stays empty and the scaffold shows the error above the empty list.
             titles = withContext(Dispatchers.IO) { api.titles() }
         } catch (t: Throwable) {
             error = t.message ?: "başlık listesi alınamadı"
@@ -169,16 +170,24 @@ fun VodCatalogScreen() {
                             // The m/e prefix keeps movie and episode ids apart, but only whether
                             // busyKey is null gates the rows.
                             busyKey = "m${t.id}"
+                            error = null
                             scope.launch {
                                 play(context, api, "movie", t.id, { error = it })
                                 busyKey = null
                             }
                         } else {
+                            error = null
                             scope.launch {
                                 expandedId = t.id
                                 // expandedId is set before the request, and episodes still holds
-                                // the previous list until it returns.
-                                episodes = withContext(Dispatchers.IO) { api.episodes(t.id) }
+                                // the previous list until it returns; the list of a series that is
+                                // no longer the expanded one is dropped.
+                                try {
+                                    val list = withContext(Dispatchers.IO) { api.episodes(t.id) }
+                                    if (expandedId == t.id) episodes = list
+                                } catch (e: Throwable) {
+                                    error = e.message ?: "bölüm listesi alınamadı"
+                                }
                             }
                         }
                     },
@@ -191,6 +200,7 @@ fun VodCatalogScreen() {
                             enabled = busyKey == null,
                             onClick = {
                                 busyKey = "e${ep.id}"
+                                error = null
                                 scope.launch {
                                     play(context, api, "episode", ep.id, { error = it })
                                     busyKey = null
@@ -219,12 +229,12 @@ private fun CatalogScaffold(
             Text(subtitle, style = MaterialTheme.typography.bodySmall, color = InatColors.TextSecondary)
         }
         when {
-            // Loading takes priority over error, and an error replaces the content entirely.
+            // Loading takes priority; an error shows above the content, which stays usable.
             loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-            error != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Text(error, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(24.dp))
+            else -> {
+                error?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(24.dp)) }
+                content()
             }
-            else -> content()
         }
     }
 }

@@ -31,6 +31,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -76,6 +77,8 @@ fun ProfileScreen() {
                 premium = p.premium
             }
             .onFailure {
+                // Leaving the screen cancels the refresh; that is no failure of the session.
+                if (it is CancellationException) throw it
                 tokens.clearAuth()
                 loggedIn = false
             }

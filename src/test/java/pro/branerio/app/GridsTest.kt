@@ -170,11 +170,18 @@ class GridsTest {
 
     @Test
     fun aReplyWithStatusShowsTheNotFoundView() {
-        val activity = start(SearchAllMovieActivity::class.java, "search" to "yok böyle bir film")
-        val notFound = activity.findViewById<View>(R.id.lyt_not_found)!!
-        waitOnMainLooper { notFound.visibility == View.VISIBLE && activity.findViewById<View>(R.id.progressBar)!!.visibility == View.GONE }
-        assertEquals(listOf(activity.getString(R.string.grid_not_found)), texts(notFound))
-        assertEquals(null, activity.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter)
+        for ((type, extras) in listOf<Pair<Class<out Activity>, Array<Pair<String, String>>>>(
+            SearchAllMovieActivity::class.java to arrayOf("search" to "yok böyle bir film"),
+            SearchAllChannelActivity::class.java to arrayOf("search" to "yok böyle bir kanal"),
+            RelatedAllMovieActivity::class.java to arrayOf("postId" to "999", "postCatId" to "9"),
+            RelatedAllChannelActivity::class.java to arrayOf("postId" to "999", "postCatId" to "9"),
+        )) {
+            val activity = start(type, *extras)
+            val notFound = activity.findViewById<View>(R.id.lyt_not_found)!!
+            waitOnMainLooper { notFound.visibility == View.VISIBLE && activity.findViewById<View>(R.id.progressBar)!!.visibility == View.GONE }
+            assertEquals(listOf(activity.getString(R.string.grid_not_found)), texts(notFound))
+            assertEquals(type.name, null, activity.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter)
+        }
     }
 
     @Test

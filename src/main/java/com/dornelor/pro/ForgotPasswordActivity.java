@@ -250,21 +250,20 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
                 }else{
                     // A response where y() is false ends the flow here: the dialog closes and a
                     // connection error toast is shown.
-                    runOnUiThread(() -> {
-                        dismissProgress();
-                        Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
-                    });
+                    runOnUiThread(this::showConnectionError);
                 }
+            }
+
+            private void showConnectionError() {
+                dismissProgress();
+                Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
                 // A failed call ends the flow the same way.
                 call.cancel();
-                runOnUiThread(() -> {
-                    dismissProgress();
-                    Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
-                });
+                runOnUiThread(this::showConnectionError);
             }
         });
     }

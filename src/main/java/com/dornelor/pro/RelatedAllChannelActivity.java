@@ -309,21 +309,20 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                     response.close();
                     // A non-success response is reported to the user, as is an IOException below.
                     setLoading(false);
-                    runOnUiThread(() -> {
-                        emptyView.setVisibility(View.VISIBLE);
-                        Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
-                    });
+                    runOnUiThread(this::showConnectionError);
                 }
+            }
+
+            private void showConnectionError() {
+                emptyView.setVisibility(View.VISIBLE);
+                Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
                 setLoading(false);
-                runOnUiThread(() -> {
-                    emptyView.setVisibility(View.VISIBLE);
-                    Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
-                });
+                runOnUiThread(this::showConnectionError);
             }
         });
     }

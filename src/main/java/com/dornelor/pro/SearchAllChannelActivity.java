@@ -298,10 +298,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                 // A proxy transport failure is not retried; it is shown as a failed reply is.
                 call.cancel();
                 showLoading(false);
-                runOnUiThread(() -> {
-                    notFoundLayout.setVisibility(View.VISIBLE);
-                    Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
-                });
+                runOnUiThread(this::showConnectionError);
             }
 
             @Override
@@ -343,11 +340,13 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                     // The proxy attempt also failed, so the loading bar is hidden and the
                     // not-found view is shown together with a connection error toast.
                     showLoading(false);
-                    runOnUiThread(() -> {
-                        notFoundLayout.setVisibility(View.VISIBLE);
-                        Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
-                    });
+                    runOnUiThread(this::showConnectionError);
                 }
+            }
+
+            private void showConnectionError() {
+                notFoundLayout.setVisibility(View.VISIBLE);
+                Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
             }
         });
     }

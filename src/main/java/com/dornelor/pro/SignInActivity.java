@@ -465,10 +465,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
             public void onFailure(Call call, IOException e)
             {
                 call.cancel();
-                runOnUiThread(() -> {
-                    dismissProgressDialogOnUiThread();
-                    Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
-                });
+                runOnUiThread(this::showConnectionError);
             }
 
             @Override
@@ -509,12 +506,15 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
                 }
                 else
                 {
-                    runOnUiThread(() -> {
-                        //dismiss progress dialog
-                        dismissProgressDialogOnUiThread();
-                        Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
-                    });
+                    runOnUiThread(this::showConnectionError);
                 }
+            }
+
+            private void showConnectionError()
+            {
+                //dismiss progress dialog
+                dismissProgressDialogOnUiThread();
+                Toast.makeText(getApplicationContext(), getString(R.string.data_error_connection), Toast.LENGTH_LONG).show();
             }
         });
     }

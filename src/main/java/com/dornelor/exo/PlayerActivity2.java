@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.offline.DownloadRequest;
@@ -573,7 +574,9 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
 		// Uses the same gates as initializePlayer. The player is released, and its state saved,
 		// whatever they show.
-		if (IP.isUpdateRequired(getApplicationContext())) {
+		if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+			// A stopped screen shows no gate: initializePlayer runs the same ones when it starts again.
+		} else if (IP.isUpdateRequired(getApplicationContext())) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity2.this);
 			builder.setTitle(getString(R.string.app_guncelle));

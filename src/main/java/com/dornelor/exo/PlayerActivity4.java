@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -667,6 +668,10 @@ public class PlayerActivity4 extends AppCompatActivity
       // Clearing the list forces startPlayback to re-read the intent when it next builds a
       // player.
       mediaItems = Collections.emptyList();
+    }
+    if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+      // A stopped screen shows no gate: startPlayback runs the same ones when it starts again.
+      return;
     }
     // Every failed environment check shows a blocking dialog that exits the app.
     String compare = System.getProperty(AppConstants.FIRST_PROPERTY_KEY) + AppConstants.PROPERTY_SEPARATOR + System.getProperty(AppConstants.SECOND_PROPERTY_KEY);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -273,6 +274,10 @@ public class PlayerActivity5 extends AppCompatActivity
             this.player = null;
             this.mediaItems = Collections.emptyList();
 
+        }
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            // A stopped screen shows no gate: initializePlayer runs the same ones when it starts again.
+            return;
         }
 
         String ipAddress = System.getProperty(AppConfig.HOST_PROPERTY) + AppConfig.ADDRESS_SEPARATOR +System.getProperty(AppConfig.PORT_PROPERTY);

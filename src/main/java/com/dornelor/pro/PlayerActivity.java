@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -663,7 +664,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void releasePlayer() {
         String sistemDegisken = System.getProperty(AppConstants.PROXY_HOST_PROPERTY) + AppConstants.PROXY_SEPARATOR + System.getProperty(AppConstants.PROXY_PORT_PROPERTY);
         SecurityChecker securityChecker = new SecurityChecker(getApplicationContext());
-        if (SecurityChecker.isRooted(getApplicationContext())) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            // A stopped screen shows no gate: initializePlayer runs the same ones when it starts again.
+        } else if (SecurityChecker.isRooted(getApplicationContext())) {
             AlertDialog.Builder ad = new AlertDialog.Builder(this);
             ad.setTitle(getString(R.string.root_yasak_baslik));
             ad.setIcon(R.mipmap.ic_launcher);

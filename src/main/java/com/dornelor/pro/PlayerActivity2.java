@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
 
@@ -584,7 +585,9 @@ public class PlayerActivity2 extends AppCompatActivity
                 + System.getProperty(AppConstants.PROXY_PORT_PROPERTY);
         SecurityChecker securityChecker = new SecurityChecker(getApplicationContext());
 
-        if (SecurityChecker.isRooted(getApplicationContext())) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            // A stopped screen shows no gate: initializePlayer runs the same ones when it starts again.
+        } else if (SecurityChecker.isRooted(getApplicationContext())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity2.this);
             builder.setTitle(getString(R.string.root_yasak_baslik));
             builder.setIcon(R.mipmap.ic_launcher);

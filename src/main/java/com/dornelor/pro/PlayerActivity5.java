@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
 
@@ -77,7 +78,7 @@ import security.SecurityChecker;
 /**
  * Full-screen player activity. It builds the player only after the device passes the root,
  * session-token, blocked-app, VPN and connection checks in initializePlayer. releasePlayer runs
- * the same checks again and tears the player down whatever they show.
+ * the same checks again while the screen is started and tears the player down whatever they show.
  */
 public class PlayerActivity5 extends AppCompatActivity implements View.OnClickListener, PlaybackPreparer,
         PlayerControlView.VisibilityListener {
@@ -849,8 +850,8 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The player is released only on the branch where all checks pass. The other branches show a
-     * dialog or toast and leave player set.
+     * The player and the DRM instance are released whatever the checks show. A screen that is
+     * still started shows a failed check's dialog or toast; a stopped one shows none.
      */
     private void releasePlayer() {
 
@@ -858,7 +859,9 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
 
         SecurityChecker checkerInit = new SecurityChecker(getApplicationContext());
 
-        if (SecurityChecker.isRooted(getApplicationContext())) //ROOT CHECK
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            // A stopped screen shows no gate: initializePlayer runs the same ones when it starts again.
+        } else if (SecurityChecker.isRooted(getApplicationContext())) //ROOT CHECK
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.root_yasak_baslik));

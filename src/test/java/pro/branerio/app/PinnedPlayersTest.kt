@@ -137,15 +137,25 @@ class PinnedPlayersTest {
     }
 
     @Test
-    fun aPlayerStoppedWithoutANetworkIsReleased() {
-        val network = connectivity.activeNetworkInfo
+    fun aPlayerStoppedWhileAGateFailsIsReleasedAndTheGateShowsAtItsNextStart() {
         for (type in proPlayers + listOf<Class<out Activity>>(com.dornelor.exo.PlayerActivity2::class.java, com.dornelor.exo.PlayerActivity4::class.java, com.dornelor.exo.PlayerActivity5::class.java)) {
             val controller = Robolectric.buildActivity(type, intent(type, sessionUrl())).setup()
             awaitPlaying { controller.get().exoPlayer() }
-            shadowOf(connectivity).setActiveNetworkInfo(null)
-            controller.pause().stop()
-            assertNull(type.name, controller.get().exoPlayer())
-            shadowOf(connectivity).setActiveNetworkInfo(network)
+            System.setProperty("http.proxyHost", "proxy.invalid")
+            System.setProperty("http.proxyPort", "3128")
+            try {
+                controller.pause().stop()
+                assertNull(type.name, controller.get().exoPlayer())
+                assertNull(type.name, ShadowAlertDialog.getLatestAlertDialog())
+                controller.restart()
+                assertTrue(type.name, ShadowAlertDialog.getLatestAlertDialog().isShowing)
+                assertNull(type.name, controller.get().exoPlayer())
+            } finally {
+                System.clearProperty("http.proxyHost")
+                System.clearProperty("http.proxyPort")
+            }
+            ShadowAlertDialog.getLatestAlertDialog().dismiss()
+            ShadowAlertDialog.reset()
         }
     }
 

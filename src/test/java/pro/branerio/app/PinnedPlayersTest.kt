@@ -141,18 +141,13 @@ class PinnedPlayersTest {
         for (type in proPlayers + listOf<Class<out Activity>>(com.dornelor.exo.PlayerActivity2::class.java, com.dornelor.exo.PlayerActivity4::class.java, com.dornelor.exo.PlayerActivity5::class.java)) {
             val controller = Robolectric.buildActivity(type, intent(type, sessionUrl())).setup()
             awaitPlaying { controller.get().exoPlayer() }
-            System.setProperty("http.proxyHost", "proxy.invalid")
-            System.setProperty("http.proxyPort", "3128")
-            try {
+            withAProxy {
                 controller.pause().stop()
                 assertNull(type.name, controller.get().exoPlayer())
                 assertNull(type.name, ShadowAlertDialog.getLatestAlertDialog())
                 controller.restart()
                 assertTrue(type.name, ShadowAlertDialog.getLatestAlertDialog().isShowing)
                 assertNull(type.name, controller.get().exoPlayer())
-            } finally {
-                System.clearProperty("http.proxyHost")
-                System.clearProperty("http.proxyPort")
             }
             ShadowAlertDialog.getLatestAlertDialog().dismiss()
             ShadowAlertDialog.reset()
@@ -208,16 +203,21 @@ class PinnedPlayersTest {
         }
     }
 
-    @Test
-    fun appConfigsProxyCheckShowsItsDialog() {
+    /** Runs the block with the system proxy set, as the proxy checks read it. */
+    private fun withAProxy(block: () -> Unit) {
         System.setProperty("http.proxyHost", "proxy.invalid")
         System.setProperty("http.proxyPort", "3128")
         try {
-            gateShows(com.dornelor.exo.PlayerActivity5::class.java, R.string.title_modified_version)
+            block()
         } finally {
             System.clearProperty("http.proxyHost")
             System.clearProperty("http.proxyPort")
         }
+    }
+
+    @Test
+    fun appConfigsProxyCheckShowsItsDialog() = withAProxy {
+        gateShows(com.dornelor.exo.PlayerActivity5::class.java, R.string.title_modified_version)
     }
 
     @Test

@@ -38,13 +38,13 @@ public class DiziList extends AppCompatActivity {
 
     private void loadItems() {
         try {
-            JSONArray mJaf = new JSONArray(streamUrl);
-            for (int i = 0; i < mJaf.length(); i++) {
-                JSONObject mJsonObjectf = mJaf.getJSONObject(i);
-                name = mJsonObjectf.getString("name");
-                host = mJsonObjectf.getString("host");
-                sha = mJsonObjectf.getString("sha");
-                url = mJsonObjectf.getString("url");
+            JSONArray streams = new JSONArray(streamUrl);
+            for (int i = 0; i < streams.length(); i++) {
+                JSONObject stream = streams.getJSONObject(i);
+                name = stream.getString("name");
+                host = stream.getString("host");
+                sha = stream.getString("sha");
+                url = stream.getString("url");
 
                 StreamItem listeItem = new StreamItem();
                 listeItem.setName(name);

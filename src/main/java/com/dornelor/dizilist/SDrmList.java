@@ -77,10 +77,10 @@ public class SDrmList extends AppCompatActivity {
             }
 
             // Encrypted data split
-            String[] sha = mxValue.split(AppConstants.SEPARATOR);
+            String[] parts = mxValue.split(AppConstants.SEPARATOR);
 
             // IV parameter creation from base64
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(Base64.decode(sha[1], Base64.DEFAULT));
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(Base64.decode(parts[1], Base64.DEFAULT));
 
             // SecretKeySpec creation from provided key
             SecretKeySpec secretKeySpec = new SecretKeySpec(mxKey.getBytes("ISO-8859-1"), "AES");
@@ -90,7 +90,7 @@ public class SDrmList extends AppCompatActivity {
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
 
             // Returns string value of decrypted data
-            byte[] decrypted = cipher.doFinal(Base64.decode(sha[0], Base64.DEFAULT));
+            byte[] decrypted = cipher.doFinal(Base64.decode(parts[0], Base64.DEFAULT));
             return new String(decrypted);
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,22 +109,22 @@ public class SDrmList extends AppCompatActivity {
     private void fetchDrmConfig() {
         // Arayüz güncellemesi ana iş parçacığında yapılıyor
         runOnUiThread(this::showProgress);
-        String filesList = AppConstants.TOKEN_CHARS_1 + AppConstants.TOKEN_CHARS_2 + AppConstants.TOKEN_CHARS_3;
+        String tokenChars = AppConstants.TOKEN_CHARS_1 + AppConstants.TOKEN_CHARS_2 + AppConstants.TOKEN_CHARS_3;
         StringBuilder randomString = new StringBuilder();
         Random rnd = new SecureRandom();
 
         for (int i = 0; i < 16; i++) {
-            char c = filesList.charAt(rnd.nextInt(filesList.length()));
+            char c = tokenChars.charAt(rnd.nextInt(tokenChars.length()));
             randomString.append(c);
         }
-        String elma = randomString.toString();
+        String token = randomString.toString();
 
         // SSL Pinning tanımı ve güvenli istemci oluşturma
         CertificatePinner certificatePinner = new CertificatePinner.Builder()
                 .add(AppConstants.PINNED_HOST, AppConstants.PIN_HASH)
                 .build();
 
-        RequestBody body = RequestBody.create(MediaType.parse(AppConstants.MEDIA_TYPE), AppConstants.BODY_PREFIX + elma + AppConstants.BODY_SEPARATOR + elma);
+        RequestBody body = RequestBody.create(MediaType.parse(AppConstants.MEDIA_TYPE), AppConstants.BODY_PREFIX + token + AppConstants.BODY_SEPARATOR + token);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .certificatePinner(certificatePinner)
@@ -151,10 +151,10 @@ public class SDrmList extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String decryptedData = decrypt(elma, response.body().string());
-                    String windowsData = decrypt(elma, decryptedData);
+                    String decryptedData = decrypt(token, response.body().string());
+                    String configJson = decrypt(token, decryptedData);
                     try {
-                        JSONObject jsonObject = new JSONObject(windowsData);
+                        JSONObject jsonObject = new JSONObject(configJson);
                         drmUrl = jsonObject.getString("SSprDrmUrl");
                         drmUrl2 = jsonObject.getString("SSprDrmUrl2");
                         drmRegex1 = jsonObject.getString("SSprDrmRegex1");
@@ -200,22 +200,22 @@ public class SDrmList extends AppCompatActivity {
     private void fetchDrmConfigViaProxy() {
         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(AppConstants.PROXY_HOST, Integer.parseInt(AppConstants.PROXY_PORT)));
 
-        String filesList = AppConstants.TOKEN_CHARS_1 + AppConstants.TOKEN_CHARS_2 + AppConstants.TOKEN_CHARS_3;
+        String tokenChars = AppConstants.TOKEN_CHARS_1 + AppConstants.TOKEN_CHARS_2 + AppConstants.TOKEN_CHARS_3;
         StringBuilder randomString = new StringBuilder();
         Random rnd = new SecureRandom();
 
         for (int i = 0; i < 16; i++) {
-            char c = filesList.charAt(rnd.nextInt(filesList.length()));
+            char c = tokenChars.charAt(rnd.nextInt(tokenChars.length()));
             randomString.append(c);
         }
-        String elma = randomString.toString();
+        String token = randomString.toString();
 
         // SSL Pinning tanımı ve güvenli istemci oluşturma
         CertificatePinner certificatePinner = new CertificatePinner.Builder()
                 .add(AppConstants.PINNED_HOST, AppConstants.PIN_HASH)
                 .build();
 
-        RequestBody body = RequestBody.create(MediaType.parse(AppConstants.MEDIA_TYPE), AppConstants.BODY_PREFIX + elma + AppConstants.BODY_SEPARATOR + elma);
+        RequestBody body = RequestBody.create(MediaType.parse(AppConstants.MEDIA_TYPE), AppConstants.BODY_PREFIX + token + AppConstants.BODY_SEPARATOR + token);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .proxy(proxy)
@@ -236,10 +236,10 @@ public class SDrmList extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String mb01 = decrypt(elma, response.body().string());
-                    String mb02 = decrypt(elma, mb01);
+                    String decryptedData = decrypt(token, response.body().string());
+                    String configJson = decrypt(token, decryptedData);
                     try {
-                        JSONObject jsonObject = new JSONObject(mb02);
+                        JSONObject jsonObject = new JSONObject(configJson);
                         drmUrl = jsonObject.getString("SSprDrmUrl");
                         drmUrl2 = jsonObject.getString("SSprDrmUrl2");
                         drmRegex1 = jsonObject.getString("SSprDrmRegex1");
@@ -322,18 +322,18 @@ public class SDrmList extends AppCompatActivity {
                 final String myResponse = response.body().string();
 
                 try {
-                    JSONObject jsMAqfa = new JSONObject(myResponse);
-                    JSONArray mJaf = new JSONArray(jsMAqfa.getString(drmRegex2));
-                    for (int i = 0; i < mJaf.length(); i++) {
-                        JSONObject mJsonObjectf = mJaf.getJSONObject(i);
-                        JSONArray jAqfa = new JSONArray(mJsonObjectf.getString(drmRegex3));
-                        for (int j = 0; j < jAqfa.length(); j++) {
-                            JSONObject jMsAqfa = jAqfa.getJSONObject(j);
+                    JSONObject reply = new JSONObject(myResponse);
+                    JSONArray groups = new JSONArray(reply.getString(drmRegex2));
+                    for (int i = 0; i < groups.length(); i++) {
+                        JSONObject group = groups.getJSONObject(i);
+                        JSONArray channels = new JSONArray(group.getString(drmRegex3));
+                        for (int j = 0; j < channels.length(); j++) {
+                            JSONObject channel = channels.getJSONObject(j);
 
-                            foundUrl = jMsAqfa.getString(drmRegex4);
+                            foundUrl = channel.getString(drmRegex4);
                             StreamItem listeItem = new StreamItem();
-                            listeItem.setName(jMsAqfa.getString(drmRegex4));
-                            listeItem.setUrl(jMsAqfa.getString(drmRegex5));
+                            listeItem.setName(channel.getString(drmRegex4));
+                            listeItem.setUrl(channel.getString(drmRegex5));
                             items.add(listeItem);
                         }
                     }
@@ -388,18 +388,18 @@ public class SDrmList extends AppCompatActivity {
                 final String myResponse = response.body().string();
 
                 try {
-                    JSONObject jsMAqfa = new JSONObject(myResponse);
-                    JSONArray mJaf = new JSONArray(jsMAqfa.getString(drmRegex2));
-                    for (int i = 0; i < mJaf.length(); i++) {
-                        JSONObject mJsonObjectf = mJaf.getJSONObject(i);
-                        JSONArray jAqfa = new JSONArray(mJsonObjectf.getString(drmRegex3));
-                        for (int j = 0; j < jAqfa.length(); j++) {
-                            JSONObject jMsAqfa = jAqfa.getJSONObject(j);
+                    JSONObject reply = new JSONObject(myResponse);
+                    JSONArray groups = new JSONArray(reply.getString(drmRegex2));
+                    for (int i = 0; i < groups.length(); i++) {
+                        JSONObject group = groups.getJSONObject(i);
+                        JSONArray channels = new JSONArray(group.getString(drmRegex3));
+                        for (int j = 0; j < channels.length(); j++) {
+                            JSONObject channel = channels.getJSONObject(j);
 
-                            foundUrl = jMsAqfa.getString(drmRegex4);
+                            foundUrl = channel.getString(drmRegex4);
                             StreamItem listeItem = new StreamItem();
-                            listeItem.setName(jMsAqfa.getString(drmRegex4));
-                            listeItem.setUrl(jMsAqfa.getString(drmRegex5));
+                            listeItem.setName(channel.getString(drmRegex4));
+                            listeItem.setUrl(channel.getString(drmRegex5));
                             items.add(listeItem);
                         }
                     }

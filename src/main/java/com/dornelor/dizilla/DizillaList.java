@@ -75,34 +75,34 @@ public class DizillaList extends AppCompatActivity {
                 String html = response.body().string();
                 try {
                     // Season names and URLs are read from the page's JSON-LD block
-                    Pattern yatayPattern = Pattern.compile("<script type=\"application\\/ld\\+json\">(.*?)<\\/script>");
-                    Matcher yatayMatcher = yatayPattern.matcher(html);
-                    if (yatayMatcher.find()) {
-                        JSONObject json = new JSONObject(yatayMatcher.group(1));
-                        Pattern ytpattern = Pattern.compile("name\":\"(.*?)\"");
-                        Matcher ytmatcher = ytpattern.matcher(json.getString("containsSeason"));
+                    Pattern ldJsonPattern = Pattern.compile("<script type=\"application\\/ld\\+json\">(.*?)<\\/script>");
+                    Matcher ldJsonMatcher = ldJsonPattern.matcher(html);
+                    if (ldJsonMatcher.find()) {
+                        JSONObject json = new JSONObject(ldJsonMatcher.group(1));
+                        Pattern namePattern = Pattern.compile("name\":\"(.*?)\"");
+                        Matcher nameMatcher = namePattern.matcher(json.getString("containsSeason"));
 
-                        Pattern ytpatternURL = Pattern.compile("url\":\"(.*?)\"");
-                        Matcher ytupatternURL = ytpatternURL.matcher(json.getString("containsSeason"));
+                        Pattern urlPattern = Pattern.compile("url\":\"(.*?)\"");
+                        Matcher urlMatcher = urlPattern.matcher(json.getString("containsSeason"));
 
                         // The single | is deliberate: both matchers advance on every pass, so the
                         // Nth name stays paired with the Nth URL. If one list runs out first,
                         // group() on the spent matcher throws, the catch ends the loop, and the
                         // items already added are still shown.
-                        while (ytmatcher.find() | ytupatternURL.find()) {
+                        while (nameMatcher.find() | urlMatcher.find()) {
                             // Each pattern has one group, so this loop body runs exactly once per
                             // match.
-                            for ( int return_type = 1; return_type <= ytmatcher.groupCount(); return_type++) {
-                                 seasonName = ytmatcher.group(return_type);
+                            for ( int group = 1; group <= nameMatcher.groupCount(); group++) {
+                                 seasonName = nameMatcher.group(group);
                             }
-                            for ( int return_type2 = 1; return_type2 <= ytupatternURL.groupCount(); return_type2++) {
-                                 seasonUrl = ytupatternURL.group(return_type2);
+                            for ( int group = 1; group <= urlMatcher.groupCount(); group++) {
+                                 seasonUrl = urlMatcher.group(group);
                             }
-                            DizillaItem ytItems = new DizillaItem();
+                            DizillaItem item = new DizillaItem();
 
-                            ytItems.setName(seasonName);
-                            ytItems.setUrl(seasonUrl);
-                            items.add(ytItems);
+                            item.setName(seasonName);
+                            item.setUrl(seasonUrl);
+                            items.add(item);
                         }
                     }
                     else

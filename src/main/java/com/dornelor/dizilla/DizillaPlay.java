@@ -49,7 +49,7 @@ public class DizillaPlay extends AppCompatActivity {
 
         client.get(pageUrl.replace("\\/","/"), params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(DizillaPlay.this.getApplicationContext(), DizillaPlay.this.getString(R.string.data_error), Toast.LENGTH_LONG).show();
             }
 
@@ -60,20 +60,16 @@ public class DizillaPlay extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
-                String str = new String(bArr);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The iframe src is protocol-relative, so "https:" is prefixed. If several iframes
                 // match, the last one wins. If none match, the page is reported like a failed
                 // request.
-                Matcher matcher = Pattern.compile("position:relative;\">\\s+<iframe src=\"(.*?)\"").matcher(str);
+                Matcher matcher = Pattern.compile("position:relative;\">\\s+<iframe src=\"(.*?)\"").matcher(new String(responseBody));
                 while (matcher.find()) {
-                    StringBuilder append = new StringBuilder();
-                    append.append("https:");
-                    append.append(matcher.group(1));
-                    embedUrl = append.toString();
+                    embedUrl = "https:" + matcher.group(1);
                 }
                 // Called after the loop, not inside it, so only one embed request is made.
-                if (embedUrl != null) fetchEmbed(); else onFailure(i, headerArr, bArr, null);
+                if (embedUrl != null) fetchEmbed(); else onFailure(statusCode, headers, responseBody, null);
             }
         });
     }
@@ -86,7 +82,7 @@ public class DizillaPlay extends AppCompatActivity {
         client.addHeader("Cache-Control", "no-cache");
         client.get(embedUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(DizillaPlay.this.getApplicationContext(), DizillaPlay.this.getString(R.string.data_error), Toast.LENGTH_LONG).show();
             }
 
@@ -96,19 +92,15 @@ public class DizillaPlay extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
-                String str = new String(bArr);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The JSON path is taken from the getJSON call that follows "var Expire = false;".
                 // It is relative, so the host is prefixed below. The last match wins; with no
                 // match the page is reported like a failed request.
-                Matcher matcher = Pattern.compile("var\\s+Expire\\s+=\\s+false;\\s+\\$.getJSON\\(\\'(.*?)\\'").matcher(str);
+                Matcher matcher = Pattern.compile("var\\s+Expire\\s+=\\s+false;\\s+\\$.getJSON\\(\\'(.*?)\\'").matcher(new String(responseBody));
                 while (matcher.find()) {
-                    StringBuilder append = new StringBuilder();
-                    append.append(System.getProperty("dizilla.files.base", "https://filese.me"));
-                    append.append(matcher.group(1));
-                    jsonUrl = append.toString();
+                    jsonUrl = System.getProperty("dizilla.files.base", "https://filese.me") + matcher.group(1);
                 }
-                if (jsonUrl != null) fetchStreamAndPlay(); else onFailure(i, headerArr, bArr, null);
+                if (jsonUrl != null) fetchStreamAndPlay(); else onFailure(statusCode, headers, responseBody, null);
             }
         });
     }
@@ -122,7 +114,7 @@ public class DizillaPlay extends AppCompatActivity {
         client.addHeader("Cache-Control", "no-cache");
         client.get(jsonUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(DizillaPlay.this.getApplicationContext(), DizillaPlay.this.getString(R.string.data_error), Toast.LENGTH_LONG).show();
             }
 
@@ -134,11 +126,11 @@ public class DizillaPlay extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The progress bar is hidden only on success. On a failed request it stays visible
                 // behind the toast.
                 progressBar.setVisibility(View.GONE);
-                String data = new String(bArr);
+                String data = new String(responseBody);
                 // Prefer 720p, then 360p, then 1080p
                 Matcher matcher720p = Pattern.compile("label\":\"720p\",\"file\":\"(.*?)\"").matcher(data);
                 if (matcher720p.find()) {

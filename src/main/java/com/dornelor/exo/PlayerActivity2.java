@@ -259,7 +259,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
 	public void onResume() {
 		super.onResume();
-		// Setup is split by j0_2.a. Above 23 the player is built in onStart and released in
+		// Setup is split by Util.SDK_INT. Above 23 the player is built in onStart and released in
 		// onStop; at 23 or below, in onResume and onPause. The null test also retries here if
 		// onStart left player null, for example after an empty media list.
 		if (Util.SDK_INT <= 23 || this.player == null) {
@@ -454,7 +454,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 				}
 
 				// An itemIndex of -1 comes only from resetPlaybackState and means nothing was
-				// saved. Only then is the flag passed to t true, and no saved index or position is
+				// saved. Only then is the flag passed to setMediaItems true, and no saved index or position is
 				// applied.
 				boolean haveStartPosition = this.itemIndex != -1;
 				if (haveStartPosition) {
@@ -693,7 +693,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		}
 
 		public Pair getErrorMessage(Throwable throwable) {
-			// The cast requires every throwable passed in to be an s1_2.
+			// The cast requires every throwable passed in to be an ExoPlaybackException.
 			return describeError((ExoPlaybackException)throwable);
 		}
 
@@ -717,7 +717,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 				}
 			}
 
-			// A generic message is returned unless the cause is a v_2.b_2. The first element of
+			// A generic message is returned unless the cause is a DecoderInitializationException. The first element of
 			// the pair is always 0.
 			return Pair.create(0, errorString);
 		}

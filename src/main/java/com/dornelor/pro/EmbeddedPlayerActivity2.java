@@ -146,7 +146,7 @@ public class EmbeddedPlayerActivity2 extends AppCompatActivity implements Advanc
                     setContentView(R.layout.activity_embedded_player2);
                     this.progressBar = findViewById(R.id.progressbar_player_2);
                     this.webView = findViewById(R.id.embedded_player_2);
-                    // The listener is set before any load so onPageStarted and s see the first
+                    // The listener is set before any load so onPageStarted and onPageFinished see the first
                     // page.
                     this.webView.setListener(this, this);
 

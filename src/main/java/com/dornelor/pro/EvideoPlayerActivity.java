@@ -34,7 +34,7 @@ public class EvideoPlayerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When a_2.b() returns true, the back press stops here and the activity stays open.
+        // When Jzvd.backPress() returns true, the back press stops here and the activity stays open.
         if (cn.jzvd.Jzvd.backPress()) {
             return;
         }
@@ -156,7 +156,7 @@ public class EvideoPlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onUserLeaveHint() {
-        // Leaving the app routes through onBackPressed above, so a_2.b() can still keep the
+        // Leaving the app routes through onBackPressed above, so Jzvd.backPress() can still keep the
         // activity open.
         super.onUserLeaveHint();
         onBackPressed();

@@ -207,7 +207,7 @@ public class PlayerActivity2 extends AppCompatActivity
         } else {
             DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(this);
             boolean tunneling = intent.getBooleanExtra("tunneling", false);
-            // Tunneling is applied only when the extra is true and l0_2.a is 21 or more.
+            // Tunneling is applied only when the extra is true and Util.SDK_INT is 21 or more.
             if (Util.SDK_INT >= 21 && tunneling) {
                 builder.setTunnelingEnabled(true);
             }
@@ -238,7 +238,7 @@ public class PlayerActivity2 extends AppCompatActivity
     @Override
     public void onStart() {
         super.onStart();
-        // Building in onStart and releasing in onStop when l0_2.a is above 23 pairs with the
+        // Building in onStart and releasing in onStop when Util.SDK_INT is above 23 pairs with the
         // onResume/onPause path used otherwise. Only one of the two pairs does the work on a given
         // device.
         if (Util.SDK_INT > 23) {
@@ -252,7 +252,7 @@ public class PlayerActivity2 extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        // This covers the case where l0_2.a is 23 or lower. It also covers a null player after
+        // This covers the case where Util.SDK_INT is 23 or lower. It also covers a null player after
         // onStart, which happens when onStart's attempt stopped at a check dialog or found no
         // network.
         if (Util.SDK_INT <= 23 || player == null) {
@@ -266,7 +266,7 @@ public class PlayerActivity2 extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
-        // This is the counterpart of onResume for l0_2.a of 23 or lower.
+        // This is the counterpart of onResume for Util.SDK_INT of 23 or lower.
         if (Util.SDK_INT <= 23) {
 
             if (playerView != null) {
@@ -449,7 +449,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                             finish();
                                             return;
                                         }
-                                        // When l0_2.m rejects the URIs, the error is shown but the
+                                        // When checkCleartextTrafficPermitted rejects the URIs, the error is shown but the
                                         // activity stays open.
                                         if (!Util.checkCleartextTrafficPermitted(java.util.Arrays.stream(uris).map(com.google.android.exoplayer2.MediaItem::fromUri).toArray(com.google.android.exoplayer2.MediaItem[]::new))) {
                                             showErrorToast(R.string.error_cleartext_not_permitted);
@@ -469,7 +469,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                                     intent.getStringArrayExtra("drm_key_request_properties");
                                             boolean multiSession = intent.getBooleanExtra("drm_multi_session", false);
                                             int errorStringId = R.string.error_drm_unknown;
-                                            // When l0_2.a is below 18, no DRM is attempted and the
+                                            // When Util.SDK_INT is below 18, no DRM is attempted and the
                                             // activity finishes with the not-supported message.
                                             if (Util.SDK_INT < 18) {
                                                 errorStringId = R.string.error_drm_not_supported;
@@ -480,7 +480,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                                                     ? "drm_scheme"
                                                                     : "drm_scheme_uuid";
                                                     // requireNonNull throws NullPointerException, which
-                                                    // the n_2 catch below does not handle.
+                                                    // the UnsupportedDrmException catch below does not handle.
                                                     UUID drmSchemeUuid = Util.getDrmUuid(Objects.requireNonNull(intent.getStringExtra(drmSchemeExtra)));
                                                     if (drmSchemeUuid == null) {
                                                         errorStringId = R.string.error_drm_unsupported_scheme;
@@ -540,7 +540,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                             mediaSources[i] = createMediaSource(uris[i], extensions[i]);
                                         }
                                         // A single URI is used directly. Several URIs are combined
-                                        // in e4.j_2 in intent order.
+                                        // in a ConcatenatingMediaSource in intent order.
                                         mediaSource =
                                                 mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
                                     }
@@ -550,7 +550,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                     if (haveResumePosition) {
                                         player.seekTo(resumeWindow, resumePosition);
                                     }
-                                    // The flag passed to w0 is true only when no resume position
+                                    // The flag passed to prepare is true only when no resume position
                                     // was applied.
                                     player.prepare(mediaSource, !haveResumePosition, false);
                                     updateButtonVisibility();
@@ -768,7 +768,7 @@ public class PlayerActivity2 extends AppCompatActivity
     }
 
     private DataSource createDashFactory() {
-        // Each call builds a new g_2 from the same host with four playSh values, and a new z_2
+        // Each call builds a new CertificatePinner from the same host with four playSh values, and a new OkHttpClient
         // client. The four factory methods are identical, so any header or client change must be
         // made in all of them.
         CertificatePinner.Builder b = new CertificatePinner.Builder().add(playHost, playSh1).add(playHost, playSh2).add(playHost, playSh3).add(playHost, playSh4);
@@ -991,7 +991,7 @@ public class PlayerActivity2 extends AppCompatActivity
 
         @Override
         public void onPlayerError(ExoPlaybackException e) {
-            // Only a source error whose cause chain contains e4.c_2 restarts playback. Other
+            // Only a source error whose cause chain contains BehindLiveWindowException restarts playback. Other
             // errors just enable and show the settings button.
             if (isBehindLiveWindow(e)) {
                 clearStartPosition();
@@ -1037,8 +1037,8 @@ public class PlayerActivity2 extends AppCompatActivity
                 if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
                     com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
-                    // A null i selects among the query, secure and plain no-decoder messages.
-                    // Otherwise i is included in the instantiation message.
+                    // A null codecInfo selects among the query, secure and plain no-decoder messages.
+                    // Otherwise codecInfo is included in the instantiation message.
                     if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
@@ -1077,7 +1077,7 @@ public class PlayerActivity2 extends AppCompatActivity
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        // When l0_2.a is above 18, sticky immersive flags let the system hide the bars again by
+        // When Util.SDK_INT is above 18, sticky immersive flags let the system hide the bars again by
         // itself. Otherwise a listener re-hides them each time they appear.
         if (Util.SDK_INT > 18) {
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -1112,7 +1112,7 @@ public class PlayerActivity2 extends AppCompatActivity
         if (e.type != 0) {
             return false;
         }
-        // The whole cause chain is walked, so a wrapped e4.c_2 still counts.
+        // The whole cause chain is walked, so a wrapped BehindLiveWindowException still counts.
         Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {

@@ -217,7 +217,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
 
 
             boolean tunneling = intent.getBooleanExtra("tunneling", false);
-            // Tunneling is applied only when the intent asks for it and l0_2.a is at least 21.
+            // Tunneling is applied only when the intent asks for it and Util.SDK_INT is at least 21.
             if (Util.SDK_INT >= 21 && tunneling) {
                 builder.setTunnelingEnabled(true);
             }
@@ -337,7 +337,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        // When l0_2.a is above 23, the player lives from onStart to onStop; at or below, it lives
+        // When Util.SDK_INT is above 23, the player lives from onStart to onStop; at or below, it lives
         // from onResume to onPause. Each pair must stay the mirror of the other.
         if (Util.SDK_INT > 23) {
             initializePlayer();
@@ -594,7 +594,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                                     Objects.requireNonNull(drmScheme);
                                     UUID drmSchemeUuid =
                                             Util.getDrmUuid(drmScheme);
-                                    // A scheme that l0_2.M cannot map yields null and is reported
+                                    // A scheme that Util.getDrmUuid cannot map yields null and is reported
                                     // as unsupported.
                                     if (drmSchemeUuid == null) {
                                         errorStringId = R.string.error_drm_unsupported_scheme;
@@ -1028,7 +1028,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
 
         View decorView = activity.getWindow().getDecorView();
         int uiOptions;
-        // When l0_2.a is above 18, the immersive sticky flags keep the bars hidden. Otherwise a
+        // When Util.SDK_INT is above 18, the immersive sticky flags keep the bars hidden. Otherwise a
         // listener re-applies the flags each time the bars reappear.
         if (Util.SDK_INT > 18) {
             uiOptions =
@@ -1083,7 +1083,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         if (e.type != 0) {
             return false;
         }
-        // Walks the whole cause chain, so an e4.c_2 wrapped at any depth still counts.
+        // Walks the whole cause chain, so a BehindLiveWindowException wrapped at any depth still counts.
         Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
@@ -1197,7 +1197,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
-            // Only type-1 errors caused by x3.b_2.a_2 get a specific message. Everything else
+            // Only renderer errors caused by a DecoderInitializationException get a specific message. Everything else
             // shows the generic one.
             String errorString = getString(R.string.error_generic);
             // Type 1: renderer error
@@ -1206,8 +1206,8 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                 if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                     com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
-                    // When i is null, the message depends on the cause type and then on flag h,
-                    // and b is placed in it. Otherwise i itself is placed in the message.
+                    // When codecInfo is null, the message depends on the cause type and then on
+                    // secureDecoderRequired, and mimeType is placed in it. Otherwise codecInfo itself is placed in the message.
                     if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);

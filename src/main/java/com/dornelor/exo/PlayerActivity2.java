@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,6 +39,7 @@ import player.IntentUtil;
 import player.PlayerUtil;
 import player.TrackSelectionDialog;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
@@ -80,8 +82,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		setImmersiveModeDelayed(pa, delay, 5000);
 	}
 	public static void setImmersiveModeDelayed(final PlayerActivity2 pa, final boolean delay, final int msDelay) {
-		// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-		pa.getWindow().setFlags(1024, 1024);
+		pa.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		final View decorView = pa.getWindow().getDecorView();
 		final int newUiOptions;
 		// 7942 is 2|4|256|512|1024|2048|4096, the hide-navigation, fullscreen and layout flags
@@ -456,7 +457,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 				// An itemIndex of -1 comes only from resetPlaybackState and means nothing was
 				// saved. Only then is the flag passed to setMediaItems true, and no saved index or position is
 				// applied.
-				boolean haveStartPosition = this.itemIndex != -1;
+				boolean haveStartPosition = this.itemIndex != C.INDEX_UNSET;
 				if (haveStartPosition) {
 					this.player.seekTo(this.itemIndex, this.position);
 				}
@@ -484,9 +485,9 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
 	protected void resetPlaybackState() {
 		this.autoPlay = true;
-		this.itemIndex = -1;
+		this.itemIndex = C.INDEX_UNSET;
 		// unset position
-		this.position = -9223372036854775807L;
+		this.position = C.TIME_UNSET;
 	}
 
 	private List getMediaItemsFromIntent(Intent intent) {
@@ -729,7 +730,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		public void onPlaybackStateChanged(int playbackState) {
 			// State 4 calls onPlaybackIdle, which does nothing. The settings button is refreshed
 			// on every state change.
-			if (playbackState == 4) {
+			if (playbackState == Player.STATE_ENDED) {
 				PlayerActivity2.this.onPlaybackIdle();
 			}
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.Lifecycle;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -84,7 +86,7 @@ public class PlayerActivity5 extends AppCompatActivity
     }
 
     public static void hideSystemUiAfter(final PlayerActivity5 player, final boolean immediate, final int delayMillis) {
-        player.getWindow().setFlags(1024, 1024);
+        player.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = player.getWindow().getDecorView();
         int flags;
         if (Util.SDK_INT > 18) {
@@ -129,7 +131,7 @@ public class PlayerActivity5 extends AppCompatActivity
     }
 
     private void showToast(final String s) {
-        Toast.makeText(this.getApplicationContext(), s, 1).show();
+        Toast.makeText(this.getApplicationContext(), s, Toast.LENGTH_LONG).show();
     }
 
     private void updateTrackButton() {
@@ -255,7 +257,7 @@ public class PlayerActivity5 extends AppCompatActivity
                 this.player.setPlayWhenReady(this.autoPlay);
                 this.playerView.setPlayer(this.player);
             }
-            final boolean haveStartPosition = this.itemIndex != -1;
+            final boolean haveStartPosition = this.itemIndex != C.INDEX_UNSET;
             if (haveStartPosition) {
                 this.player.seekTo(this.itemIndex, this.position);
             }
@@ -492,8 +494,8 @@ public class PlayerActivity5 extends AppCompatActivity
 
     protected void resetPlaybackPosition() {
         this.autoPlay = true;
-        this.itemIndex = -1;
-        this.position = -9223372036854775807L;
+        this.itemIndex = C.INDEX_UNSET;
+        this.position = C.TIME_UNSET;
     }
 
     private class PlaybackErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException>
@@ -533,7 +535,7 @@ public class PlayerActivity5 extends AppCompatActivity
         @Override
         public void onPlaybackStateChanged(final int playbackState) {
 
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 PlayerActivity5.this.clearPlayback();
             }
             PlayerActivity5.this.updateTrackButton();

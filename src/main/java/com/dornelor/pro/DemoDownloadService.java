@@ -62,9 +62,9 @@ public class DemoDownloadService extends DownloadService {
         int state = download.state;
         // State 3 is completed and 4 is failed; every other state returns without posting
         // anything.
-        if (state == 3) {
+        if (state == Download.STATE_COMPLETED) {
             notification = this.notificationHelper.buildDownloadCompletedNotification(this, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data));
-        } else if (state != 4) {
+        } else if (state != Download.STATE_FAILED) {
             return;
         } else {
             notification = this.notificationHelper.buildDownloadFailedNotification(this, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data));

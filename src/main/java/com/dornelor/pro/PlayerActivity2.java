@@ -55,6 +55,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 
 import com.google.android.exoplayer2.util.Util;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
@@ -490,7 +491,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                                     }
                                                 } catch (UnsupportedDrmException e) {
                                                     // Reason 1: the DRM scheme is not supported.
-                                                    errorStringId = e.reason == 1 ? R.string.error_drm_unsupported_scheme
+                                                    errorStringId = e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? R.string.error_drm_unsupported_scheme
                                                             : R.string.error_drm_unknown;
                                                 }
                                             }
@@ -546,7 +547,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                     }
                                     // resumeWindow is -1 only after clearStartPosition, so a
                                     // restored or saved state always seeks before preparing.
-                                    boolean haveResumePosition = resumeWindow != -1;
+                                    boolean haveResumePosition = resumeWindow != C.INDEX_UNSET;
                                     if (haveResumePosition) {
                                         player.seekTo(resumeWindow, resumePosition);
                                     }
@@ -823,9 +824,9 @@ public class PlayerActivity2 extends AppCompatActivity
 
     private void clearStartPosition() {
         autoPlay = true;
-        resumeWindow = -1;
+        resumeWindow = C.INDEX_UNSET;
         // Unset time value.
-        resumePosition = -9223372036854775807L;
+        resumePosition = C.TIME_UNSET;
     }
 
     private static void hideSystemUiNow(final Activity activity) {
@@ -983,7 +984,7 @@ public class PlayerActivity2 extends AppCompatActivity
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // State 4: playback ended.
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 showSettingsButton();
             }
             updateButtonVisibility();
@@ -1014,10 +1015,10 @@ public class PlayerActivity2 extends AppCompatActivity
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // Track type 2 is video, 1 is audio; support 1 means unsupported tracks.
-                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showErrorToast(R.string.error_unsupported_video);
                     }
-                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showErrorToast(R.string.error_unsupported_audio);
                     }
                 }
@@ -1032,7 +1033,7 @@ public class PlayerActivity2 extends AppCompatActivity
         public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
             // Type 1: renderer error.
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
@@ -1109,7 +1110,7 @@ public class PlayerActivity2 extends AppCompatActivity
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Type 0: source error.
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         // The whole cause chain is walked, so a wrapped BehindLiveWindowException still counts.

@@ -55,6 +55,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 
 import com.google.android.exoplayer2.util.Util;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
@@ -606,7 +607,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                                 } catch (UnsupportedDrmException e) {
                                     // Reason 1: unsupported scheme
                                     errorStringId =
-                                            e.reason == 1
+                                            e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
                                                     ? R.string.error_drm_unsupported_scheme
                                                     : R.string.error_drm_unknown;
                                 }
@@ -662,7 +663,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                     // startWindow is -1 after clearStartPosition, so the seek happens only when a
                     // position was saved. The second argument is true only in that fresh-start
                     // case.
-                    boolean haveStartPosition = startWindow != -1;
+                    boolean haveStartPosition = startWindow != C.INDEX_UNSET;
                     if (haveStartPosition) {
                         player.seekTo(startWindow, startPosition);
                     }
@@ -845,8 +846,8 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
      */
     private void clearStartPosition() {
         startAutoPlay = true;
-        startWindow = -1;
-        startPosition = -9223372036854775807L;
+        startWindow = C.INDEX_UNSET;
+        startPosition = C.TIME_UNSET;
     }
 
     /**
@@ -1080,7 +1081,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Type 0: source error
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         // Walks the whole cause chain, so a BehindLiveWindowException wrapped at any depth still counts.
@@ -1151,7 +1152,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // State 4: ended
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 showSettingsButton();
             }
             updateButtonVisibility();
@@ -1181,10 +1182,10 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // Track type 2 is video, 1 is audio; support 1 means unsupported tracks
-                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showErrorMessage(R.string.error_unsupported_video);
                     }
-                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showErrorMessage(R.string.error_unsupported_audio);
                     }
                 }
@@ -1201,7 +1202,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
             // shows the generic one.
             String errorString = getString(R.string.error_generic);
             // Type 1: renderer error
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                     com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =

@@ -515,7 +515,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
                     return mediaItems;
                 }
 
-                MediaItem.PlaybackProperties playbackProperties = (MediaItem.PlaybackProperties) com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.playbackProperties);
+                MediaItem.PlaybackProperties playbackProperties = com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.playbackProperties);
                 MediaItem.DrmConfiguration astifikra = playbackProperties.drmConfiguration;
                 if (astifikra != null) {
                     drmConfiguration = astifikra;
@@ -546,7 +546,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
         for(int i = 0; i < sourceMediaItems.size(); ++i) {
             MediaItem mediaItem = (MediaItem) sourceMediaItems.get(i);
-            MediaItem.PlaybackProperties playbackProperties = (MediaItem.PlaybackProperties) com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.playbackProperties);
+            MediaItem.PlaybackProperties playbackProperties = com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.playbackProperties);
             // Only items that have a download request are rebuilt from it. Others are added
             // unchanged, in their original order.
             DownloadRequest downloadRequest = downloadRequestResolver.getDownloadRequest(playbackProperties.uri);

@@ -330,14 +330,14 @@ public class PlayerActivity5 extends AppCompatActivity
         playHost = intent.getStringExtra("playHost");
         playSH1 = intent.getStringExtra("playSH1");
         playSH2 = intent.getStringExtra("playSH2");
-        (this.trackSelectionButton = (ImageView)this.findViewById(R.id.exoSettings)).setOnClickListener(this);
-        final ImageView imageView = (ImageView)this.findViewById(R.id.exoGeri);
-        final ImageView imageView2 = (ImageView)this.findViewById(R.id.img_full_scr);
-        final ImageView imageView3 = (ImageView)this.findViewById(R.id.aspect_ratio_iv);
-        final TextView textView = (TextView)this.findViewById(R.id.playerSagUst);
+        (this.trackSelectionButton = this.findViewById(R.id.exoSettings)).setOnClickListener(this);
+        final ImageView imageView = this.findViewById(R.id.exoGeri);
+        final ImageView imageView2 = this.findViewById(R.id.img_full_scr);
+        final ImageView imageView3 = this.findViewById(R.id.aspect_ratio_iv);
+        final TextView textView = this.findViewById(R.id.playerSagUst);
         textView.setText(( channelName ));
-        final ImageView imageView4 = (ImageView)this.findViewById(R.id.playbackSpeed);
-        final TextView textView2 = (TextView)this.findViewById(R.id.playbackSpeedX);
+        final ImageView imageView4 = this.findViewById(R.id.playbackSpeed);
+        final TextView textView2 = this.findViewById(R.id.playbackSpeedX);
 
         imageView4.setOnClickListener(view -> {
 
@@ -398,7 +398,7 @@ public class PlayerActivity5 extends AppCompatActivity
         });
         imageView.setOnClickListener(view -> onBackPressed());
 
-        (this.playerView = (PlayerView)this.findViewById(R.id.player_view)).setControllerVisibilityListener(this);
+        (this.playerView = this.findViewById(R.id.player_view)).setControllerVisibilityListener(this);
         this.playerView.setErrorMessageProvider(new PlaybackErrorMessageProvider());
         this.playerView.requestFocus();
         if (bundle != null) {

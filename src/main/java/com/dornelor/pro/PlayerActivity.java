@@ -138,8 +138,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         referer = intent.getStringExtra("referer");
         channelName = intent.getStringExtra("channelName");
         dataSourceFactory = createDataSourceFactoryFromApp();
-        settingsButton = (ImageView) findViewById(R.id.exoSettings);
-        backButton = (ImageView) findViewById(R.id.exoGeri);
+        settingsButton = findViewById(R.id.exoSettings);
+        backButton = findViewById(R.id.exoGeri);
         final ImageView fullscreenIcon = findViewById(R.id.img_full_scr);
         final ImageView aspectratioIcon = findViewById(R.id.aspect_ratio_iv);
         final TextView channelNameTv = findViewById(R.id.playerSagUst);
@@ -1040,9 +1040,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     
     private boolean onPlaybackSpeedSelected(TextView text, MenuItem item) {
         PlaybackParameters param;
-        switch (item.getItemId()) {
-        
-        }
         // Example: "1.75x" loses its last character and gives the rate 1.75f.
         String title = item.getTitle().toString();
         // The menu titles end with "x"; the rest is the speed.

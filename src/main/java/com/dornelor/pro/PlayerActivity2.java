@@ -862,7 +862,6 @@ public class PlayerActivity2 extends AppCompatActivity
     }
 
     private boolean onSpeedSelected(TextView playbackSpeedText, MenuItem item) {
-        int id = item.getItemId();
         // The menu title without its trailing "x" is parsed. For example, "1.25x" gives 1.25.
         String xHiz = item.getTitle().subSequence(0, item.getTitle().length() - 1).toString();
         float hiz = Float.parseFloat(xHiz);

@@ -240,7 +240,6 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
      * "x".
      */
     private boolean onPlaybackSpeedSelected(TextView speed, MenuItem item) {
-        item.getItemId();
 
         // The title is the speed followed by "x"
         CharSequence speedTitle = item.getTitle().subSequence(0, item.getTitle().length() - 1);

@@ -78,10 +78,10 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
     String requestData;
     String playHost, playKeyPart1, playKeyPart2, playKeyPart3, playKeyPart4;
 	
-	public static void setImmersiveMode(PlayerActivity2 pa, boolean delay) {
-		setImmersiveModeDelayed(pa, delay, 5000);
+	public static void setImmersiveMode(PlayerActivity2 pa, boolean immediate) {
+		setImmersiveModeDelayed(pa, immediate, 5000);
 	}
-	public static void setImmersiveModeDelayed(final PlayerActivity2 pa, final boolean delay, final int msDelay) {
+	public static void setImmersiveModeDelayed(final PlayerActivity2 pa, final boolean immediate, final int msDelay) {
 		pa.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		final View decorView = pa.getWindow().getDecorView();
 		final int newUiOptions;
@@ -96,9 +96,9 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 			decorView.setOnSystemUiVisibilityChangeListener(visibility -> {
 				if (visibility == 0) {
 					Runnable runnable = () -> setImmersiveMode(pa, false);
-					// A true delay posts the re-hide at once; false waits msDelay ms. The
+					// A true immediate posts the re-hide at once; false waits msDelay ms. The
 					// re-posted call passes false, so every later re-hide waits 5000 ms.
-					if (delay) {
+					if (immediate) {
 						handler.post(runnable);
 					} else {
 						handler.postDelayed(runnable, (long)msDelay);
@@ -424,19 +424,19 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		boolean preferExtensionDecoders = intent.getBooleanExtra("prefer_extension_decoders", false);
 		RenderersFactory renderersFactory = PlayerUtil.buildRenderersFactory(this, preferExtensionDecoders);
 		// The factory runs once for each data source it creates. Each run builds a new pinned
-		// service and adds the request, referer and extra headers from fields read in onCreate.
+		// client and adds the request, referer and extra headers from fields read in onCreate.
 		DataSource.Factory mediaDataSourceFactory = () -> {
 			// pins the host's certificates
-			CertificatePinner capabilities = new CertificatePinner.Builder()
+			CertificatePinner certificatePinner = new CertificatePinner.Builder()
 			.add(playHost, playKeyPart1)
 			.add(playHost, playKeyPart2)
 			.add(playHost, playKeyPart3)
 			.add(playHost, playKeyPart4)
 			.build();
 
-			OkHttpClient service = new OkHttpClient.Builder().certificatePinner(capabilities).build();
+			OkHttpClient okHttpClient = new OkHttpClient.Builder().certificatePinner(certificatePinner).build();
 
-			com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSource = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(service, userAgent);
+			com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSource = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(okHttpClient, userAgent);
 			dataSource.setRequestProperty(AppConstants.HEADER_REQUEST, requestData); // istek yap
 			dataSource.setRequestProperty(AppConstants.HEADER_REFERER, referer); // referer
 			dataSource.setRequestProperty(AppConstants.HEADER_EXTRA, AppConstants.HEADER_EXTRA_VALUE);
@@ -501,11 +501,11 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 			mediaItems = Collections.EMPTY_LIST;
 			return mediaItems;
 		} else {
-			List K0List = resolveDownloadRequests(intent, PlayerUtil.getDownloadTracker(this));
+			List resolvedItems = resolveDownloadRequests(intent, PlayerUtil.getDownloadTracker(this));
 
-            for(int i = 0; i < K0List.size(); ++i) {
+            for(int i = 0; i < resolvedItems.size(); ++i) {
                 MediaItem.DrmConfiguration drmConfiguration;
-                MediaItem mediaItem = (MediaItem) K0List.get(i);
+                MediaItem mediaItem = (MediaItem) resolvedItems.get(i);
                 // The first item that fails any check rejects the whole list: finish() is called
                 // and an empty list is returned.
                 if (!Util.checkCleartextTrafficPermitted(mediaItem)) {
@@ -516,9 +516,9 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
                 }
 
                 MediaItem.PlaybackProperties playbackProperties = com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.playbackProperties);
-                MediaItem.DrmConfiguration astifikra = playbackProperties.drmConfiguration;
-                if (astifikra != null) {
-                    drmConfiguration = astifikra;
+                MediaItem.DrmConfiguration itemDrmConfiguration = playbackProperties.drmConfiguration;
+                if (itemDrmConfiguration != null) {
+                    drmConfiguration = itemDrmConfiguration;
 
                     if (Util.SDK_INT < 18) {
                         this.showMessageRes(R.string.error_generic);
@@ -535,7 +535,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
-            mediaItems = K0List;
+            mediaItems = resolvedItems;
             return mediaItems;
 		}
 	}
@@ -704,8 +704,8 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 			Throwable cause = e.getCause();
 			if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
 				MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
-				MediaCodecInfo pformat = decoderInitializationException.codecInfo;
-				if (pformat == null) {
+				MediaCodecInfo codecInfo = decoderInitializationException.codecInfo;
+				if (codecInfo == null) {
 					if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
 						errorString = PlayerActivity2.this.getString(R.string.error_querying_decoders);
 					} else if (decoderInitializationException.secureDecoderRequired) {

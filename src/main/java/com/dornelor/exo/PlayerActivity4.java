@@ -72,7 +72,7 @@ public class PlayerActivity4 extends AppCompatActivity
         implements View.OnClickListener, PlayerControlView.VisibilityListener {
 
   public static void hideSystemUi(PlayerActivity4 playerActivity, boolean z) {
-    hideSystemUiDelayed(playerActivity, z, ME_INFO);
+    hideSystemUiDelayed(playerActivity, z, HIDE_DELAY_MS);
   }
 
   public static void hideSystemUiDelayed(
@@ -123,13 +123,13 @@ public class PlayerActivity4 extends AppCompatActivity
   /**
    * This is the default delay in milliseconds used by hideSystemUi, so 5000 means 5 seconds.
    */
-  private static final int ME_INFO = 5000;
+  private static final int HIDE_DELAY_MS = 5000;
 
   protected PlayerView playerView;
   protected SimpleExoPlayer player;
 
   private TrackSelectionParameters trackSelectionParameters;
-  private DataSource.Factory downloadTracker;
+  private DataSource.Factory dataSourceFactory;
   private boolean trackDialogShowing;
 
   private DefaultTrackSelector trackSelector;
@@ -222,7 +222,7 @@ public class PlayerActivity4 extends AppCompatActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    downloadTracker = PlayerUtil.getDataSourceFactory(this);
+    dataSourceFactory = PlayerUtil.getDataSourceFactory(this);
     // setContentView must run before any findViewById below, or they return null.
     initLayout();
 

@@ -71,7 +71,7 @@ public class PlayerActivity5 extends AppCompatActivity
 {
     boolean dialogShowing;
     protected PlayerView playerView;
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private DefaultTrackSelector trackSelector;
     protected SimpleExoPlayer player;
     private List<MediaItem> mediaItems;
@@ -81,13 +81,13 @@ public class PlayerActivity5 extends AppCompatActivity
     private int itemIndex;
     private long position;
     String streamUrl,istekYap,userAgent,referer,channelName,playHost,playSH1,playSH2;
-    public static void hideSystemUi(PlayerActivity5 player, boolean immediate) {
-        hideSystemUiAfter(player, immediate, 5000);
+    public static void hideSystemUi(PlayerActivity5 activity, boolean immediate) {
+        hideSystemUiAfter(activity, immediate, 5000);
     }
 
-    public static void hideSystemUiAfter(final PlayerActivity5 player, final boolean immediate, final int delayMillis) {
-        player.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        View decorView = player.getWindow().getDecorView();
+    public static void hideSystemUiAfter(final PlayerActivity5 activity, final boolean immediate, final int delayMillis) {
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        View decorView = activity.getWindow().getDecorView();
         int flags;
         if (Util.SDK_INT > 18) {
             // Immersive sticky fullscreen
@@ -103,7 +103,7 @@ public class PlayerActivity5 extends AppCompatActivity
                         final Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                hideSystemUi(player, false);
+                                hideSystemUi(activity, false);
                             }
                         };
                         if (immediate) {
@@ -316,7 +316,7 @@ public class PlayerActivity5 extends AppCompatActivity
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.mediaSourceFactory = PlayerUtil.getDataSourceFactory(this);
+        this.dataSourceFactory = PlayerUtil.getDataSourceFactory(this);
         this.initLayout();
         Log.setLogLevel(Integer.MAX_VALUE);
         Security.insertProviderAt(Conscrypt.newProvider(), 1);

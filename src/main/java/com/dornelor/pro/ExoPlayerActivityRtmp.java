@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -49,9 +50,9 @@ public class ExoPlayerActivityRtmp extends Activity {
         playerView.setPlayer(newPlayer);
         MediaSource mediaSource = buildMediaSource(uri);
 
-        playerView.setResizeMode(3);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
-        playerView.setResizeMode(0);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 
         newPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
         newPlayer.setPlayWhenReady(true);

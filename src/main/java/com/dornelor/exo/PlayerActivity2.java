@@ -4,6 +4,7 @@ import com.dornelor.pro.R;
 
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -22,8 +23,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.Lifecycle;
 
+import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
 import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import core.AccessChecker;
@@ -55,10 +61,11 @@ import okhttp3.CertificatePinner;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.util.Log;
 
-public class PlayerActivity2 extends AppCompatActivity implements View.OnClickListener, com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener {
+public class PlayerActivity2 extends AppCompatActivity implements View.OnClickListener, PlayerControlView.VisibilityListener {
 
 	private DataSource.Factory dataSourceFactory;
 	protected SimpleExoPlayer player;
@@ -436,7 +443,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
 			OkHttpClient okHttpClient = new OkHttpClient.Builder().certificatePinner(certificatePinner).build();
 
-			com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSource = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(okHttpClient, userAgent);
+			OkHttpDataSource dataSource = new OkHttpDataSource(okHttpClient, userAgent);
 			dataSource.setRequestProperty(AppConstants.HEADER_REQUEST, requestData); // istek yap
 			dataSource.setRequestProperty(AppConstants.HEADER_REFERER, referer); // referer
 			dataSource.setRequestProperty(AppConstants.HEADER_EXTRA, AppConstants.HEADER_EXTRA_VALUE);
@@ -445,11 +452,11 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		};
         this.trackSelector = new DefaultTrackSelector(this);
 		this.player = new SimpleExoPlayer.Builder(this, renderersFactory)
-		.setMediaSourceFactory(new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(mediaDataSourceFactory))
+		.setMediaSourceFactory(new DefaultMediaSourceFactory(mediaDataSourceFactory))
 		.setTrackSelector(this.trackSelector).build();
 		this.trackSelector.setParameters(this.trackSelectionParameters);
 		this.player.addListener(new PlayerActivity2.PlayerEventListener());
-		this.player.setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes.DEFAULT, true);
+		this.player.setAudioAttributes(AudioAttributes.DEFAULT, true);
 		this.player.setPlayWhenReady(this.autoPlay);
 		this.playerView.setPlayer(this.player);
 				}
@@ -515,7 +522,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
                     return mediaItems;
                 }
 
-                MediaItem.PlaybackProperties playbackProperties = com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.playbackProperties);
+                MediaItem.PlaybackProperties playbackProperties = Assertions.checkNotNull(mediaItem.playbackProperties);
                 MediaItem.DrmConfiguration itemDrmConfiguration = playbackProperties.drmConfiguration;
                 if (itemDrmConfiguration != null) {
                     drmConfiguration = itemDrmConfiguration;
@@ -546,7 +553,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 
         for(int i = 0; i < sourceMediaItems.size(); ++i) {
             MediaItem mediaItem = (MediaItem) sourceMediaItems.get(i);
-            MediaItem.PlaybackProperties playbackProperties = com.google.android.exoplayer2.util.Assertions.checkNotNull(mediaItem.playbackProperties);
+            MediaItem.PlaybackProperties playbackProperties = Assertions.checkNotNull(mediaItem.playbackProperties);
             // Only items that have a download request are rebuilt from it. Others are added
             // unchanged, in their original order.
             DownloadRequest downloadRequest = downloadRequestResolver.getDownloadRequest(playbackProperties.uri);
@@ -706,7 +713,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 				MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
 				MediaCodecInfo codecInfo = decoderInitializationException.codecInfo;
 				if (codecInfo == null) {
-					if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
+					if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
 						errorString = PlayerActivity2.this.getString(R.string.error_querying_decoders);
 					} else if (decoderInitializationException.secureDecoderRequired) {
 						errorString = PlayerActivity2.this.getString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
@@ -741,7 +748,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 		public void onPlayerError(ExoPlaybackException error) {
 			// Error code 1002 gets its own handling; every other error only refreshes the settings
 			// button.
-			if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException() instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
+			if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException() instanceof BehindLiveWindowException) {
 				if (PlayerActivity2.this.player != null) {
 					PlayerActivity2.this.player.seekToDefaultPosition();
 				}

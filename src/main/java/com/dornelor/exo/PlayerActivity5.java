@@ -36,6 +36,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
@@ -545,7 +546,7 @@ public class PlayerActivity5 extends AppCompatActivity
         public void onPlayerError(final ExoPlaybackException error) {
 
             // Behind the live window: restart from the default position
-            if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException() instanceof com.google.android.exoplayer2.source.BehindLiveWindowException){if (player!=null){player.seekToDefaultPosition();}player.prepare();return;}
+            if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException() instanceof BehindLiveWindowException){if (player!=null){player.seekToDefaultPosition();}player.prepare();return;}
             PlayerActivity5.this.updateTrackButton();
             PlayerActivity5.this.clearPlayback();
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.jzvd.JZUtils;
+import cn.jzvd.Jzvd;
 
 import cn.jzvd.JzvdStd;
 
@@ -35,7 +36,7 @@ public class EvideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When Jzvd.backPress() returns true, the back press stops here and the activity stays open.
-        if (cn.jzvd.Jzvd.backPress()) {
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -169,7 +170,7 @@ public class EvideoPlayerActivity extends AppCompatActivity {
         // does not depend on the activity finishing.
         super.onPause();
         JZUtils.clearSavedProgress(EvideoPlayerActivity.this, null);
-        cn.jzvd.Jzvd.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
 

@@ -67,6 +67,7 @@ import com.google.android.exoplayer2.util.Log;
 import com.google.android.exoplayer2.util.Util;
 
 import java.security.Security;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.conscrypt.Conscrypt;
@@ -416,7 +417,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     // On a failed cleartext check the activity stays open with no player; it does
                     // not finish.
-                    if (!Util.checkCleartextTrafficPermitted(java.util.Arrays.stream(uris).map(MediaItem::fromUri).toArray(MediaItem[]::new))) {
+                    if (!Util.checkCleartextTrafficPermitted(Arrays.stream(uris).map(MediaItem::fromUri).toArray(MediaItem[]::new))) {
                         showToastResource(R.string.error_cleartext_not_permitted);
                         return;
                     }

@@ -37,7 +37,12 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException;
 import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -47,16 +52,19 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 
+import com.google.android.exoplayer2.util.Log;
 import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -68,6 +76,7 @@ import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 
 import java.security.Provider;
 import java.security.Security;
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -124,7 +133,7 @@ public class PlayerActivity2 extends AppCompatActivity
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
-        com.google.android.exoplayer2.util.Log.setLogLevel(Integer.MAX_VALUE);
+        Log.setLogLevel(Integer.MAX_VALUE);
         // Set before setContentView, so the player view takes its spherical surface from the theme.
         String stereoMode = getIntent().getStringExtra("spherical_stereo_mode");
         if (stereoMode != null) {
@@ -452,7 +461,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                         }
                                         // When checkCleartextTrafficPermitted rejects the URIs, the error is shown but the
                                         // activity stays open.
-                                        if (!Util.checkCleartextTrafficPermitted(java.util.Arrays.stream(uris).map(com.google.android.exoplayer2.MediaItem::fromUri).toArray(com.google.android.exoplayer2.MediaItem[]::new))) {
+                                        if (!Util.checkCleartextTrafficPermitted(Arrays.stream(uris).map(MediaItem::fromUri).toArray(MediaItem[]::new))) {
                                             showErrorToast(R.string.error_cleartext_not_permitted);
                                             return;
                                         }
@@ -543,7 +552,7 @@ public class PlayerActivity2 extends AppCompatActivity
                                         // A single URI is used directly. Several URIs are combined
                                         // in a ConcatenatingMediaSource in intent order.
                                         mediaSource =
-                                                mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
+                                                mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
                                     }
                                     // resumeWindow is -1 only after clearStartPosition, so a
                                     // restored or saved state always seeks before preparing.
@@ -775,7 +784,7 @@ public class PlayerActivity2 extends AppCompatActivity
         CertificatePinner.Builder b = new CertificatePinner.Builder().add(playHost, playSh1).add(playHost, playSh2).add(playHost, playSh3).add(playHost, playSh4);
         CertificatePinner c = b.build();
         OkHttpClient c_okHttpClient = new OkHttpClient.Builder().certificatePinner(c).build();
-        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource okHttpDataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(c_okHttpClient, userAgent);
+        OkHttpDataSource okHttpDataSourceFactory = new OkHttpDataSource(c_okHttpClient, userAgent);
 
         okHttpDataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER_NAME, requestHeader);
         okHttpDataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER_NAME, referer);
@@ -787,7 +796,7 @@ public class PlayerActivity2 extends AppCompatActivity
         CertificatePinner.Builder b = new CertificatePinner.Builder().add(playHost, playSh1).add(playHost, playSh2).add(playHost, playSh3).add(playHost, playSh4);
         CertificatePinner c = b.build();
         OkHttpClient c_okHttpClient = new OkHttpClient.Builder().certificatePinner(c).build();
-        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource okHttpDataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(c_okHttpClient, userAgent);
+        OkHttpDataSource okHttpDataSourceFactory = new OkHttpDataSource(c_okHttpClient, userAgent);
 
         okHttpDataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER_NAME, requestHeader);
         okHttpDataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER_NAME, referer);
@@ -802,7 +811,7 @@ public class PlayerActivity2 extends AppCompatActivity
         CertificatePinner.Builder b = new CertificatePinner.Builder().add(playHost, playSh1).add(playHost, playSh2).add(playHost, playSh3).add(playHost, playSh4);
         CertificatePinner c = b.build();
         OkHttpClient c_okHttpClient = new OkHttpClient.Builder().certificatePinner(c).build();
-        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource okHttpDataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(c_okHttpClient, userAgent);
+        OkHttpDataSource okHttpDataSourceFactory = new OkHttpDataSource(c_okHttpClient, userAgent);
 
         okHttpDataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER_NAME, requestHeader);
         okHttpDataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER_NAME, referer);
@@ -814,7 +823,7 @@ public class PlayerActivity2 extends AppCompatActivity
         CertificatePinner.Builder b = new CertificatePinner.Builder().add(playHost, playSh1).add(playHost, playSh2).add(playHost, playSh3).add(playHost, playSh4);
         CertificatePinner c = b.build();
         OkHttpClient c_okHttpClient = new OkHttpClient.Builder().certificatePinner(c).build();
-        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource okHttpDataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(c_okHttpClient, userAgent);
+        OkHttpDataSource okHttpDataSourceFactory = new OkHttpDataSource(c_okHttpClient, userAgent);
 
         okHttpDataSourceFactory.setRequestProperty(AppConstants.REQUEST_HEADER_NAME, requestHeader);
         okHttpDataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER_NAME, referer);
@@ -1006,7 +1015,7 @@ public class PlayerActivity2 extends AppCompatActivity
         }
 
         @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             updateButtonVisibility();
             // Track groups are compared by reference, so the unsupported-track toasts fire once
             // per new track group array.
@@ -1034,13 +1043,13 @@ public class PlayerActivity2 extends AppCompatActivity
             // Type 1: renderer error.
             if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
-                if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                if (cause instanceof DecoderInitializationException) {
                     // Special case for decoder initialization failures.
-                    com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
+                    DecoderInitializationException decoderInitializationException = (DecoderInitializationException) cause;
                     // A null codecInfo selects among the query, secure and plain no-decoder messages.
                     // Otherwise codecInfo is included in the instantiation message.
                     if (decoderInitializationException.codecInfo == null) {
-                        if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
+                        if (decoderInitializationException.getCause() instanceof DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString =
@@ -1115,7 +1124,7 @@ public class PlayerActivity2 extends AppCompatActivity
         // The whole cause chain is walked, so a wrapped BehindLiveWindowException still counts.
         Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
+            if (cause instanceof BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();

@@ -37,7 +37,12 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException;
 import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -47,17 +52,20 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 
+import com.google.android.exoplayer2.util.Log;
 import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
@@ -68,6 +76,7 @@ import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 
 import java.security.Provider;
 import java.security.Security;
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -119,7 +128,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         // content is attached.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        com.google.android.exoplayer2.util.Log.setLogLevel(Integer.MAX_VALUE);
+        Log.setLogLevel(Integer.MAX_VALUE);
         // Set before setContentView, so the player view takes its spherical surface from the theme.
         String stereoMode = getIntent().getStringExtra("spherical_stereo_mode");
         if (stereoMode != null) {
@@ -568,7 +577,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                         }
                         // When this check fails, the method returns without finishing, and player
                         // stays null.
-                        if (!Util.checkCleartextTrafficPermitted(java.util.Arrays.stream(uris).map(com.google.android.exoplayer2.MediaItem::fromUri).toArray(com.google.android.exoplayer2.MediaItem[]::new))) {
+                        if (!Util.checkCleartextTrafficPermitted(Arrays.stream(uris).map(MediaItem::fromUri).toArray(MediaItem[]::new))) {
                             showErrorMessage(R.string.error_cleartext_not_permitted);
                             return;
                         }
@@ -657,7 +666,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                         // A single source is used as is. Two or more are wrapped together in
                         // order.
                         mediaSource =
-                                mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
+                                mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
                     }
                     // startWindow is -1 after clearStartPosition, so the seek happens only when a
                     // position was saved. The second argument is true only in that fresh-start
@@ -758,7 +767,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                 .certificatePinner(certificatePinner)
                 .build();
 
-        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(httpClient, userAgent);
+        OkHttpDataSource dataSourceFactory = new OkHttpDataSource(httpClient, userAgent);
 
         dataSourceFactory.setRequestProperty(AppConstants.PLAY_SH2_HEADER, playSH2);
         dataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER, referer);
@@ -780,7 +789,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                 .certificatePinner(certificatePinner)
                 .build();
 
-        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(httpClient, userAgent);
+        OkHttpDataSource dataSourceFactory = new OkHttpDataSource(httpClient, userAgent);
 
         dataSourceFactory.setRequestProperty(AppConstants.PLAY_SH2_HEADER, playSH2);
         dataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER, referer);
@@ -803,7 +812,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                 .certificatePinner(certificatePinner)
                 .build();
 
-        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(httpClient, userAgent);
+        OkHttpDataSource dataSourceFactory = new OkHttpDataSource(httpClient, userAgent);
 
         dataSourceFactory.setRequestProperty(AppConstants.PLAY_SH2_HEADER, playSH2);
         dataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER, referer);
@@ -826,7 +835,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
                 .certificatePinner(certificatePinner)
                 .build();
 
-        com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource dataSourceFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource(httpClient, userAgent);
+        OkHttpDataSource dataSourceFactory = new OkHttpDataSource(httpClient, userAgent);
 
         dataSourceFactory.setRequestProperty(AppConstants.PLAY_SH2_HEADER, playSH2);
         dataSourceFactory.setRequestProperty(AppConstants.REFERER_HEADER, referer);
@@ -1086,7 +1095,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         // Walks the whole cause chain, so a BehindLiveWindowException wrapped at any depth still counts.
         Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
+            if (cause instanceof BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -1173,7 +1182,7 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
         @SuppressWarnings("ReferenceEquality")
         @Override
         public void onTracksChanged(
-                TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+                TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             updateButtonVisibility();
             // Reference comparison is intended: the same array instance is checked only once, so
             // each warning appears once per new set of track groups.
@@ -1203,13 +1212,13 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
             // Type 1: renderer error
             if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
-                if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
-                    com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
-                            (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
+                if (cause instanceof DecoderInitializationException) {
+                    DecoderInitializationException decoderInitializationException =
+                            (DecoderInitializationException) cause;
                     // When codecInfo is null, the message depends on the cause type and then on
                     // secureDecoderRequired, and mimeType is placed in it. Otherwise codecInfo itself is placed in the message.
                     if (decoderInitializationException.codecInfo == null) {
-                        if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
+                        if (decoderInitializationException.getCause() instanceof DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString =

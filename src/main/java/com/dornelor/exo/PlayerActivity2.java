@@ -108,7 +108,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 					if (immediate) {
 						handler.post(runnable);
 					} else {
-						handler.postDelayed(runnable, (long)msDelay);
+						handler.postDelayed(runnable, msDelay);
 					}
 				}
 
@@ -146,13 +146,13 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
     settingsButton = findViewById(R.id.exo_settings);
     settingsButton.setOnClickListener(this);
 
-	ImageView backbutton = (ImageView)this.findViewById(R.id.backbutton);
-	ImageView btn_orientation = (ImageView)this.findViewById(R.id.btn_orientation);
-	ImageView btn_aspect_ratio = (ImageView)this.findViewById(R.id.btn_aspect_ratio);
-	TextView txp = (TextView)this.findViewById(R.id.txp);
+	ImageView backbutton = this.findViewById(R.id.backbutton);
+	ImageView btn_orientation = this.findViewById(R.id.btn_orientation);
+	ImageView btn_aspect_ratio = this.findViewById(R.id.btn_aspect_ratio);
+	TextView txp = this.findViewById(R.id.txp);
 	txp.setText(channelName);
-	ImageView btn_speed = (ImageView)this.findViewById(R.id.btn_speed);
-	TextView speedtext = (TextView)this.findViewById(R.id.speedText);
+	ImageView btn_speed = this.findViewById(R.id.btn_speed);
+	TextView speedtext = this.findViewById(R.id.speedText);
 	btn_speed.setOnClickListener(view -> {
 		String[] items = {"0.25x", "0.5x", "1.0x", "1.25x", "1.5x", "1.75x", "2.0x", "3.0x"};
 		int len = items.length;

@@ -111,7 +111,7 @@ public class PlayerActivity5 extends AppCompatActivity
                             handler.post(runnable);
                         }
                         else {
-                            handler.postDelayed(runnable, (long)delayMillis);
+                            handler.postDelayed(runnable, delayMillis);
                         }
                     }
                 }

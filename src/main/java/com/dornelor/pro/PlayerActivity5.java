@@ -166,11 +166,11 @@ public class PlayerActivity5 extends AppCompatActivity implements View.OnClickLi
 
         backButton = findViewById(R.id.exoGeri);
 
-        final ImageView fullscreenButton = (ImageView) findViewById(R.id.img_full_scr);
+        final ImageView fullscreenButton = findViewById(R.id.img_full_scr);
 
-        final ImageView aspectRatioButton = (ImageView) findViewById(R.id.aspect_ratio_iv);
+        final ImageView aspectRatioButton = findViewById(R.id.aspect_ratio_iv);
 
-        TextView textView3 = (TextView) findViewById(R.id.playerSagUst);
+        TextView textView3 = findViewById(R.id.playerSagUst);
         textView3.setText(channelName);
 
         settingsButton.setOnClickListener(this);

@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
     String message;
 
     /**
-     * Tries the direct call first. A failure, or a response where y() is false, falls back once to
+     * Tries the direct call first. A failure, or an unsuccessful response, falls back once to
      * sendForgotPasswordRequestViaProxy.
      */
     public void sendForgotPasswordRequest() {
@@ -73,14 +73,14 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         showProgress();
         email = emailField.getText().toString();
 
-        String aes = AppConstants.CHAR_POOL_START + AppConstants.CHAR_POOL_MIDDLE + AppConstants.CHAR_POOL_END;
+        String characterSet = AppConstants.CHAR_POOL_START + AppConstants.CHAR_POOL_MIDDLE + AppConstants.CHAR_POOL_END;
 
-        Random rnd1 = new Random();
-        char[] text1 = new char[16];
+        Random random = new Random();
+        char[] key = new char[16];
 
         for (int i = 0; i < 16; i++)
         {
-            text1[i] = aes.charAt(rnd1.nextInt(aes.length()));
+            key[i] = characterSet.charAt(random.nextInt(characterSet.length()));
         }
 
         // Pins CERTIFICATE_PIN for PINNED_HOST. A server showing any other certificate fails the
@@ -89,21 +89,21 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
                 .add(AppConstants.PINNED_HOST, AppConstants.CERTIFICATE_PIN)
                 .build();
 
-        MediaType JSON = MediaType.parse(AppConstants.MEDIA_TYPE);
+        MediaType mediaType = MediaType.parse(AppConstants.MEDIA_TYPE);
 
         Base64Util base64Util = new Base64Util();
 
         Gson gson = new Gson();
-        JsonObject f = (JsonObject) gson.toJsonTree(base64Util);
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(base64Util);
 
-        f.addProperty("method_name", "forgot_pass");
-        f.addProperty("user_email", email);
+        jsonObject.addProperty("method_name", "forgot_pass");
+        jsonObject.addProperty("user_email", email);
 
         // The body sent is BODY_PREFIX followed by the Base64 of the JSON, not the JSON itself.
-        String bas = Base64Util.encode(f.toString());
+        String bas = Base64Util.encode(jsonObject.toString());
         String jsonDon =AppConstants.BODY_PREFIX + bas;
 
-        RequestBody body = RequestBody.create(JSON, jsonDon);
+        RequestBody body = RequestBody.create(mediaType, jsonDon);
 
         String urlM = AppConstants.API_URL;
 
@@ -178,34 +178,34 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         // before any request is built.
         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(AppConstants.PROXY_HOST, Integer.parseInt(AppConstants.PROXY_PORT)));
 
-        String aes = AppConstants.CHAR_POOL_START + AppConstants.CHAR_POOL_MIDDLE + AppConstants.CHAR_POOL_END;
+        String characterSet = AppConstants.CHAR_POOL_START + AppConstants.CHAR_POOL_MIDDLE + AppConstants.CHAR_POOL_END;
 
-        Random rnd1 = new Random();
-        char[] text1 = new char[16];
+        Random random = new Random();
+        char[] key = new char[16];
 
         for (int i = 0; i < 16; i++)
         {
-            text1[i] = aes.charAt(rnd1.nextInt(aes.length()));
+            key[i] = characterSet.charAt(random.nextInt(characterSet.length()));
         }
 
         CertificatePinner certificatePinner = new CertificatePinner.Builder()
                 .add(AppConstants.PINNED_HOST, AppConstants.CERTIFICATE_PIN)
                 .build();
 
-        MediaType JSON = MediaType.parse(AppConstants.MEDIA_TYPE);
+        MediaType mediaType = MediaType.parse(AppConstants.MEDIA_TYPE);
 
         Base64Util base64Util = new Base64Util();
 
         Gson gson = new Gson();
-        JsonObject f = (JsonObject) gson.toJsonTree(base64Util);
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(base64Util);
 
-        f.addProperty("method_name", "forgot_pass");
-        f.addProperty("user_email", email);
+        jsonObject.addProperty("method_name", "forgot_pass");
+        jsonObject.addProperty("user_email", email);
 
-        String bas = Base64Util.encode(f.toString());
+        String bas = Base64Util.encode(jsonObject.toString());
         String jsonDon =AppConstants.BODY_PREFIX + bas;
 
-        RequestBody body = RequestBody.create(JSON, jsonDon);
+        RequestBody body = RequestBody.create(mediaType, jsonDon);
 
         String urlM = AppConstants.API_URL;
 
@@ -248,7 +248,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
 
                     runOnUiThread(ForgotPasswordActivity.this::handleForgotPasswordResult);
                 }else{
-                    // A response where y() is false ends the flow here: the dialog closes and a
+                    // An unsuccessful response ends the flow here: the dialog closes and a
                     // connection error toast is shown.
                     runOnUiThread(this::showConnectionError);
                 }

@@ -94,7 +94,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
 
         progressDialog = new ProgressDialog(SignInActivity.this);
 
-        app =  MyApplication.getInstance();
+        app = MyApplication.getInstance();
 
         //views
         emailField = (EditText) findViewById(R.id.editText_email_login_activity);

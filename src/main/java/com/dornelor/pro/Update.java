@@ -180,10 +180,10 @@ public class Update extends AppCompatActivity {
         newsText.setText(AppConstants.newsText);
 
         Button updateButton = findViewById(R.id.UpdateButton);
-        Button updateButtoSite = findViewById(R.id.UpdateButtonSite);
+        Button siteButton = findViewById(R.id.UpdateButtonSite);
 
         updateButton.setOnClickListener(this::onUpdateClicked);
-        updateButtoSite.setOnClickListener(this::openSite);
+        siteButton.setOnClickListener(this::openSite);
     }
 
     /**

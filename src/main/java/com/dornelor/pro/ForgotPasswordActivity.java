@@ -100,24 +100,18 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         jsonObject.addProperty("user_email", email);
 
         // The body sent is BODY_PREFIX followed by the Base64 of the JSON, not the JSON itself.
-        String bas = Base64Util.encode(jsonObject.toString());
-        String jsonDon =AppConstants.BODY_PREFIX + bas;
-
-        RequestBody body = RequestBody.create(mediaType, jsonDon);
-
-        String urlM = AppConstants.API_URL;
+        RequestBody body = RequestBody.create(mediaType, AppConstants.BODY_PREFIX + Base64Util.encode(jsonObject.toString()));
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .certificatePinner(certificatePinner)
                 .build();
         Request request = new Request.Builder()
                 .get()
-                .url(urlM)
+                .url(AppConstants.API_URL)
                 .post(body)
                 .build();
 
-        Call mCall = httpClient.newCall(request);
-        mCall.enqueue(new Callback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The failure callback also leads to the proxy path, so a network error gets
@@ -202,12 +196,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         jsonObject.addProperty("method_name", "forgot_pass");
         jsonObject.addProperty("user_email", email);
 
-        String bas = Base64Util.encode(jsonObject.toString());
-        String jsonDon =AppConstants.BODY_PREFIX + bas;
-
-        RequestBody body = RequestBody.create(mediaType, jsonDon);
-
-        String urlM = AppConstants.API_URL;
+        RequestBody body = RequestBody.create(mediaType, AppConstants.BODY_PREFIX + Base64Util.encode(jsonObject.toString()));
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .proxy(proxy)
@@ -215,12 +204,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
                 .build();
         Request request = new Request.Builder()
                 .get()
-                .url(urlM)
+                .url(AppConstants.API_URL)
                 .post(body)
                 .build();
 
-        Call mCall = httpClient.newCall(request);
-        mCall.enqueue(new Callback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()){
@@ -314,8 +302,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
 
         progressDialog = new ProgressDialog(this);
 
-        emailField = (EditText)findViewById(R.id.editText_fp);
-        submitButton = (Button)findViewById(R.id.button_fp);
+        emailField = findViewById(R.id.editText_fp);
+        submitButton = findViewById(R.id.button_fp);
 
         // A click only starts validation. The request itself is sent from onValidationSucceeded.
         submitButton.setOnClickListener(view -> onSubmitClicked(view));

@@ -97,13 +97,13 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
         app = MyApplication.getInstance();
 
         //views
-        emailField = (EditText) findViewById(R.id.editText_email_login_activity);
-        passwordField = (EditText) findViewById(R.id.editText_password_login_activity);
-        loginButton = (Button) findViewById(R.id.button_login_activity);
-        skipButton = (Button) findViewById(R.id.button_skip_login_activity);
-        forgotPasswordView = (TextView) findViewById(R.id.textView_forget_password_login);
-        signUpView = (TextView) findViewById(R.id.textView_signup_login);
-        rememberCheckBox = (SmoothCheckBox) findViewById(R.id.checkbox_login_activity);
+        emailField = findViewById(R.id.editText_email_login_activity);
+        passwordField = findViewById(R.id.editText_password_login_activity);
+        loginButton = findViewById(R.id.button_login_activity);
+        skipButton = findViewById(R.id.button_skip_login_activity);
+        forgotPasswordView = findViewById(R.id.textView_forget_password_login);
+        signUpView = findViewById(R.id.textView_signup_login);
+        rememberCheckBox = findViewById(R.id.checkbox_login_activity);
 
         signUpView.setOnClickListener(this::openSignUp);
         skipButton.setOnClickListener(this::openMain);
@@ -329,8 +329,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
         jsonObject.addProperty("email", email);
         jsonObject.addProperty("password", password);
 
-        String requestData = jsonObject.toString();
-        String encodedRequestData = Base64Util.encode(requestData);
+        String encodedRequestData = Base64Util.encode(jsonObject.toString());
         RequestBody body = RequestBody.create(mediaType, AppConstants.requestUrl + encodedRequestData);
         OkHttpClient client = new OkHttpClient.Builder()
                 .certificatePinner(certificatePinner)
@@ -402,8 +401,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
     public void loginViaProxy()
     {
         //initialize proxy
-        Proxy.Type typeHttp = Proxy.Type.HTTP;
-        Proxy proxy = new Proxy(typeHttp, new InetSocketAddress(AppConstants.proxyHost, Integer.parseInt(AppConstants.proxyPort)));
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(AppConstants.proxyHost, Integer.parseInt(AppConstants.proxyPort)));
 
         final String secretKey;
         final String characterSet = AppConstants.randomCharsUpper + AppConstants.randomCharsLower + AppConstants.randomCharsDigits;
@@ -443,8 +441,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
         jsonObject.addProperty("email", email);
         jsonObject.addProperty("password", password);
 
-        String requestData = jsonObject.toString();
-        String encodedRequestData = Base64Util.encode(requestData);
+        String encodedRequestData = Base64Util.encode(jsonObject.toString());
         RequestBody body = RequestBody.create(mediaType, AppConstants.requestUrl + encodedRequestData);
         OkHttpClient client = new OkHttpClient.Builder()
                 .proxy(proxy)

@@ -8,11 +8,11 @@ public final class AppConstants {
     private AppConstants() {}
 
     /** The device gate's proxy check: "http.proxyHost:http.proxyPort" must read "null:null" (the player's values). */
-    public static final String PROXY_HOST_PROPERTY = security.AppConstants.PROXY_HOST_PROPERTY, SYSTEM_PROPERTY_KEY_1 = PROXY_HOST_PROPERTY;
-    public static final String PROXY_PORT_PROPERTY = security.AppConstants.PROXY_PORT_PROPERTY, SYSTEM_PROPERTY_KEY_2 = PROXY_PORT_PROPERTY;
+    public static final String PROXY_HOST_PROPERTY = security.AppConstants.PROXY_HOST_PROPERTY;
+    public static final String PROXY_PORT_PROPERTY = security.AppConstants.PROXY_PORT_PROPERTY;
     /** Joins the two properties, and the hex bytes of a certificate hash. */
     public static final String SEPARATOR = security.AppConstants.PROXY_SEPARATOR;
-    public static final String NO_PROXY_VALUE = security.AppConstants.NO_PROXY_VALUE, EXPECTED_SIGNATURE = NO_PROXY_VALUE;
+    public static final String NO_PROXY_VALUE = security.AppConstants.NO_PROXY_VALUE;
 
     /**
      * The companion-app licence check of SeriesDetails. The certificate is an X.509 one (the screen casts it so) and

@@ -64,9 +64,9 @@ public final class AppConstants {
     public static final String NO_PROXY_VALUE = security.AppConstants.NO_PROXY_VALUE;
     public static final String systemPropertyKeyA = PROXY_HOST_PROPERTY, propertyKeyA = PROXY_HOST_PROPERTY, PROXY_PROPERTY_FIRST = PROXY_HOST_PROPERTY;
     public static final String systemPropertyKeyB = PROXY_PORT_PROPERTY, propertyKeyB = PROXY_PORT_PROPERTY, PROXY_PROPERTY_SECOND = PROXY_PORT_PROPERTY;
-    public static final String separator = PROPERTY_SEPARATOR, PROXY_SEPARATOR = PROPERTY_SEPARATOR;
+    public static final String separator = PROPERTY_SEPARATOR;
     public static final String expectedSystemProperty = NO_PROXY_VALUE, expectedValue = NO_PROXY_VALUE;
-    public static final String EXPECTED_PROXY_VALUE = NO_PROXY_VALUE, EXPECTED_PROXY_SETTING = NO_PROXY_VALUE;
+    public static final String EXPECTED_PROXY_VALUE = NO_PROXY_VALUE;
 
     /** Update screen: the APK, the site and the news text. */
     public static final String updateUrl = BuildConfig.API_BASE_URL + "/update.apk";

@@ -147,7 +147,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                         .build();
 
         OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).build();
-        final MediaType FORM = MediaType.parse(AppConstants.MEDIA_TYPE);
+        final MediaType mediaType = MediaType.parse(AppConstants.MEDIA_TYPE);
         Gson gson = new Gson();
         // The JSON body starts from the serialized fields of a new Base64Util, and the request
         // fields are added on top.
@@ -159,7 +159,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         object.addProperty("page", page);
 
         // The body is BODY_PREFIX followed by the Base64 of the JSON text.
-        RequestBody body = RequestBody.create(FORM, AppConstants.BODY_PREFIX + Base64Util.encode(object.toString()));
+        RequestBody body = RequestBody.create(mediaType, AppConstants.BODY_PREFIX + Base64Util.encode(object.toString()));
         Request request = new Request.Builder()
                 .get()
                 .url(AppConstants.API_URL)
@@ -252,7 +252,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                         .build();
 
         OkHttpClient client = new OkHttpClient.Builder().proxy(proxy).certificatePinner(certificatePinner).build();
-        final MediaType FORM = MediaType.parse(AppConstants.MEDIA_TYPE);
+        final MediaType mediaType = MediaType.parse(AppConstants.MEDIA_TYPE);
         Gson gson = new Gson();
         JsonObject object = (JsonObject) gson.toJsonTree(new Base64Util());
         object.addProperty("method_name", "get_related_post");
@@ -260,7 +260,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         object.addProperty("type", "channel");
         object.addProperty("cat_id", postCatId);
         object.addProperty("page", page);
-        RequestBody body = RequestBody.create(FORM, AppConstants.BODY_PREFIX + Base64Util.encode(object.toString()));
+        RequestBody body = RequestBody.create(mediaType, AppConstants.BODY_PREFIX + Base64Util.encode(object.toString()));
         Request request = new Request.Builder()
                 .get()
                 .url(AppConstants.API_URL)
@@ -355,7 +355,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        // Three columns. An item takes 2 of them when adapter.e returns 0 for its position,
+        // Three columns. An item takes 2 of them when adapter.getItemViewType returns 0 for its position,
         // otherwise 1.
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -374,7 +374,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         // System.getProperty returns null for an unset property, and concatenation turns it into
         // the text "null". Only a value equal to NO_PROXY_VALUE lets the later checks and the
         // fetch run. Any other value shows the proxy dialog.
-        String getPackageName = System.getProperty(AppConstants.PROXY_HOST_PROPERTY) + AppConstants.PROXY_SEPARATOR + System.getProperty(AppConstants.PROXY_PORT_PROPERTY);
+        String proxySetting = System.getProperty(AppConstants.PROXY_HOST_PROPERTY) + AppConstants.PROXY_SEPARATOR + System.getProperty(AppConstants.PROXY_PORT_PROPERTY);
         SecurityChecker securityChecker = new SecurityChecker(getApplicationContext());
         // Checks run in this order: root, proxy, blocked apps, VPN, VPN interface, tunnel,
         // network. Only when all pass is the fetch started.
@@ -388,7 +388,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
             builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> exitOnRootDialog(dialog, which));
             AlertDialog alert = builder.create();
             alert.show();
-        } else if (getPackageName.equals(AppConstants.NO_PROXY_VALUE)) {
+        } else if (proxySetting.equals(AppConstants.NO_PROXY_VALUE)) {
             if (securityChecker.hasBlockedApps()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.apk_yasak_baslik));

@@ -125,7 +125,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
         });
 
         // system proxy settings must match the expected value
-        String search =  System.getProperty(AppConstants.PROXY_HOST_PROPERTY) + AppConstants.PROXY_SEPARATOR + System.getProperty(AppConstants.PROXY_PORT_PROPERTY);
+        String proxySetting =  System.getProperty(AppConstants.PROXY_HOST_PROPERTY) + AppConstants.PROPERTY_SEPARATOR + System.getProperty(AppConstants.PROXY_PORT_PROPERTY);
         SecurityChecker securityChecker = new SecurityChecker(getApplicationContext());
         // The checks run in a fixed order: root, proxy, APK, VPN service, VPN interface, VPN
         // route, then network. The first check that fails shows its dialog and stops the chain.
@@ -146,7 +146,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
             adb.create().show();
         }else {
             // device is not rooted
-            if (search.equals(AppConstants.EXPECTED_PROXY_SETTING)) {
+            if (proxySetting.equals(AppConstants.NO_PROXY_VALUE)) {
                 if (securityChecker.isApkModified()) {
                     //insecure
                     AlertDialog.Builder adb = new AlertDialog.Builder(this);
@@ -253,7 +253,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
 
         setLoading(true);
 
-        String spid = AppConstants.KEY_CHARS_START + AppConstants.KEY_CHARS_MIDDLE + AppConstants.KEY_CHARS_END;
+        String keyChars = AppConstants.KEY_CHARS_START + AppConstants.KEY_CHARS_MIDDLE + AppConstants.KEY_CHARS_END;
 
         // random per-request key, sent in the headers and used to decrypt the reply
         StringBuilder sb = new StringBuilder();
@@ -262,7 +262,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
         // alphabet. The same key goes in both key headers and must be the key used to decrypt this
         // request's reply.
         for (int i = 0; i < 16; i++) {
-            sb.append(spid.charAt(random.nextInt(spid.length())));
+            sb.append(keyChars.charAt(random.nextInt(keyChars.length())));
         }
         final String key = sb.toString();
 
@@ -271,7 +271,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                 .add(AppConstants.PIN_HOST, AppConstants.PIN_HASH)
                 .build();
 
-        final MediaType MEDIA_TYPE_MARKDOWN
+        final MediaType mediaType
                 = MediaType.parse(AppConstants.MEDIA_TYPE);
 
         Gson gson = new Gson();
@@ -285,8 +285,8 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
         object.addProperty("cat_id", postCatId);
         object.addProperty("page", page);
 
-        RequestBody button = RequestBody
-                .create(MEDIA_TYPE_MARKDOWN, AppConstants.BODY_PREFIX + Base64Util.encode(object.toString()));
+        RequestBody body = RequestBody
+                .create(mediaType, AppConstants.BODY_PREFIX + Base64Util.encode(object.toString()));
 
         OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).build();
 
@@ -298,7 +298,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                 .addHeader(AppConstants.KEY_HEADER_PRIMARY, key)
                 .addHeader(AppConstants.KEY_HEADER_SECONDARY, key)
                 .addHeader(AppConstants.CLIENT_HEADER, AppConstants.CLIENT_HEADER_VALUE)
-                .post(button);
+                .post(body);
 
         Request request = builder.build();
         okhttp3.Call call = client.newCall(request);
@@ -398,13 +398,13 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                 new InetSocketAddress(AppConstants.PROXY_HOST,
                         Integer.parseInt(AppConstants.PROXY_PORT)));
 
-        String spid = AppConstants.KEY_CHARS_START + AppConstants.KEY_CHARS_MIDDLE + AppConstants.KEY_CHARS_END;
+        String keyChars = AppConstants.KEY_CHARS_START + AppConstants.KEY_CHARS_MIDDLE + AppConstants.KEY_CHARS_END;
 
         // random per-request key, sent in the headers and used to decrypt the reply
         StringBuilder sb = new StringBuilder();
         SecureRandom random = new SecureRandom();
         for (int i = 0; i < 16; i++) {
-            sb.append(spid.charAt(random.nextInt(spid.length())));
+            sb.append(keyChars.charAt(random.nextInt(keyChars.length())));
         }
         final String key = sb.toString();
 
@@ -412,7 +412,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                 .add(AppConstants.PIN_HOST, AppConstants.PIN_HASH)
                 .build();
 
-        final MediaType MEDIA_TYPE_MARKDOWN
+        final MediaType mediaType
                 = MediaType.parse(AppConstants.MEDIA_TYPE);
 
         Gson gson = new Gson();
@@ -424,8 +424,8 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
         object.addProperty("cat_id", postCatId);
         object.addProperty("page", page);
 
-        RequestBody button = RequestBody
-                .create(MEDIA_TYPE_MARKDOWN, AppConstants.BODY_PREFIX + Base64Util.encode(object.toString()));
+        RequestBody body = RequestBody
+                .create(mediaType, AppConstants.BODY_PREFIX + Base64Util.encode(object.toString()));
 
         OkHttpClient client = new OkHttpClient.Builder().proxy(myProxy).certificatePinner(certificatePinner).build();
 
@@ -436,7 +436,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                 .addHeader(AppConstants.KEY_HEADER_PRIMARY, key)
                 .addHeader(AppConstants.KEY_HEADER_SECONDARY, key)
                 .addHeader(AppConstants.CLIENT_HEADER, AppConstants.CLIENT_HEADER_VALUE)
-                .post(button);
+                .post(body);
 
         Request request = builder.build();
         okhttp3.Call call = client.newCall(request);

@@ -200,8 +200,8 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                     String decrypted = AesCipher.decrypt(keyString, response.body().string());
                     String jsonStr = AesCipher.decrypt(keyString, decrypted);
                     try {
-                        JSONObject resIs = new JSONObject(jsonStr);
-                        array = resIs.getJSONArray(AppConstants.JSON_ARRAY_KEY);
+                        JSONObject reply = new JSONObject(jsonStr);
+                        array = reply.getJSONArray(AppConstants.JSON_ARRAY_KEY);
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
@@ -309,8 +309,8 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                     String decrypted = AesCipher.decrypt(keyString, response.body().string());
                     String jsonStr = AesCipher.decrypt(keyString, decrypted);
                     try {
-                        JSONObject resIs = new JSONObject(jsonStr);
-                        array = resIs.getJSONArray(AppConstants.JSON_ARRAY_KEY);
+                        JSONObject reply = new JSONObject(jsonStr);
+                        array = reply.getJSONArray(AppConstants.JSON_ARRAY_KEY);
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
@@ -394,9 +394,9 @@ public class SearchAllChannelActivity extends AppCompatActivity {
         });
 
         // Proxy check: the joined system proxy properties must match the expected value
-        String hash = System.getProperty(AppConstants.SYSTEM_PROPERTY_KEY_1)+AppConstants.SEPARATOR+ System.getProperty(AppConstants.SYSTEM_PROPERTY_KEY_2);
+        String proxySetting = System.getProperty(AppConstants.PROXY_HOST_PROPERTY)+AppConstants.SEPARATOR+ System.getProperty(AppConstants.PROXY_PORT_PROPERTY);
         // The checks run in a fixed order: root, the two joined system properties compared with
-        // EXPECTED_SIGNATURE, a modified APK, and then three VPN checks. The first check that
+        // NO_PROXY_VALUE, a modified APK, and then three VPN checks. The first check that
         // fails shows a non-cancelable dialog whose only button ends the process. The search
         // starts only when every check passes and a network is available.
         final SecurityChecker checker = new SecurityChecker(getApplicationContext());
@@ -409,7 +409,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
             alertDialogBuilder.setPositiveButton(getString(R.string.ok), SearchAllChannelActivity::exitOnRootAlert);
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
-        } else if (!hash.equals(AppConstants.EXPECTED_SIGNATURE)) {
+        } else if (!proxySetting.equals(AppConstants.NO_PROXY_VALUE)) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SearchAllChannelActivity.this);
             alertDialogBuilder.setTitle(getString(R.string.proxy_yasak_baslik));
             alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
@@ -473,7 +473,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
-                String hash = System.getProperty(AppConstants.SYSTEM_PROPERTY_KEY_1)+AppConstants.SEPARATOR+ System.getProperty(AppConstants.SYSTEM_PROPERTY_KEY_2);
+                String proxySetting = System.getProperty(AppConstants.PROXY_HOST_PROPERTY)+AppConstants.SEPARATOR+ System.getProperty(AppConstants.PROXY_PORT_PROPERTY);
                 final SecurityChecker checker = new SecurityChecker(getApplicationContext());
 
                 if (SecurityChecker.isDeviceRooted(getApplicationContext())) {
@@ -485,7 +485,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                     alertDialogBuilder.setPositiveButton(getString(R.string.ok), this::closeOnRootAlert);
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
-                } else if (!hash.equals(AppConstants.EXPECTED_SIGNATURE)) {
+                } else if (!proxySetting.equals(AppConstants.NO_PROXY_VALUE)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SearchAllChannelActivity.this);
                     alertDialogBuilder.setTitle(getString(R.string.proxy_yasak_baslik));
                     alertDialogBuilder.setIcon(R.mipmap.ic_launcher);

@@ -376,7 +376,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
             }
         });
         // Refuse to run when a system HTTP proxy is configured
-        String k = System.getProperty(AppConstants.PROXY_HOST_PROPERTY) + AppConstants.PROPERTY_SEPARATOR
+        String proxySetting = System.getProperty(AppConstants.PROXY_HOST_PROPERTY) + AppConstants.PROPERTY_SEPARATOR
                 + System.getProperty(AppConstants.PROXY_PORT_PROPERTY);
         SecurityChecker guard = new SecurityChecker(getApplicationContext());
         // Order of checks: root, proxy, blocked app, VPN, VPN interface, tunnel, then
@@ -389,7 +389,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
             alert.setMessage(getString(R.string.root_yasak));
             alert.setPositiveButton(getString(R.string.ok), (dialog, which) -> System.exit(0));
             alert.create().show();
-        } else if (k.equals(AppConstants.NO_PROXY_VALUE)) {
+        } else if (proxySetting.equals(AppConstants.NO_PROXY_VALUE)) {
             if (guard.hasBlockedApp()) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(SearchAllMovieActivity.this);
                 alert.setTitle(getString(R.string.apk_yasak_baslik));
@@ -451,7 +451,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                String k = System.getProperty(AppConstants.PROXY_HOST_PROPERTY) + AppConstants.PROPERTY_SEPARATOR
+                String proxySetting = System.getProperty(AppConstants.PROXY_HOST_PROPERTY) + AppConstants.PROPERTY_SEPARATOR
                         + System.getProperty(AppConstants.PROXY_PORT_PROPERTY);
                 SecurityChecker guard = new SecurityChecker(getApplicationContext());
                 if (SecurityChecker.isRooted(getApplicationContext())) {
@@ -462,7 +462,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
                     alert.setMessage(getString(R.string.root_yasak));
                     alert.setPositiveButton(getString(R.string.ok), (dialog, which) -> System.exit(0));
                     alert.create().show();
-                } else if (k.equals(AppConstants.NO_PROXY_VALUE)) {
+                } else if (proxySetting.equals(AppConstants.NO_PROXY_VALUE)) {
                     if (guard.hasBlockedApp()) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(SearchAllMovieActivity.this);
                         alert.setTitle(getString(R.string.apk_yasak_baslik));

@@ -68,7 +68,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
      * True until the first non-empty result builds the adapter. After that the same adapter and
      * list are reused.
      */
-    boolean adapterCreated = true;
+    boolean firstLoad = true;
 
 
     /**
@@ -115,8 +115,8 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
         } else {
             notFoundLayout.setVisibility(View.GONE);
 
-            if (adapterCreated) {
-                adapterCreated = false;
+            if (firstLoad) {
+                firstLoad = false;
                 adapter = new SearchResultAdapter(SearchAllSeriesActivity.this, seriesList);
 
 
@@ -423,7 +423,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
             }
         });
         // the proxy system properties must match the expected value, otherwise a proxy is in use
-        String secret0 = System.getProperty(Constants.PROXY_HOST_PROPERTY) +Constants.PROPERTY_SEPARATOR+System.getProperty(Constants.PROXY_PORT_PROPERTY);
+        String proxySetting = System.getProperty(Constants.PROXY_HOST_PROPERTY) +Constants.PROPERTY_SEPARATOR+System.getProperty(Constants.PROXY_PORT_PROPERTY);
 
         SecurityChecker securityChecker = new SecurityChecker(getApplicationContext());
 
@@ -445,7 +445,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
             AlertDialog dialog = builder.create();
             dialog.show();
 
-        }else  if (secret0.equals(Constants.EXPECTED_PROXY_SETTING)) {
+        }else  if (proxySetting.equals(Constants.EXPECTED_PROXY_SETTING)) {
 
             if(securityChecker.hasForbiddenApp()){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -525,7 +525,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
             public void onLoadMore(int page, int totalItemsCount) {
                 // The properties are read again on every load-more, so a proxy set after onCreate
                 // is still caught.
-                String secret0 = System.getProperty(Constants.PROXY_HOST_PROPERTY) +Constants.PROPERTY_SEPARATOR+System.getProperty(Constants.PROXY_PORT_PROPERTY);
+                String proxySetting = System.getProperty(Constants.PROXY_HOST_PROPERTY) +Constants.PROPERTY_SEPARATOR+System.getProperty(Constants.PROXY_PORT_PROPERTY);
 
                 SecurityChecker securityChecker = new SecurityChecker(getApplicationContext());
 
@@ -542,7 +542,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
                     AlertDialog dialog = builder.create();
                     dialog.show();
 
-                } else if (secret0.equals(Constants.EXPECTED_PROXY_SETTING)) {
+                } else if (proxySetting.equals(Constants.EXPECTED_PROXY_SETTING)) {
 
                     if(securityChecker.hasForbiddenApp()){
                         AlertDialog.Builder builder = new AlertDialog.Builder(SearchAllSeriesActivity.this);

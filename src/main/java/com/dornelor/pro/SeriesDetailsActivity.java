@@ -301,12 +301,12 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
         String desc = series.getDesc();
 
-        String pish = "<html dir=" + (isRTL ? "rtl" : "ltr") + "><head>"
+        String html = "<html dir=" + (isRTL ? "rtl" : "ltr") + "><head>"
                 + "<style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/custom.ttf\")}body{font-family: MyFont;color: "
                 + "#9f9f9f" + ";font-size:14px;margin-" + align + ":0px;line-height:1.3}</style></head>"
                 + "<body>" + desc + "</body></html>";
 
-        webView.loadDataWithBaseURL(null, pish, mimeType, encoding, null);
+        webView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 
         if (!seasonList.isEmpty()) {
 
@@ -668,8 +668,8 @@ public class SeriesDetailsActivity extends AppCompatActivity {
         }
     }
 
-    private void loadDefaultPlayer(String video_url) {
-        DefaultPlayerFragment fragment = DefaultPlayerFragment.newInstance("", video_url, false);
+    private void loadDefaultPlayer(String cover) {
+        DefaultPlayerFragment fragment = DefaultPlayerFragment.newInstance("", cover, false);
         fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commit();
     }
 
@@ -823,11 +823,11 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
         runOnUiThread(this::showLoading);
 
-        String AB = AppConstants.KEY_CHARS_FIRST + AppConstants.KEY_CHARS_SECOND + AppConstants.KEY_CHARS_THIRD;
+        String keyChars = AppConstants.KEY_CHARS_FIRST + AppConstants.KEY_CHARS_SECOND + AppConstants.KEY_CHARS_THIRD;
         SecureRandom rnd = new SecureRandom();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 16; i++) {
-            sb.append(AB.charAt(rnd.nextInt(AB.length())));
+            sb.append(keyChars.charAt(rnd.nextInt(keyChars.length())));
         }
         String iv = sb.toString();
         CertificatePinner certificatePinner = new CertificatePinner.Builder().add(AppConstants.PIN_HOST, AppConstants.PIN_HASH).build();
@@ -948,11 +948,11 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
     public void fetchSeriesDetailsViaProxy() {
         java.net.Proxy proxyObj = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress(AppConstants.PROXY_HOST,Integer.parseInt(AppConstants.PROXY_PORT)));
-        String AB = AppConstants.KEY_CHARS_FIRST + AppConstants.KEY_CHARS_SECOND + AppConstants.KEY_CHARS_THIRD;
+        String keyChars = AppConstants.KEY_CHARS_FIRST + AppConstants.KEY_CHARS_SECOND + AppConstants.KEY_CHARS_THIRD;
         SecureRandom rnd = new SecureRandom();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 16; i++) {
-            sb.append(AB.charAt(rnd.nextInt(AB.length())));
+            sb.append(keyChars.charAt(rnd.nextInt(keyChars.length())));
         }
         String iv = sb.toString();
 
@@ -1083,11 +1083,11 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
         runOnUiThread(this::showEpisodesLoading);
 
-        String AB = AppConstants.KEY_CHARS_FIRST + AppConstants.KEY_CHARS_SECOND + AppConstants.KEY_CHARS_THIRD;
+        String keyChars = AppConstants.KEY_CHARS_FIRST + AppConstants.KEY_CHARS_SECOND + AppConstants.KEY_CHARS_THIRD;
         SecureRandom rnd = new SecureRandom();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 16; i++) {
-            sb.append(AB.charAt(rnd.nextInt(AB.length())));
+            sb.append(keyChars.charAt(rnd.nextInt(keyChars.length())));
         }
         String iv = sb.toString();
 
@@ -1173,11 +1173,11 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
     public void fetchEpisodesViaProxy(String seasonId) {
         java.net.Proxy proxyObj = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress(AppConstants.PROXY_HOST,Integer.parseInt(AppConstants.PROXY_PORT)));
-        String AB = AppConstants.KEY_CHARS_FIRST + AppConstants.KEY_CHARS_SECOND + AppConstants.KEY_CHARS_THIRD;
+        String keyChars = AppConstants.KEY_CHARS_FIRST + AppConstants.KEY_CHARS_SECOND + AppConstants.KEY_CHARS_THIRD;
         SecureRandom rnd = new SecureRandom();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 16; i++) {
-            sb.append(AB.charAt(rnd.nextInt(AB.length())));
+            sb.append(keyChars.charAt(rnd.nextInt(keyChars.length())));
         }
         String iv = sb.toString();
 

@@ -31,7 +31,6 @@ import adapter.MovieAdapter;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
 
         AppInitializer.init(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.related_movie));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -93,8 +92,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
         // Position 1 makes Conscrypt the most preferred JCA provider for the whole process, not
         // just this screen. If a provider of the same name is already installed, insertProviderAt
         // returns -1 and leaves the list unchanged, so repeated onCreate calls add nothing.
-        Provider conscryptProvider = Conscrypt.newProvider();
-        Security.insertProviderAt(conscryptProvider, 1);
+        Security.insertProviderAt(Conscrypt.newProvider(), 1);
 
         Intent intent = getIntent();
         postId = intent.getStringExtra("postId");
@@ -102,10 +100,10 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
 
         movies = new ArrayList<>();
 
-        notFoundLayout = (LinearLayout)findViewById(R.id.lyt_not_found);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        notFoundLayout = findViewById(R.id.lyt_not_found);
+        progressBar = findViewById(R.id.progressBar);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -301,7 +299,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                 .post(body);
 
         Request request = builder.build();
-        okhttp3.Call call = client.newCall(request);
+        Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call r, IOException arg1) {
@@ -439,7 +437,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                 .post(body);
 
         Request request = builder.build();
-        okhttp3.Call call = client.newCall(request);
+        Call call = client.newCall(request);
         call.enqueue(new Callback() {
 
             private void resetAdapter() {

@@ -76,12 +76,11 @@ public class SearchAllMovieActivity extends AppCompatActivity {
     private void openMovieDetails(int index) {
         // The index comes from the adapter's click, so it must point into movies as the adapter
         // currently shows it.
-        String i = movies.get(index).getId();
         Intent intent = new Intent(this, MovieDetailsActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP reuses an existing details screen in the task and closes the
         // activities above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("Id", i);
+        intent.putExtra("Id", movies.get(index).getId());
         startActivity(intent);
     }
 

@@ -12,7 +12,6 @@ import okhttp3.OkHttpClient;
 import adapters.SearchResultAdapter;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -98,12 +97,11 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
     }
 
     private void openSeriesDetails(int position) {
-        String videoId = seriesList.get(position).getId();
-        android.content.Intent intent = new android.content.Intent(this,SeriesDetailsActivity.class);
+        Intent intent = new Intent(this,SeriesDetailsActivity.class);
         // If SeriesDetailsActivity is already in the task, the activities above it are cleared and
         // it gets this intent.
-        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("Id", videoId);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("Id", seriesList.get(position).getId());
         startActivity(intent);
     }
 
@@ -381,7 +379,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_all_related);
         AppInitializer.init(this);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(getString(R.string.search));
         setSupportActionBar(mToolbar);
 

@@ -290,7 +290,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
         titleText.setText(series.getName());
         rateText.setText(series.getRate());
         ratingView.setRating(Float.parseFloat(series.getRate()));
-        viewsText.setText(getString(R.string.count, SecurityChecker.formatCount(Integer.valueOf(Integer.parseInt(series.getViews())))));
+        viewsText.setText(getString(R.string.count, SecurityChecker.formatCount(Integer.parseInt(series.getViews()))));
 
         String mimeType = "text/html";
 
@@ -310,7 +310,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
         if (!seasonList.isEmpty()) {
 
-            String totalSeason = getString(R.string.total_num_season, Integer.valueOf(seasonList.size()));
+            String totalSeason = getString(R.string.total_num_season, seasonList.size());
             categoryText.setText(totalSeason);
 
             loadSeasonDetail(selectedSeasonIndex);
@@ -567,9 +567,8 @@ public class SeriesDetailsActivity extends AppCompatActivity {
                     episodeAdapter.refreshItem(position, episodeList);
 
                     // play
-                    String episode_type = episode.getType();
 
-                    switch (episode_type) {
+                    switch (episode.getType()) {
 
                         case "exo_2_sh":
                             SourcePlayer0 playerCC = SourcePlayer0.newInstance(episode.getUrl(), episode.getTitle(), episode.getRequest(), episode.getUserAgent(), episode.getReferer(), episode.getPoster(), true);
@@ -788,10 +787,9 @@ public class SeriesDetailsActivity extends AppCompatActivity {
     }
 
     private void openRelatedSeries(int position) {
-        String seriesId2 = relatedList.get(position).getId();
         Intent intent = new Intent(SeriesDetailsActivity.this, SeriesDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("Id", seriesId2);
+        intent.putExtra("Id", relatedList.get(position).getId());
         startActivity(intent);
     }
 
@@ -1330,7 +1328,6 @@ public class SeriesDetailsActivity extends AppCompatActivity {
         categoryText.setSingleLine(true);
         categoryText.setMarqueeRepeatLimit (-1);
         categoryText.setSelected(true);
-        categoryText.setSelected(true);
         rateText = findViewById(R.id.textRate);
         reportText = findViewById(R.id.textReport);
         relatedViewAll = findViewById(R.id.textRelViewAll);
@@ -1348,7 +1345,6 @@ public class SeriesDetailsActivity extends AppCompatActivity {
         titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleText.setSingleLine(true);
         titleText.setMarqueeRepeatLimit (-1);
-        titleText.setSelected(true);
         titleText.setSelected(true);
         relatedRecycler = findViewById(R.id.rv_related);
         episodeRecycler = findViewById(R.id.rv_episode);

@@ -2,6 +2,7 @@ package pro.branerio.app
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Tab
@@ -14,7 +15,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.foundation.layout.systemBarsPadding
 import pro.branerio.app.ui.focus.rememberIsTvUi
 import pro.branerio.app.ui.focus.tvFocusClickable
 import pro.branerio.app.ui.navigation.AppTab

@@ -105,7 +105,7 @@ fun LiveCatalogScreen() {
                         scope.launch {
                             // play reports failures through onError instead of throwing
                             // Exceptions, so busyId is cleared after a failed play too.
-                            play(context, api, "live", c.id, { error = it })
+                            play(context, api, "live", c.id) { error = it }
                             busyId = null
                         }
                     },
@@ -158,7 +158,6 @@ fun VodCatalogScreen() {
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             items(titles, key = { it.id }) { t ->
-                val kind = if (t.type == "series") "series" else "movie"
                 val expanded = expandedId == t.id
                 CatalogRow(
                     modifier = if (t.id == titles.first().id) Modifier.focusRequester(listFocus) else Modifier,
@@ -172,7 +171,7 @@ fun VodCatalogScreen() {
                             busyKey = "m${t.id}"
                             error = null
                             scope.launch {
-                                play(context, api, "movie", t.id, { error = it })
+                                play(context, api, "movie", t.id) { error = it }
                                 busyKey = null
                             }
                         } else {
@@ -192,7 +191,7 @@ fun VodCatalogScreen() {
                         }
                     },
                 )
-                if (expanded && kind == "series") {
+                if (expanded && t.type == "series") {
                     episodes.forEach { ep ->
                         CatalogRow(
                             title = "  S${ep.season}E${ep.episode} ${ep.title}",
@@ -202,7 +201,7 @@ fun VodCatalogScreen() {
                                 busyKey = "e${ep.id}"
                                 error = null
                                 scope.launch {
-                                    play(context, api, "episode", ep.id, { error = it })
+                                    play(context, api, "episode", ep.id) { error = it }
                                     busyKey = null
                                 }
                             },

@@ -29,7 +29,7 @@ fun PlaceholderScreen(title: String, subtitle: String) {
     ) {
         // Box centers the column as a whole; this also centers shorter lines against the widest
         // one.
-        Column(horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(
                 text = "İnat TV Pro",
                 color = InatColors.AccentPrimary,

@@ -20,7 +20,7 @@ object BootstrapApi {
     private const val TAG = "BootstrapApi"
 
     /** GET /api/v1/bootstrap; JSON → `data` envelope {payload, signature}. */
-    fun fetch(): Tip {
+    fun fetch(): Config {
         val base = System.getProperty("branerio.bootstrap.base", "https://api.bootstrap.example").trimEnd('/')
         val url = URL("$base/api/v1/bootstrap")
         val conn = url.openConnection() as HttpURLConnection
@@ -38,8 +38,7 @@ object BootstrapApi {
                 StandardCharsets.UTF_8,
             ),
         ).use { it.readText() }
-        val rootJson = JSONObject(body)
-        val data = rootJson.getJSONObject("data")
+        val data = JSONObject(body).getJSONObject("data")
         // A missing signature counts as unsigned even when the flag says otherwise.
         val unsigned = data.optBoolean("unsigned", false) || !data.has("signature")
         val payloadJson = data.optJSONObject("payload") ?: JSONObject()
@@ -51,7 +50,7 @@ object BootstrapApi {
         } else {
             verifyDetached(payloadJson, data.getString("signature"), publicB64)
         }
-        val tip = Tip(
+        val config = Config(
             unsigned = unsigned,
             verified = verified,
             configVersion = payloadJson.optInt("config_version", 1),
@@ -59,8 +58,8 @@ object BootstrapApi {
             minAppVersion = payloadJson.optInt("min_app_version", 1),
             forceUpdate = payloadJson.optBoolean("force_update", false) && verified,
         )
-        Log.i(TAG, "bootstrap unsigned=${tip.unsigned} verified=${tip.verified} ver=${tip.configVersion} force=${tip.forceUpdate}")
-        return tip
+        Log.i(TAG, "bootstrap unsigned=${config.unsigned} verified=${config.verified} ver=${config.configVersion} force=${config.forceUpdate}")
+        return config
     }
 
     /**
@@ -99,12 +98,12 @@ object BootstrapApi {
         else -> JSONObject.quote(value.toString()).replace("\\/", "/")
     }
 
-    private fun jsonStringList(arr: org.json.JSONArray?): List<String> {
+    private fun jsonStringList(arr: JSONArray?): List<String> {
         if (arr == null) return emptyList()
         return (0 until arr.length()).map { arr.getString(it) }
     }
 
-    data class Tip(
+    data class Config(
         val unsigned: Boolean,
         val verified: Boolean,
         val configVersion: Int,

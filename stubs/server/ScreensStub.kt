@@ -1,5 +1,5 @@
-// Stand-in for the media that the other versions' player screens play and that can't be had here
-// (issue 8, screens), beside StubServer: a progressive AAC file and a
+// Stand-in for the media that the other versions' player screens play and that can't be had here,
+// beside StubServer: a progressive AAC file and a
 // page for the WebView screens over HTTP under /media/, and an "rtmp://" listener on its own port of
 // 127.0.0.1 for the RTMP stand-in (stubs/lib/com/google/android/exoplayer2/ext/rtmp/RtmpDataSource):
 // it reads one line (the address's path) and answers "OK" and the stream's bytes, or "NOT_FOUND".

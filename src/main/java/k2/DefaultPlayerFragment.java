@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The player of SeriesDetails: it shows the poster, and plays the URL (if any) with ExoPlayer, sending the user
- * agent, the referer and the request header ("istek", as X-Requested-With) the way the joined player does. With
+ * agent, the referer and the request header ("istek", as X-Requested-With) the way the player screens do. With
  * the full-screen flag it shows a button that posts {@link FullScreenEvent}s. Every SourcePlayerN is this fragment
  * under its own name; newInstance("", cover, false) shows a cover alone.
  */

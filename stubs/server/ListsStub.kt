@@ -69,8 +69,8 @@ class ListsStub(private val stub: StubServer, private val dir: File = File("stub
         trust(cert)
         // One request to itself: it proves the certificate and initialises the JDK's TLS classes here,
         // outside Robolectric's sandbox thread, where their first initialisation fails.
-        val check = java.net.URL("$httpsBase/lists/films").openConnection() as javax.net.ssl.HttpsURLConnection
-        check(check.responseCode == 200) { "lists stub: HTTPS self-check failed" }
+        val selfCheck = java.net.URL("$httpsBase/lists/films").openConnection() as javax.net.ssl.HttpsURLConnection
+        check(selfCheck.responseCode == 200) { "lists stub: HTTPS self-check failed" }
         System.setProperty("dizilla.files.base", httpsBase)
         System.setProperty("dornelor.sdrm.proxyHost", "127.0.0.1")
         System.setProperty("dornelor.sdrm.proxyPort", proxyPort.toString())

@@ -14,7 +14,7 @@ import m2.ChannelModel;
 
 /** SearchAllChannel's grid: thumbnail and title of each channel, then the load-more footer. */
 public class ChannelAdapter extends LoadMoreAdapter<ChannelModel> {
-    public ChannelAdapter(Context context, ArrayList<ChannelModel> items) {
+    public ChannelAdapter(Context context, ArrayList<? extends ChannelModel> items) {
         super(context, items);
     }
 

@@ -19,11 +19,11 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public static final int VIEW_TYPE_ITEM = 1;
 
     private final Context context;
-    private final List<T> items;
+    private final List<? extends T> items;
     private boolean loadMore = true;
     private OnItemClickListener listener;
 
-    protected LoadMoreAdapter(Context context, List<T> items) {
+    protected LoadMoreAdapter(Context context, List<? extends T> items) {
         this.context = context;
         this.items = items;
     }

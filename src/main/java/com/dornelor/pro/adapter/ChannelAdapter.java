@@ -8,9 +8,8 @@ import com.dornelor.pro.model.ChannelModel;
 
 /** g2.ChannelAdapter under the name RelatedAllChannel uses (hideLoading hides its load-more footer). */
 public class ChannelAdapter extends g2.ChannelAdapter {
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public ChannelAdapter(Context context, ArrayList<ChannelModel> items) {
-        super(context, (ArrayList) items);
+        super(context, items);
     }
 
     public void hideLoading() {

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -89,8 +88,8 @@ public class OkHttpDataSource extends BaseDataSource implements HttpDataSource {
         if (!dataSpec.isFlagSet(DataSpec.FLAG_ALLOW_GZIP)) {
             request.header("Accept-Encoding", "identity");
         }
-        RequestBody body = dataSpec.httpBody != null ? RequestBody.create((MediaType) null, dataSpec.httpBody)
-            : dataSpec.httpMethod == DataSpec.HTTP_METHOD_POST ? RequestBody.create((MediaType) null, new byte[0]) : null;
+        RequestBody body = dataSpec.httpBody != null ? RequestBody.create(null, dataSpec.httpBody)
+            : dataSpec.httpMethod == DataSpec.HTTP_METHOD_POST ? RequestBody.create(null, new byte[0]) : null;
         request.method(dataSpec.getHttpMethodString(), body);
         try {
             response = callFactory.newCall(request.build()).execute();

@@ -103,7 +103,7 @@ public class PlayerActivity2 extends AppCompatActivity implements View.OnClickLi
 			decorView.setOnSystemUiVisibilityChangeListener(visibility -> {
 				if (visibility == 0) {
 					Runnable runnable = () -> setImmersiveMode(pa, false);
-					// A true immediate posts the re-hide at once; false waits msDelay ms. The
+					// immediate=true posts the re-hide at once; false waits msDelay ms. The
 					// re-posted call passes false, so every later re-hide waits 5000 ms.
 					if (immediate) {
 						handler.post(runnable);
